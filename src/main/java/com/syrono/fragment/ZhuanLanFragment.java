@@ -1,0 +1,317 @@
+package com.syrono.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+
+import com.talmeria.syrono.R;
+import com.syrono.adapter.CollectAdapter;
+import com.syrono.bean.ArticleBean;
+import com.syrono.more.NewsContentActivity;
+import com.syrono.util.LogicProxy;
+import com.syrono.util.TipsFactory;
+import com.syrono.util.WSError;
+import com.syrono.view.PullListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 专栏
+ */
+public class ZhuanLanFragment extends Fragment implements
+		PullListView.OnRefreshListener, PullListView.OnScrollEndListener {
+	private static final int PAGE_SIZE = 10;
+	private static final String TYPE = "12";
+
+	private PullListView listView;
+	private CollectAdapter adapter;
+	private LogicProxy lc = new LogicProxy();
+	/**
+	 * Created once with the fragment and shared with the adapter built in onCreateView. Later
+	 * loads append to this same list or clear it.
+	 */
+	private List<ArticleBean> totalList = new ArrayList<>();
+	private int startPos = 0;
+	private int currentPage = 1;
+	private int preCurrentPage = 1;
+	/**
+	 * Shown in onResume and dismissed by every handler code.
+	 */
+	private TipsFactory tipsFactory;// 进度条弹出框加载
+	private boolean isDownRefreshing = false;
+	private boolean isLoadMore = false;
+	private boolean isEnd = false;
+	private WSError mWSError;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		tipsFactory = TipsFactory.getInstance();
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.fragment_zhuanlan, null);
+		listView = (PullListView) view.findViewById(R.id.lv_collect);
+		// The adapter exists from view creation, so code 2 and 3 messages always have one to
+		// update.
+		adapter = new CollectAdapter(getActivity(), totalList);
+		listView.setFadingEdgeLength(0);
+		listView.setOnRefreshListener(this);
+		listView.setOnScrollEndListener(this);
+		listView.setAdapter(adapter);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+									long id) {
+				Intent intent = new Intent();
+				intent.setClass(getActivity(), NewsContentActivity.class);
+				// Rows are shifted by one against totalList, so row 1 opens totalList.get(0).
+				intent.putExtra("boardId", totalList.get(position - 1).getBoardId());
+				intent.putExtra("groupId", totalList.get(position - 1).getGroupId());
+				intent.putExtra("articleId", totalList.get(position - 1).getArticleId());
+				intent.putExtra("syrono", true);
+				intent.putExtra("flag", "lawyer");
+				startActivity(intent);
+			}
+		});
+		return view;
+	}
+
+	@Override
+	public void onResume() {
+		// Paging restarts at offset 0 on each resume.
+		isDownRefreshing = false;
+		isLoadMore = false;
+		isEnd = false;
+		startPos = 0;
+		// Only a visible fragment shows the loading dialog and starts a load.
+		if (this.isVisible()) {
+			tipsFactory.showLoadingDialog(getActivity());
+			new Thread(new MyThread(startPos, PAGE_SIZE, TYPE)).start();
+		}
+		super.onResume();
+	}
+
+	/**
+	 * Runs on a worker thread. It only reads the mode flags and posts the result, and handler
+	 * makes every list and adapter change.
+	 */
+	public void loadData(int startPos, int pageSize, String type) {
+		List<ArticleBean> mList = new ArrayList<>();
+		try {
+			JSONObject result = lc.requestZhuanlanCollect(startPos, pageSize, type);
+			// getString throws JSONException when "data" is absent. That is caught below and
+			// becomes a WSError with code 1.
+			String data = result.getString("data");
+			if (!data.equals("")  && data != null) {
+				JSONArray array = new JSONArray(data);
+				for (int i = 0; i < array.length(); i++) {
+					JSONObject object = array.getJSONObject(i);
+					ArticleBean articleBean = new ArticleBean();
+					articleBean.setBoardId(object.optString("boardId"));
+					articleBean.setGroupId(object.optString("groupid"));
+					articleBean.setArticleId(object.optString("articleId"));
+					articleBean.setTitle(object.optString("title"));
+					articleBean.setBoardName(object.optString("boardName"));
+					articleBean.setBoardNameEn(object.optString("boardEnName"));
+					articleBean.setPostTime(object.optString("posttime"));
+					articleBean.setWriter(object.optString("author"));
+					articleBean.setReadingNum(object.optString("read_num"));
+					articleBean.setNewType(object.optString("newType"));
+					mList.add(articleBean);
+				}
+				// For example, 7 items ends paging, while exactly 10 lets onScrollEnd ask for
+				// another page.
+				if (mList.size() < PAGE_SIZE) {
+					isEnd = true;
+				} else {
+					isEnd = false;
+				}
+			} else {
+				// An empty "data" posts message 0. No error is recorded, so a data message with an
+				// empty list follows too.
+				isEnd = true;
+				handler.sendEmptyMessage(0);
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+			mWSError = new WSError(e.getMessage(), 1);
+		} catch (WSError wse) {
+			wse.printStackTrace();
+			mWSError = wse;
+		}
+		// The code follows the mode set before the thread started: 3 is pull-to-refresh, 2 is
+		// load-more, and 1 is the plain load.
+		if (mWSError == null) {
+			Message msg = new Message();
+			if (isDownRefreshing) {
+				msg.what = 3;
+			} else if (isLoadMore) {
+				msg.what = 2;
+			} else {
+				msg.what = 1;
+			}
+			msg.obj = mList;
+			handler.sendMessage(msg);
+		} else {
+			handler.sendEmptyMessage(0);
+		}
+	}
+
+	class MyThread implements Runnable {
+		private int startPos = 0;
+		private int pageSize = 0;
+		private String type = "";
+
+		public MyThread(int startPos, int pageSize, String type) {
+			this.startPos = startPos;
+			this.pageSize = pageSize;
+			this.type = type;
+		}
+
+		@Override
+		public void run() {
+			loadData(startPos, pageSize, type);
+		}
+	}
+
+
+	/**
+	 * Created without a Looper, so it handles messages on the thread that constructs the fragment,
+	 * where the list and dialog are touched.
+	 */
+	private Handler handler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			// Code 0 covers both errors and an empty page. It clears both refresh indicators and
+			// mWSError, which loadData checks after each request.
+			case 0:
+				listView.removeFoot();
+				Handler delayHandler = new Handler();
+				// The Thread is used only as a Runnable. postDelayed calls its run on this
+				// handler's thread after 300 ms, and no new thread starts.
+				delayHandler.postDelayed(new Thread(new Runnable() {
+					@Override
+					public void run() {
+						listView.addEndFoot();
+					}
+				}), 300);
+				tipsFactory.dismissLoadingDialog();
+				listView.onRefreshComplete();
+				listView.onUpRefreshComplete();
+				isDownRefreshing = false;
+				isLoadMore = false;
+				mWSError = null;
+				break;
+			case 1:
+				totalList.addAll((List<ArticleBean>) msg.obj);
+				if (isEnd) {
+					listView.removeFoot();
+					listView.addEndFoot();
+				} else {
+					listView.removeEndFoot();
+					listView.addFoot();
+				}
+				tipsFactory.dismissLoadingDialog();
+				if (adapter == null) {
+					adapter = new CollectAdapter(getActivity(), totalList);
+					listView.setAdapter(adapter);
+				} else {
+					adapter.updataAdapter(totalList);
+				}
+				listView.footerLoadfinished();
+				listView.addFoot();
+				break;
+			case 2:
+				totalList.addAll((List<ArticleBean>) msg.obj);
+				if (isEnd) {
+					listView.removeFoot();
+					listView.addEndFoot();
+				} else {
+					listView.removeEndFoot();
+					listView.addFoot();
+				}
+				tipsFactory.dismissLoadingDialog();
+				adapter.updataAdapter(totalList);
+				listView.onUpRefreshComplete();
+				listView.footerLoadfinished();
+				listView.addFoot();
+				isLoadMore = false;
+				break;
+			case 3:
+				// Pull-to-refresh replaces the contents, while codes 1 and 2 append.
+				totalList.clear();
+				totalList.addAll((List<ArticleBean>) msg.obj);
+				if (isEnd) {
+					listView.removeFoot();
+					listView.addEndFoot();
+				} else {
+					listView.removeEndFoot();
+					listView.addFoot();
+				}
+				tipsFactory.dismissLoadingDialog();
+				if (adapter != null) {
+					adapter.updataAdapter(totalList);
+				}
+				listView.onRefreshComplete();
+				isDownRefreshing = false;
+				break;
+			}
+		}
+	};
+
+	@Override
+	public void onRefresh() {
+		// A refresh is not started while a load-more or another refresh is flagged.
+		if (!isLoadMore && !isDownRefreshing) {
+			reFresh();
+		}
+	}
+
+	private void reFresh() {
+		isDownRefreshing = true;
+		startPos = 0;
+		new Thread(new MyThread(startPos, PAGE_SIZE, TYPE)).start();
+	}
+
+	@Override
+	public void onScrollEnd() {
+		// Skipped at the end of the list, and while a refresh or another page is loading.
+		if (!isDownRefreshing && !isEnd && !isLoadMore) {
+			isLoadMore = true;
+			preCurrentPage = currentPage;
+			currentPage++;
+			// With currentPage 1 the request starts at 10, and currentPage becomes 2.
+			startPos = preCurrentPage * 10;
+			// Without isBottomLoading, the page is fetched only when the footer is tapped.
+			if (listView.isBottomLoading) {
+				new Thread(new MyThread(startPos, PAGE_SIZE, TYPE)).start();
+			}
+			// The listener reads startPos at tap time, so a tap requests the most recently
+			// computed offset.
+			listView.footerView.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					listView.footerIsLoading();
+					new Thread(new MyThread(startPos, PAGE_SIZE, TYPE)).start();
+				}
+			});
+		}
+	}
+
+}

@@ -1,0 +1,18 @@
+package com.syrono.my;
+
+import android.os.Bundle;
+
+import com.syrono.manager.MBaseActivity;
+
+/**
+ *  文章
+ */
+public class ArticleActivity extends MBaseActivity{
+    /**
+     * Only forwards to MBaseActivity; sets no layout here.
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+}

@@ -1,0 +1,141 @@
+package com.syrono.view;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.talmeria.syrono.R;
+
+@SuppressLint("NewApi")
+public class TitleBar extends RelativeLayout {
+	
+	private int leftTextColor;
+	private Drawable leftBgm;
+	private String leftTextTitle;
+	private int leftSize;
+	
+	private int rightColor;
+	private Drawable rightBgm;
+	private String rightTextTitle;
+	private int rightSize;
+	
+	private String titleTextTitle;
+	private int titleColor;
+	private int titleSize;
+	
+	private Button leftButton;
+	private Button rightButoon;
+	private TextView titleTextView;
+	
+	private LayoutParams leftParams;
+	private LayoutParams rightParams;
+	private LayoutParams titleParams;
+
+	public TitleBar(Context context, AttributeSet attrs) {
+		this(context, attrs, 0);
+	}
+
+	public TitleBar(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		// The numeric indices are positions in the Topbar styleable array, so reordering or adding
+		// attributes there shifts which value each read gets.
+		TypedArray typedArry = context.obtainStyledAttributes(attrs, R.styleable.Topbar);
+		
+		// A missing color falls back to 0, which is fully transparent, and a missing size to 0.
+		leftTextColor = typedArry.getColor(2, 0);
+		leftBgm = typedArry.getDrawable(1);
+		leftTextTitle = typedArry.getString(0);
+		leftSize = (int)typedArry.getDimension(3, 0);
+		
+		titleTextTitle = typedArry.getString(8);
+		titleColor = typedArry.getColor(9, 0);
+		titleSize = (int)typedArry.getDimension(10, 0);
+		
+		rightColor = typedArry.getColor(6, 0);
+		rightBgm = typedArry.getDrawable(5);
+		rightTextTitle = typedArry.getString(4);
+		rightSize = (int)typedArry.getDimension(7, 0);
+		
+		// Every attribute read must come before this recycle.
+		typedArry.recycle();
+		
+		leftButton = new Button(context);
+		rightButoon = new Button(context);
+		titleTextView = new TextView(context);
+		
+		leftButton.setText(leftTextTitle);
+		leftButton.setTextColor(leftTextColor);
+		leftButton.setTextSize(leftSize);
+		
+		rightButoon.setText(rightTextTitle);
+		rightButoon.setTextColor(rightColor);
+		rightButoon.setTextSize(rightSize);
+		
+		titleTextView.setText(titleTextTitle);
+		titleTextView.setTextSize(titleSize);
+		titleTextView.setTextColor(titleColor);
+		titleTextView.setGravity(Gravity.CENTER);
+		
+		leftParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
+		leftParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT,TRUE);
+		addView(leftButton,leftParams);
+		
+		rightParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
+		rightParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,TRUE);
+		addView(rightButoon,rightParams);
+		
+		titleParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
+		// Added last, so the title draws over either button where they overlap.
+		titleParams.addRule(RelativeLayout.CENTER_IN_PARENT,TRUE);
+		addView(titleTextView, titleParams);
+		
+		leftButton.setOnClickListener(new OnClickListener() {
+			public void onClick(View v) {
+				// The listener is read at click time, so it may be set after construction, and
+				// clicks before that are ignored.
+				if (listence != null) {
+					listence.leftClick();
+				}
+			}
+		});
+		rightButoon.setOnClickListener(new OnClickListener() {
+			
+			public void onClick(View v) {
+				if (listence != null) {
+					listence.rightClick();
+				}
+			}
+		});
+		
+	}
+	
+	/**
+	 * With null attrs every attribute takes its default, so text is empty and colors transparent.
+	 */
+	public TitleBar(Context context) {
+		this(context,null);
+	}
+	
+	public void setBackground(int color) {
+		this.setBackgroundColor(color);
+	}
+	
+	public OnTitleBarListence listence;
+	
+	public interface OnTitleBarListence {
+		public void leftClick();
+		public void rightClick();
+	}
+	
+	public void setOnTitleBarListence(OnTitleBarListence listence) {
+		this.listence = listence;
+	}
+}
