@@ -54,9 +54,8 @@ public class BoardListAdapter extends BaseAdapter {
 		@Override
 		public void handleMessage(Message msg) {
 			tipsFactory.dismissLoadingDialog();
-			// resultCode must be an integer string, or Integer.valueOf throws
-			// NumberFormatException.
-			int result = Integer.valueOf(resultBundle.getString("resultCode"));
+			// resultCode must be an integer string; a failed request leaves none and counts as 0.
+			int result = Integer.valueOf(resultBundle.getString("resultCode", "0"));
 			final BoardBean boardBean = datas.get(msg.arg2);
 			ImageView favBtn = (ImageView) msg.obj;
 			switch (msg.what) {

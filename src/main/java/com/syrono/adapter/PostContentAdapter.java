@@ -303,6 +303,7 @@ public class PostContentAdapter extends BaseAdapter implements Runnable {
 				// root article.
 				b.putString("articleId", groupId);
 				b.putString("boardName", boardName);
+				b.putString("boardNameEn", boardNameEn);
 				b.putInt("flag", contentFlag);
 				i.putExtras(b);
 				context.startActivity(i);

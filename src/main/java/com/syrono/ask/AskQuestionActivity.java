@@ -257,17 +257,18 @@ public class AskQuestionActivity extends MBaseActivity implements
 			user.setNickname(nickName);
 		}
 
-		// Only the shown city text is checked. The values sent come from the mCurrent fields,
-		// which follow the wheels as they turn.
+		// Only the shown city text is checked. The values sent are the ones confirmed with it,
+		// kept in its tag (the mCurrent fields follow the wheels, also after a cancel).
 		if (city.equals("") || city == null) {
 			ToastUtil.showShortToast(this, "请选择所在城市!");
 			return null;
 		} else {
-			user.setCity_cname(mCurrentCityName);
-			user.setCity(mCurrentCityEname);
+			String[] area = (String[]) syrono_tvCity.getTag();
+			user.setCity_cname(area[2]);
+			user.setCity(area[3]);
 
-			user.setCountry_cname(mCurrentProviceName);
-			user.setCountry(mCurrentProviceEname);
+			user.setCountry_cname(area[0]);
+			user.setCountry(area[1]);
 		}
 
 		if (question.equals("") || question == null) {
@@ -297,7 +298,7 @@ public class AskQuestionActivity extends MBaseActivity implements
 		cityWindow.setBackgroundDrawable(new ColorDrawable(Color
 				.parseColor("#f7f7f7")));
 		cityWindow.setAnimationStyle(R.style.bottom_popwindow);
-		cityWindow.showAtLocation(findViewById(R.id.mit_id_change_main),
+		cityWindow.showAtLocation((View) findViewById(R.id.mit_id_change_main),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		cityWindow.setOutsideTouchable(true);
 		cityWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -335,6 +336,7 @@ public class AskQuestionActivity extends MBaseActivity implements
 			@Override
 			public void onClick(View v) {
 				syrono_tvCity.setText(mCurrentCityName);
+				syrono_tvCity.setTag(new String[] { mCurrentProviceName, mCurrentProviceEname, mCurrentCityName, mCurrentCityEname });
 				cityWindow.dismiss();
 
 			}
@@ -354,6 +356,10 @@ public class AskQuestionActivity extends MBaseActivity implements
 		// The XML is parsed again on every open. Map puts overwrite the same keys, so the maps
 		// don't grow.
 		initProvinceDatas();
+		// 省市文件缺失或无法解析: 不填数据
+		if (mProvinceDatas == null) {
+			return;
+		}
 		mViewProvience.setViewAdapter(new ArrayWheelAdapter<String>(this,
 				mProvinceDatas));
 		// 设置可见条目数量

@@ -2,6 +2,7 @@ package com.syrono.fragment;
 
 import android.app.DialogFragment;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.util.DisplayMetrics;
@@ -15,6 +16,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.talmeria.syrono.R;
+import com.syrono.chat.api.JiaoYouApi;
 import com.syrono.util.StaticString;
 
 /**
@@ -111,21 +113,21 @@ public class ChangeServerDialogFragment extends DialogFragment implements View.O
                 dismiss();
                 break;
             case R.id.tv_231:
-                StaticString.BASE_URL = "http://192.168.1.105";
-                StaticString.BBS_HOST = "http://192.168.1.105/iphone_new/service_new.php";
-                StaticString.DIANPING_HOST = "http://192.168.1.105/dianping/user/interface_client.html";
-                dismiss();
-                break;
-            case R.id.tv_233:
                 StaticString.BASE_URL = "http://192.168.1.231";
                 StaticString.BBS_HOST = "http://192.168.1.231/iphone_new/service_new.php";
                 StaticString.DIANPING_HOST = "http://192.168.1.231/dianping/user/interface_client.html";
                 dismiss();
                 break;
+            case R.id.tv_233:
+                StaticString.BASE_URL = "http://192.168.1.233";
+                StaticString.BBS_HOST = "http://192.168.1.233/iphone_new/service_new.php";
+                StaticString.DIANPING_HOST = "http://192.168.1.233/dianping/user/interface_client.html";
+                dismiss();
+                break;
             case R.id.tv_229:
-                StaticString.BASE_URL = "http://192.168.1.207";
-                StaticString.BBS_HOST = "http://192.168.1.207/iphone_new/service_new.php";
-                StaticString.DIANPING_HOST = "http://192.168.1.207/dianping/user/interface_client.html";
+                StaticString.BASE_URL = "http://192.168.1.229";
+                StaticString.BBS_HOST = "http://192.168.1.229/iphone_new/service_new.php";
+                StaticString.DIANPING_HOST = "http://192.168.1.229/dianping/user/interface_client.html";
                 dismiss();
                 break;
             case R.id.tv_inland:
@@ -140,11 +142,24 @@ public class ChangeServerDialogFragment extends DialogFragment implements View.O
                 StaticString.DIANPING_HOST = "http://192.168.1.229/dianping/user/interface_client.html";
                 dismiss();
                 break;
-
-            // Clicks on views without a case, such as the chat server entries, leave the hosts
-            // unchanged and keep the dialog open.
+            case R.id.tv_chat_server:
+                setChatServer(Uri.parse(StaticString.BASE_URL).getHost());
+                break;
+            case R.id.tv_chat_server_ali:
+                setChatServer("203.0.113.2");
+                break;
+            case R.id.tv_chat_server_207:
+                setChatServer("192.168.1.207");
+                break;
             default:
                 break;
         }
+    }
+
+    /** Points the MQTT chat connection at the given host. */
+    private void setChatServer(String domain) {
+        JiaoYouApi.CHAT_DOMAIN = domain;
+        JiaoYouApi.CHAT_URL = "tcp://" + domain + ":1883";
+        dismiss();
     }
 }

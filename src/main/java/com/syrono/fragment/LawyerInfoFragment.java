@@ -71,6 +71,7 @@ public class LawyerInfoFragment extends Fragment implements PullListView.OnRefre
 		isLoadMore = false;
 		isEnd=false;
 		startPos=0;
+		currentPage=1;
 		new Thread(new MyThread(startPos, PAGE_SIZE, TYPE)).start();
 		super.onResume();
 	}
@@ -86,6 +87,7 @@ public class LawyerInfoFragment extends Fragment implements PullListView.OnRefre
 		}else{
 			isDownRefreshing = true;
 			startPos=0;
+			currentPage=1;
 			new Thread(new MyThread(startPos, PAGE_SIZE, TYPE)).start();
 		}
 	}

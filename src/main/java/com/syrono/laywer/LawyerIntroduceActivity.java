@@ -15,7 +15,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.syrono.bean.LawBean;
 import com.syrono.chat.entity.User;
-import com.syrono.manager.MBaseActivity;
+import com.syrono.util.MBaseActivity;
 import com.syrono.register.LoginActivity;
 import com.syrono.util.DatasFactory;
 import com.syrono.util.LogicProxy;
@@ -69,12 +69,12 @@ public class LawyerIntroduceActivity extends MBaseActivity implements View.OnCli
 			case 2://收藏
 				tipsFactory.dismissLoadingDialog();
 				Bundle b=(Bundle)msg.obj;
-				if(b.getString("resultCode").equals("1")){//收藏成功
+				if("1".equals(b.getString("resultCode"))){//收藏成功
 					isFav="1";
 					favId=b.getString("favId");
 					iv_fav.setBackgroundResource(R.drawable.fav_yes);
 					ToastUtil.showShortToast(LawyerIntroduceActivity.this, "收藏成功");
-				}else if (b.getString("resultCode").equals("100")) {
+				}else if ("100".equals(b.getString("resultCode"))) {
 					Intent intent = new Intent(LawyerIntroduceActivity.this,LoginActivity.class);
 					intent.putExtra("postcontent", 12345);
 					startActivity(intent);

@@ -284,7 +284,7 @@ public class LaywerJoinActivity extends MBaseActivity implements
 			});
 			// 显示窗口
 			menuWindow.showAtLocation(
-					this.findViewById(R.id.mit_id_change_main),
+					(View) this.findViewById(R.id.mit_id_change_main),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
 			break;
 		case R.id.rl_lawyer_name:
@@ -439,9 +439,8 @@ public class LaywerJoinActivity extends MBaseActivity implements
 		} else {
 			bean.setOffice(office);
 		}
-		// An empty website returns null without a toast of its own. Only the join path shows a
-		// general message for it.
 		if (website == null || website.equals("")) {
+			ToastUtil.showShortToast(LaywerJoinActivity.this, "请输入事务所网址!");
 			return null;
 		} else {
 			bean.setWebsite(website);
@@ -540,6 +539,7 @@ public class LaywerJoinActivity extends MBaseActivity implements
 			}else{
 				failDesc = result.optString("exception_desc");
 				handler.sendEmptyMessage(100);
+				return;
 			}
 			
 		} catch (WSError e) {
@@ -563,6 +563,8 @@ public class LaywerJoinActivity extends MBaseActivity implements
 				tips = result.optString("tips");
 			}else{
 				failDesc = result.optString("exception_desc");
+				handler.sendEmptyMessage(100);
+				return;
 			}
 		
 		} catch (WSError e) {
@@ -657,6 +659,7 @@ public class LaywerJoinActivity extends MBaseActivity implements
 			// text is treated the same as an absent profile.
 			if(dataString==null||dataString.equals("null")||dataString.equals("")){
 				handler.sendEmptyMessage(3);
+				return;
 			}else{
 				JSONObject data = new JSONObject(dataString);
 				bean.setOffice(data.getString("office"));
@@ -687,8 +690,9 @@ public class LaywerJoinActivity extends MBaseActivity implements
 				bean.setOfficeInfolist(officeBeanList);
 				// 加载失败
 				if(resultCode!=1){
-					failDesc = object.optString("exception_descs");
-					handler.sendEmptyMessage(0);
+					failDesc = object.optString("exception_desc");
+					handler.sendEmptyMessage(100);
+					return;
 				}
 			}
 			

@@ -211,6 +211,8 @@ public class TabDoubtLaywer extends MBaseActivity implements View.OnClickListene
 				// load() never resets mWSError itself, so it must be cleared here or every later
 				// load would report this error again.
 				mWSError = null;
+				sortListView.onRefreshComplete();
+				isDownRefreshing = false;
 				break;
 			case 2:
 				tipsFactory.dismissLoadingDialog();
@@ -269,8 +271,6 @@ public class TabDoubtLaywer extends MBaseActivity implements View.OnClickListene
 								}
 							}
 						});
-				// This is the only place the refresh guard is cleared, and only after a successful
-				// load.
 				isDownRefreshing = false;
 				break;
 			default:

@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -16,6 +17,7 @@ import android.widget.TabHost;
 import com.talmeria.syrono.R;
 import com.syrono.chat.common.SystemUtil;
 import com.syrono.chat.entity.User;
+import com.syrono.fragment.ChangeServerDialogFragment;
 import com.syrono.laywer.TabDoubtLaywer;
 import com.syrono.laywer.TabLaywerActivity;
 import com.syrono.more.TabMoreActivity;
@@ -166,6 +168,15 @@ public class MainActivity extends TabActivity {
 		outState.putString("tab", mTabHost.getCurrentTabTag());
 	}
 
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		for (int i = 0; i < 8; i++) {
+			menu.add(0, i, i, "服务器 " + i);
+		}
+		menu.add(0, 8, 8, "切换服务器");
+		return true;
+	}
+
 	public boolean onOptionsItemSelected(MenuItem item) {
 
 		switch (item.getItemId()) {
@@ -215,6 +226,10 @@ public class MainActivity extends TabActivity {
 			StaticString.BASE_URL = "http://192.168.1.229";
 			StaticString.BBS_HOST = StaticString.BASE_URL + "/iphone_new/service_new.php";
 			StaticString.DIANPING_HOST = StaticString.BASE_URL + "/dianping/user/interface_client.html";
+			break;
+
+		case 8:
+			new ChangeServerDialogFragment().show(getFragmentManager(), "server");
 			break;
 
 		default:

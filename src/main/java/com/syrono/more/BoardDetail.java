@@ -216,6 +216,7 @@ public class BoardDetail extends MBaseActivity {
 	 */
 	private void setWebmasters(BoardBean boardBean) {
 		LineBreakLayoutRight webmasterLayout = (LineBreakLayoutRight) findViewById(R.id.vice_webmaster_layout);
+		webmasterLayout.removeAllViews();
 		int length = boardBean.getBoardBMs().size();
 		if (length > 1) {
 			for (int i = 1; i < length; i++) {

@@ -152,10 +152,13 @@ public class BoardSectionListNew extends MBaseActivity implements PullListView.O
 				handler.sendMessage(msg);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(1);
 			} catch (ParseException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(1);
 			} catch (WSError e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(1);
 			}
 		
 		}
@@ -180,6 +183,10 @@ public class BoardSectionListNew extends MBaseActivity implements PullListView.O
 				} else {
 					adapter.refreshDatas(datas);
 				}
+				break;
+			case 1:// 加载失败
+				list.onRefreshComplete();
+				tipsFactory.dismissLoadingDialog();
 			default:
 				break;
 

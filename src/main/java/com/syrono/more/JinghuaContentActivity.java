@@ -100,7 +100,7 @@ public class JinghuaContentActivity extends Activity {
 		TextView boardNameTv = (TextView) headView.findViewById(R.id.tv_boardname);
 		boardNameTv.setText(bundle.getString("boardName"));
 		content.addHeaderView(headView);
-		findViewById(R.id.tv_reply_and_read).setVisibility(View.INVISIBLE);
+		headView.findViewById(R.id.tv_reply_and_read).setVisibility(View.INVISIBLE);
 		boardNameTv.setOnClickListener(new android.view.View.OnClickListener() {
 
 			public void onClick(View v) {

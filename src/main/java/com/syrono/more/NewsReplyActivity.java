@@ -208,7 +208,7 @@ public class NewsReplyActivity extends MBaseActivity implements PullListView.OnS
         // Focusable is true so the editor inside the popup can receive typing.
         sayPopupWindow = new PopupWindow(v, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT, true);
-        sayPopupWindow.showAtLocation(this.findViewById(R.id.parent),
+        sayPopupWindow.showAtLocation((View) this.findViewById(R.id.parent),
                 Gravity.CENTER, 0, 0);
         sayPopupWindow.update();
         canelBtn.setOnClickListener(new View.OnClickListener() {

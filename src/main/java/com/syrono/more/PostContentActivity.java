@@ -473,9 +473,8 @@ public class PostContentActivity extends MBaseActivity implements
 		postContentList.addHeaderView(headView);
 
 		if (this.isSingleArticle) {
-			// The count view is looked up after the header has been added, so the activity-wide
-			// lookup can find it; it is hidden for a single article.
-			findViewById(R.id.tv_reply_and_read).setVisibility(View.INVISIBLE);
+			// The count view is hidden for a single article.
+			replyAndRead.setVisibility(View.INVISIBLE);
 		}
 
 		boardNameTv.setOnClickListener(new View.OnClickListener() {
@@ -496,7 +495,8 @@ public class PostContentActivity extends MBaseActivity implements
 					i0.putExtra("boardNameEn", postBean.getBoardsNameEn());
 					startActivity(i0);
 				} else if (contentFlag == 2) {
-					
+					joinClubId = String.valueOf(postBean.getBoardId());
+					joinClubName = postBean.getBoardsNameEn();
 					loading.show();
 					
 					new Thread(new Runnable() {
@@ -518,6 +518,7 @@ public class PostContentActivity extends MBaseActivity implements
 
 							} catch (WSError e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(LOAD_CLUB_DETAIL_FAIL);
 							}
 							Looper.loop();
 						}
@@ -686,7 +687,11 @@ public class PostContentActivity extends MBaseActivity implements
 				Toast.makeText(PostContentActivity.this,
 						"加入俱乐部成功，正在跳转...", Toast.LENGTH_SHORT)
 						.show();
-
+				// msg.obj is the join reply; the club to reload is the one just joined.
+				Club joined = new Club();
+				joined.setId(joinClubId);
+				joined.setEName(joinClubName);
+				msg.obj = joined;
 				getClubDetail(msg);
 				
 				break;
@@ -729,7 +734,7 @@ public class PostContentActivity extends MBaseActivity implements
 		public void run() {
 
 			List<PostBean> temp = datasFactory.loadSingleClubArticleContent(
-					boardName, articleId);
+					boardNameEn, articleId);
 			Message msg = new Message();
 			msg.what = GET_SINGLE_ARTICLE_SUCCESS;
 			msg.obj = temp;
@@ -827,6 +832,10 @@ public class PostContentActivity extends MBaseActivity implements
 		case R.id.iv_back:
 			back();
 
+			break;
+
+		case R.id.iv_share:
+			initSharePopopWindow();
 			break;
 
 		case R.id.iv_fav:
@@ -942,7 +951,7 @@ public class PostContentActivity extends MBaseActivity implements
 		sharePopupWindow = new PopupWindow(v, ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT, true);
 
-		sharePopupWindow.showAtLocation(this.findViewById(R.id.parent),
+		sharePopupWindow.showAtLocation((View) this.findViewById(R.id.parent),
 				Gravity.CENTER, 0, 0);
 
 		sharePopupWindow.update();
@@ -1365,6 +1374,7 @@ public class PostContentActivity extends MBaseActivity implements
 					Looper.loop();
 				} catch (WSError e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(LOAD_CLUB_DETAIL_FAIL);
 				}
 
 			}
@@ -1381,7 +1391,7 @@ public class PostContentActivity extends MBaseActivity implements
 
 			if ("1".equals(resultCode)) {
 				// 登陆与加入权限都符合要求，转至club home并进入文章列表
-				Intent clubHome = new Intent();
+				Intent clubHome = new Intent(this, BoardArticleListIndexActivity.class);
 				Club club = new Club();
 
 				String dataString = result.getString("data");
@@ -1418,6 +1428,9 @@ public class PostContentActivity extends MBaseActivity implements
 				clubHome.putExtra("name", club.getEName());
 				clubHome.putExtra("titlebar", club.getCnName());
 				clubHome.putExtra("postAticleFlag", true);
+				clubHome.putExtra("boardID", Integer.parseInt(club.getId()));
+				clubHome.putExtra("boardName", club.getCnName());
+				clubHome.putExtra("boardNameEn", club.getEName());
 				startActivity(clubHome);
 			} else if ("6".equals(resultCode)) {
 				// result =6时，根据login 和 joinWay决定提示、申请加入或直接加入
@@ -1600,7 +1613,7 @@ public class PostContentActivity extends MBaseActivity implements
 									public void onClick(
 											DialogInterface dialog, int which) {
 
-										joinClub(joinClubId, joinClubName, joinClubDesc, 1);
+										joinClub(joinClubId, joinClubName, text.getText().toString(), 1);
 
 									}
 								})

@@ -461,7 +461,8 @@ public class PostingActivity extends Activity implements OnClickListener {
 	private void resultAnalyze() {
 		// The result code 1 means success and 100 means the login has expired. Any other value
 		// shows the server's failure text.
-		int code = Integer.valueOf(resultCode);
+		// A send that failed before any reply leaves resultCode null; that counts as 0.
+		int code = Integer.valueOf(resultCode == null ? "0" : resultCode);
 		if (code == 1) {// 发文成功
 			Toast.makeText(PostingActivity.this, "发表成功！", Toast.LENGTH_SHORT)
 					.show();
@@ -632,7 +633,7 @@ public class PostingActivity extends Activity implements OnClickListener {
 			selectPicPopupWindow = new PopupWindow(v, LayoutParams.MATCH_PARENT,
 					LayoutParams.MATCH_PARENT, true);
 			selectPicPopupWindow.showAtLocation(
-					PostingActivity.this.findViewById(R.id.parent),
+					(View) PostingActivity.this.findViewById(R.id.parent),
 					Gravity.CENTER, 0, 0);
 			selectPicPopupWindow.update();
 			photoBtn.setOnClickListener(new OnClickListener() {
@@ -919,8 +920,10 @@ public class PostingActivity extends Activity implements OnClickListener {
 				handler.sendMessage(msg);
 			} catch (WSError e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(1);// arg1 0: 附件发送失败
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(1);
 			}
 		}
 	}
@@ -988,7 +991,7 @@ public class PostingActivity extends Activity implements OnClickListener {
 		public void run() {
 			try {
 				JSONObject resultJsonObject = lc.postArticlesClubId(
-						String.valueOf(boardId), boardName, "0", title, "",
+						String.valueOf(boardId), boardNameEn, "0", title, "",
 						content, "");
 				resultCode = (resultJsonObject.getString("result"));
 				Log.e("post", "clun:"+resultJsonObject.toString());

@@ -2,7 +2,7 @@ package com.syrono.my;
 
 import android.os.Bundle;
 
-import com.syrono.manager.MBaseActivity;
+import com.syrono.util.MBaseActivity;
 
 /**
  *  文章

@@ -123,6 +123,7 @@ public class EmailList extends Activity implements PullListView.OnRefreshListene
 					switch (msg.what) {
 					case 0:
 						showPage.setText(mCurrentPage + "/" + mPageTotal);
+						mEmailArrayList.clear();
 						mEmailArrayList.addAll(mEmailArrayListMore);
 						emailAdapter = new EmailListAdapter(EmailList.this,
 								mEmailArrayList, mCurrentPage, mHandler);
@@ -353,7 +354,7 @@ public class EmailList extends Activity implements PullListView.OnRefreshListene
 		}
 		// The source of the load decides the message. An empty total gives message 2. A pull
 		// refresh replaces the list and sends 3. A scroll load appends and sends 4... 6. A
-		// page-button load sends 0, which appends on the UI thread.
+		// page-button load sends 0, which shows that page alone on the UI thread.
 		if (mWSError == null) {
 			if (mPageTotal == 0) {
 				mHandler.sendEmptyMessage(2);
@@ -476,7 +477,7 @@ public class EmailList extends Activity implements PullListView.OnRefreshListene
 	private String getType() {
 		String type = null;
 		// These strings must match the "type" extra exactly as written.
-		if ("recevie".equals(mEmailType) || "new".equals(mEmailType)) {
+		if ("receive".equals(mEmailType) || "new".equals(mEmailType)) {
 			type = "r";
 		} else if ("send".equals(mEmailType)) {
 			type = "s";

@@ -27,7 +27,7 @@ import com.syrono.register.ZmitUserInfoChange;
 import com.syrono.util.LoadingData;
 import com.syrono.util.LogicProxy;
 import com.syrono.util.StaticString;
-import com.syrono.util.SystemUtil;
+import com.syrono.chat.common.SystemUtil;
 import com.syrono.util.ToastUtil;
 import com.syrono.util.WSError;
 import com.syrono.view.CircleImageView2;
@@ -456,6 +456,7 @@ public class JiaYeActivity extends Activity implements View.OnClickListener,
 						// not been set.
 						StaticString.loginTime = jsonObject
 								.getString("LOGINTIME"); // 上次登录时间戳
+						edit.putString("loginTime", StaticString.loginTime).commit();
 						StaticString.isLogin = true;
 						homeHandler.sendEmptyMessage(0);
 					} else {
@@ -521,6 +522,7 @@ public class JiaYeActivity extends Activity implements View.OnClickListener,
 					mRefreshableView.finishRefresh();
 				}
 				isDownrefresh = false;
+				StaticString.closeLoading(loadingData);
 				StaticString.showToast(JiaYeActivity.this, "退出失败");
 				break;
 			// Logout succeeded. isLogin, username and password are committed synchronously to the

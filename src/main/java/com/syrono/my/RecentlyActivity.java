@@ -130,11 +130,11 @@ public class RecentlyActivity extends MBaseActivity implements
 		    }
 		});
 		// 获取数据结束------
-		dataCount = datas.size();
+		dataCount = (int) db.getCount();
 		listView.onUpRefreshComplete();
 		// This local count shadows the page-size field for the rest of the method.
 		int count = datas.size();
-		if ((count + 20) < dataCount) {// 是否满一屏
+		if (count < dataCount) {// 是否满一屏
 		    isEnd = false;
 		} else {
 		    isEnd = true;

@@ -22,10 +22,11 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.talmeria.syrono.R;
 import com.syrono.manager.MyApplication;
+import com.syrono.more.AboutUsPostingActivity;
 import com.syrono.register.LoginActivity;
 import com.syrono.util.MBaseActivity;
 import com.syrono.util.StaticString;
-import com.syrono.util.SystemUtil;
+import com.syrono.chat.common.SystemUtil;
 import com.syrono.view.SendMsgSlidButton;
 import com.syrono.view.SlidButton;
 
@@ -70,7 +71,7 @@ public class SettingActivity extends MBaseActivity {
 		// Defaults to 16, the middle button. initData matches only 13 and 19, so any other stored
 		// value highlights the middle button.
 		textSize = sp.getFloat("textSize", 16);
-		seartchtype = sp.getBoolean("isShow", false);
+		StaticString.showTextTitle = seartchtype = sp.getBoolean("isShow", false);
 		// The push flag is loaded before its toggle listener is attached, because the listener
 		// flips whatever this flag holds.
 		StaticString.isSendMessage = sp.getBoolean("isSendMessage",true);

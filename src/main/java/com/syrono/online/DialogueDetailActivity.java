@@ -160,6 +160,7 @@ public class DialogueDetailActivity extends Activity implements
 			}
 		} catch (WSError wsError) {
 			wsError.printStackTrace();
+			mWSError = new WSError(wsError.getMessage(), 1);
 		}
 
 		// Message 0 shows mWSError's tip, so mWSError must be set before it is sent.

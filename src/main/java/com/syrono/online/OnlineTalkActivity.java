@@ -1,5 +1,6 @@
 package com.syrono.online;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -9,7 +10,9 @@ import android.widget.TextView;
 
 import com.talmeria.syrono.R;
 import com.syrono.adapter.OnlineTalkAdapter;
+import com.syrono.ask.AskQuestionActivity;
 import com.syrono.bean.TalkBean;
+import com.syrono.register.LoginActivity;
 import com.syrono.util.DatasFactory;
 import com.syrono.util.LogicProxy;
 import com.syrono.util.MBaseActivity;
@@ -141,6 +144,7 @@ public class OnlineTalkActivity extends MBaseActivity implements
 			title_back.setVisibility(View.GONE);
 		}
 		title_back.setOnClickListener(this);
+		findViewById(R.id.submit).setOnClickListener(this);
 	}
 	@Override
 	protected void onResume() {
@@ -186,7 +190,7 @@ public class OnlineTalkActivity extends MBaseActivity implements
 	private void refresh(){
 		// Refresh clears the end state so scrolling can load pages again.
 		if(noMoreData){
-			listView.addEndFoot();
+			listView.removeEndFoot();
 			noMoreData=false;
 		}
 		page=0;
@@ -218,6 +222,11 @@ public class OnlineTalkActivity extends MBaseActivity implements
 		switch (view.getId()) {
 		case R.id.title_back:
 			finish();
+			break;
+		case R.id.submit:
+			// 提问后返回时重新加载, 新问题出现在列表中
+			postFlag = true;
+			startActivity(new Intent(this, StaticString.isLogin ? AskQuestionActivity.class : LoginActivity.class));
 			break;
 		default:
 			break;

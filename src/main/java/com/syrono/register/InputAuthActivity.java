@@ -127,7 +127,7 @@ public class InputAuthActivity extends Activity implements View.OnClickListener 
 			switch (msg.what) {
 			case 0:
 				ToastUtil.showShortToast(getApplicationContext(),
-						mWSError.getTip(getApplicationContext()));
+						mWSError != null ? mWSError.getTip(getApplicationContext()) : failDesc);
 				break;
 			case 11:
 				ToastUtil.showShortToast(getApplicationContext(), "该号码已经注册过");
@@ -165,6 +165,7 @@ public class InputAuthActivity extends Activity implements View.OnClickListener 
 	public void load(String phone_num,String area_code) {
 
 		int resultCode = 0;
+		mWSError = null;
 		try {
 
 			JSONObject result = lc.requestRegisterAuth(0, phone_num,area_code);
@@ -188,6 +189,7 @@ public class InputAuthActivity extends Activity implements View.OnClickListener 
 
 			if (resultCode == 1) {
 				// 获取验证码成功
+				PhoneNumberRegisterAcitvity.oldTime = System.currentTimeMillis();
 			} else {
 				handler.sendEmptyMessage(resultCode);
 			}

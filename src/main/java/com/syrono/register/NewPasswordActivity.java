@@ -199,7 +199,7 @@ public class NewPasswordActivity extends Activity implements View.OnClickListene
 			switch (msg.what) {
 			case 0:
 				ToastUtil.showShortToast(getApplicationContext(),
-						mWSError.getTip(getApplicationContext()));
+						mWSError != null ? mWSError.getTip(getApplicationContext()) : failDesc);
 				break;
 			case 1:
 				ToastUtil.showShortToast(getApplicationContext(), "修改成功");
@@ -221,6 +221,7 @@ public class NewPasswordActivity extends Activity implements View.OnClickListene
 
 	public void load(String phoneNumber, String pass) {
 		int resultCode = 0;
+		mWSError = null;
 		try {
 
 			JSONObject result = lc.requestReturnPassword(

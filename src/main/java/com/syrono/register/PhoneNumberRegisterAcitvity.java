@@ -136,7 +136,7 @@ public class PhoneNumberRegisterAcitvity extends Activity implements View.OnClic
 			switch (msg.what) {
 			case ERROR:
 				ToastUtil.showShortToast(PhoneNumberRegisterAcitvity.this,
-						mWSError.getTip(getApplicationContext()));
+						mWSError != null ? mWSError.getTip(getApplicationContext()) : failDesc);
 				break;
 			case SUCCESS:
 				oldTime = System.currentTimeMillis();
@@ -164,6 +164,7 @@ public class PhoneNumberRegisterAcitvity extends Activity implements View.OnClic
 
 	public void load(String phone_num,String area_code) {
 		int resultCode = 0;
+		mWSError = null;
 		try {
 
 			JSONObject result = lc.requestRegisterAuth(

@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.talmeria.syrono.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.syrono.more.ZmitSendEmail;
+import com.syrono.laywer.ZmitSendEmail;
 import com.syrono.util.LoadingData;
 import com.syrono.util.LogicProxy;
 import com.syrono.util.MBaseActivity;
@@ -147,8 +147,7 @@ public class ZmitUserInfo extends MBaseActivity implements
 
 		titleInfo.setText(R.string.zmit_userinfo_title);
 
-		// The second check overrides this one. The right button ends up visible only when logged
-		// in and viewing one's own profile.
+		// Logged in, the right button edits one's own profile or opens the manage popup for others.
 		if (StaticString.isLogin != true) {
 			titleRight.setVisibility(View.INVISIBLE);
 		} else {
@@ -157,8 +156,6 @@ public class ZmitUserInfo extends MBaseActivity implements
 
 		if (myname != null && username != null && myname.equals(username)) {
 			titleRight.setImageResource(R.drawable.zmit_email_write);
-		} else {
-			titleRight.setVisibility(View.GONE);
 		}
 
 		nickNameIcon.setText(username);
@@ -185,7 +182,7 @@ public class ZmitUserInfo extends MBaseActivity implements
 				});
 		showDialog.create();
 
-		// The loading dialog opened here is dismissed only by message 0. progressDialog is a
+		// The loading dialog opened here is dismissed by the first message. progressDialog is a
 		// separate dialog used by the action messages.
 		progressDialog = new LoadingData(this);
 		tipsFactory = TipsFactory.getInstance();
@@ -265,12 +262,10 @@ public class ZmitUserInfo extends MBaseActivity implements
 					e.printStackTrace();
 					mWSError = new WSError(e.getMessage(), 1);
 					failDesc = mWSError.getMessage();
-					mHandler.sendEmptyMessage(1);
 				} catch (WSError e) {
 					e.printStackTrace();
 					mWSError = e;
 					failDesc = mWSError.getMessage();
-					mHandler.sendEmptyMessage(1);
 				}
 
 				// Only the success path and the two catch blocks reach this point. A plain load
@@ -300,10 +295,10 @@ public class ZmitUserInfo extends MBaseActivity implements
 			public void dispatchMessage(Message msg) {
 				super.dispatchMessage(msg);
 				if (!isFinishing()) {
+					tipsFactory.dismissLoadingDialog();
 					switch (msg.what) {
 					case 0:
 						setTextData();
-						tipsFactory.dismissLoadingDialog();
 						break;
 					case 1:
 						Toast.makeText(ZmitUserInfo.this, R.string.net_bad,
@@ -441,7 +436,7 @@ public class ZmitUserInfo extends MBaseActivity implements
 							itemsOnClick, frameLayout, isFriend, isBlack);
 					menuWindow
 							.showAtLocation(
-									ZmitUserInfo.this
+									(View) ZmitUserInfo.this
 											.findViewById(R.id.mit_id_framelayout),
 									Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				}

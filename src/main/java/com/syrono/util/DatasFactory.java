@@ -189,13 +189,12 @@ public class DatasFactory {
 			Log.e("favorite", jsonObject.toString());
 			bundle.putString("resultCode", resultCode);
 			String resultDesc;
-			// Code "14" carries both a description and an existing favourite id, read from
-			// "fav_id". The success branch reads "favId" instead, so the two branches use
-			// different response keys.
+			// Code "14" carries both a description and an existing favourite id; both branches
+			// read the id from "favId".
 			if (resultCode.equals("14")) {
 				resultDesc = jsonObject.getString("exception_desc");
 				bundle.putString("resultDesc", resultDesc);
-				String favId = jsonObject.getString("fav_id");
+				String favId = jsonObject.getString("favId");
 				bundle.putString("favId", favId);
 			} else if (!resultCode.equals("1")) {
 				resultDesc = jsonObject.getString("exception_desc");
@@ -219,13 +218,13 @@ public class DatasFactory {
 	 * @return
 	 */
 	public String deleteFavorite(String reqType, String favId) {
-		String result = "";
+		String result = "0";
 		try {
 
 			JSONObject jsonObject = lc.delFavorite(reqType, favId);
 			Log.i("delete", "--->delete:" + jsonObject.toString());
-			// Returns "" when the request or parsing fails, so "" means no result code was
-			// received.
+			// Returns "0" when the request or parsing fails, so callers can still parse it as a
+			// number.
 			result = jsonObject.getString("result");
 
 		} catch (WSError e) {
@@ -910,20 +909,19 @@ public class DatasFactory {
 			Log.i("favLawyer", "--->favLawyer:" + result.toString());
 			String resultCode = result.getString("result");
 			bundle.putString("resultCode", resultCode);
-			// Unlike favorite(), code "14" here reads the id from "favId", and other failures
-			// store the text under "exception_desc" rather than "resultDesc". Callers of the two
-			// methods must read different bundle keys.
+			// As in favorite(), code "14" reads the id from "favId".
 			if (resultCode.equals("14")) {
 				bundle.putString("resultDesc", result.getString("exception_desc"));
 				bundle.putString("favId", result.getString("favId"));
 			} else if (!resultCode.equals("1")) {
-				bundle.putString("exception_desc", result.getString("exception_desc"));
+				bundle.putString("resultDesc", result.getString("exception_desc"));
 			} else {
 				bundle.putString("favId", result.getString("favId"));
 			}
 
 		} catch (WSError e) {
 			e.printStackTrace();
+			bundle.putString("resultDesc", e.getMessage());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -937,7 +935,7 @@ public class DatasFactory {
 	 * @return 请求结果码
 	 */
 	public String delFavLawyer(String fav_id) {
-		String resultCode = "";
+		String resultCode = "0";
 		try {
 			JSONObject result = lc.delFavLawyer(fav_id);
 			resultCode = result.getString("result");

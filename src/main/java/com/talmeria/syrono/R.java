@@ -2677,6 +2677,35 @@ public static final class drawable {
 		public static final int off=0x7f0201c2;
 		public static final int on=0x7f0201c3;
 		public static final int other_title=0x7f0201c4;
+		public static final int rect_update_shape=0x7f0201c5;
+		public static final int rect_update_shape_gray=0x7f0201c6;
+		public static final int zmit_img_loading=0x7f0201c7;
+		public static final int zmit_img_load_fail=0x7f0201c8;
+		public static final int title=0x7f0201c9;
+		public static final int user_iamge=0x7f0201ca;
+		public static final int zmit_email_write=0x7f0201cb;
+		public static final int zmit_setting_size_big=0x7f0201cc;
+		public static final int zmit_setting_size_big_b=0x7f0201cd;
+		public static final int zmit_setting_size_min=0x7f0201ce;
+		public static final int zmit_setting_size_min_b=0x7f0201cf;
+		public static final int recently_lawyer=0x7f0201d0;
+		public static final int recently_news=0x7f0201d1;
+		public static final int recently_visa=0x7f0201d2;
+		public static final int recently_taolunqu=0x7f0201d3;
+		public static final int recommend_app_default_logo=0x7f0201d4;
+		public static final int post_content_pic_loading=0x7f0201d5;
+		public static final int post_content_pic_loading_fail=0x7f0201d6;
+		public static final int tupianfail=0x7f0201d7;
+		public static final int wait=0x7f0201d8;
+		public static final int zmit_cabcel_favorite=0x7f0201d9;
+		public static final int zmit_favorite=0x7f0201da;
+		public static final int zmit_jiahao=0x7f0201db;
+		public static final int zmit_news_cancel_fav=0x7f0201dc;
+		public static final int zmit_news_fav=0x7f0201dd;
+		public static final int zmit_post_yinyong_default=0x7f0201de;
+		public static final int zmit_post_yinyong_selected=0x7f0201df;
+		public static final int portrait=0x7f0201e0;
+		public static final int topicreply=0x7f0201e1;
 }
 
 public static final class attr {

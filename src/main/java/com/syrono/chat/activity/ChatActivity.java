@@ -124,7 +124,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener,
 		initView();// 初始化view
 		MsgManager.getInstance().setOnMsgListener(this);
 		//通过Intent获得好友信息
-		mFriend = (User) getIntent().getSerializableExtra("lawBean");
+		mFriend = (User) getIntent().getSerializableExtra("friend");
 		mUser = MyApplication.getInstance().getUser_2();
 		//设置未读消息数为0
 		mFriend.setUnreadCount("0");

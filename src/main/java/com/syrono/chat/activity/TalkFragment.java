@@ -10,7 +10,6 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -82,11 +81,9 @@ public class TalkFragment extends Fragment implements
         View v = inflater.inflate(R.layout.talkfragment, null);
         talk_lv = (PullListView) v.findViewById(R.id.talk_lv);
         talk_lv.setOnItemClickListener(this);
-        LocalBroadcastManager broadcastManager = LocalBroadcastManager
-                .getInstance(getActivity());
         IntentFilter intentFilter = new IntentFilter("com.talmeria.jiaoyou8.refresh");
-        // A local broadcast manager only delivers intents sent inside this app's process.
-        broadcastManager.registerReceiver(new MyReceiver(), intentFilter);
+        // MsgManager sends this broadcast with Context.sendBroadcast, so it is received globally.
+        getActivity().registerReceiver(new MyReceiver(), intentFilter);
         registerForContextMenu(talk_lv);
         talk_lv.setOnRefreshListener(this);
         return v;
@@ -164,6 +161,7 @@ public class TalkFragment extends Fragment implements
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("com.talmeria.jiaoyou8.refresh")) {
+                onResume();
             }
         }
     }
@@ -174,7 +172,7 @@ public class TalkFragment extends Fragment implements
     };
     @Override
     public void onResume() {
-    	// Rebuilt on every resume, so a delete lasts only until the fragment resumes again.
+    	// Rebuilt on every resume: the four notice rows, then the stored conversations.
     	userList=new ArrayList<User>();
     	User user=new User();
         user.setLastMsgType("8");
@@ -200,6 +198,7 @@ public class TalkFragment extends Fragment implements
         user_3.setLastMsg("收到一封james发到的邮件");
         user_3.setLastMsgTime(Long.toString(System.currentTimeMillis()));
         userList.add(user_3);
+        userList.addAll(ChatUserListDao.query());
         super.onResume();
         // A fresh adapter on every resume replaces any list set on the old one.
         adapter = new TalkAdapter();

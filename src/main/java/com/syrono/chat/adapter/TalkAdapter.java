@@ -13,7 +13,7 @@ import com.syrono.chat.api.JiaoYouApi;
 import com.syrono.chat.common.DateUtil;
 import com.syrono.chat.common.ImageLoaderUtil;
 import com.syrono.chat.entity.User;
-import com.syrono.chat.widget.RoundAngleImageView;
+import com.syrono.view.RoundAngleImageView;
 
 import java.util.List;
 

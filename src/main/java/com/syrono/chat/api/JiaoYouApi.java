@@ -28,8 +28,8 @@ import org.json.JSONObject;
  * "action" pick the handler behind BASE_URL.
  */
 public class JiaoYouApi{
-	public static String FILE_DOMAIN = "192.168.1.229";
-	public static String CHAT_DOMAIN = "192.168.1.207";
+	public static String FILE_DOMAIN = "127.0.0.1:8090";
+	public static String CHAT_DOMAIN = "127.0.0.1";
 	
 	/**
 	 * These URLs are built once, when the class is initialised. Reassigning FILE_DOMAIN or
@@ -59,6 +59,8 @@ public class JiaoYouApi{
 		params.put("lo", lo+"");
 		params.put("device_id", MyApplication.getInstance().getDeviceId_2());
 
+		// the session of this login is the one LogicProxy's calls (getUserInfoById) ride on
+		mHttpClient.setCookieStore(MyApplication.getInstance().getCookieStore());
 		mHttpClient.post(null, BASE_URL, params, callback);
 		// params hold the password, so only the URL is logged
 		Log.e("", "" + BASE_URL);
@@ -166,9 +168,9 @@ public class JiaoYouApi{
 			JSONArray jsonArray = new JSONArray(result.getString("data"));
 			if (str.equals("1")) {
 				JSONObject jsonObject = (JSONObject) jsonArray.get(0);
-				friends.setHeadImgUrl(jsonObject.optString("headimgURL"));
+				friends.setHead_pic_small_url(jsonObject.optString("headimgURL"));
 				friends.setUser_id(user_id);
-				friends.setNickname(jsonObject.optString("nickname"));
+				friends.setLogin_id(jsonObject.optString("nickname"));
 				friends.setShenf(jsonObject.optString("shenf"));
 				friends.setJingyz(jsonObject.optInt("jingyz"));
 				friends.setJingyjb(jsonObject.optString("jingyjb"));

@@ -85,14 +85,17 @@ public class UserDao {
 
     /**
      * Returns the stored row only when all eleven columns equal the given user's fields, and null
-     * if any one differs. Every getter must return non-null, because rawQuery rejects null bind
-     * arguments.
+     * if any one differs. rawQuery rejects null bind arguments, so a null field is bound as "" (a
+     * stored NULL then never matches and the caller stores the user afresh).
      */
     public static User getOldUser(User user) {
         User u = null;
         SQLiteHelper helper = new SQLiteHelper();
-        Cursor c = helper.getWritableDatabase().rawQuery("select * from user where user_id=? and user_name=? and avatar=? and sex=? and age=? and height=? and degree=? and content=? and resident_country=? and resident_state=? and income=?", new
-                String[]{user.getUser_id(), user.getLogin_id(), user.getHead_pic_small_url(), user.getGender(), user.getAge(), user.getHeight(), user.getDegree(), user.getContent(), user.getResident_country(), user.getResident_state(), user.getIncome()});
+        String[] args = new String[]{user.getUser_id(), user.getLogin_id(), user.getHead_pic_small_url(), user.getGender(), user.getAge(), user.getHeight(), user.getDegree(), user.getContent(), user.getResident_country(), user.getResident_state(), user.getIncome()};
+        for (int i = 0; i < args.length; i++) {
+            args[i] = args[i] == null ? "" : args[i];
+        }
+        Cursor c = helper.getWritableDatabase().rawQuery("select * from user where user_id=? and user_name=? and avatar=? and sex=? and age=? and height=? and degree=? and content=? and resident_country=? and resident_state=? and income=?", args);
 
         while (c.moveToNext()) {
             u = new User();

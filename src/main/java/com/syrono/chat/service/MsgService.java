@@ -19,13 +19,14 @@ import android.os.StrictMode;
 import android.util.Log;
 
 import com.syrono.chat.api.JiaoYouApi;
+import com.syrono.chat.db.MsgDao;
 import com.syrono.chat.entity.Msg;
 import com.syrono.manager.MyApplication;
 
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.MqttCallback;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
-import org.eclipse.paho.client.mqttv3.MqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.eclipse.paho.client.mqttv3.MqttPersistenceException;
@@ -88,8 +89,11 @@ public class MsgService extends Service {
 						mMQTTClient.reConnect();
 					}
 					Log.i("msg",""+Msg.ParseMsgToStr(message));
-					mMQTTClient.publishToTopic(MQTTMsgFormat.getMQTTMsg(message),
-							message.getTo());
+					if (mMQTTClient.publishToTopic(MQTTMsgFormat.getMQTTMsg(message),
+							message.getTo())) {
+						message.setSendStatus(MsgManager.MsgStatus.MSG_STATUS_OK);
+						MsgDao.update(message, MsgManager.MsgStatus.MSG_STATUS_OK);
+					}
 				}
 				break;
 			}
@@ -109,7 +113,7 @@ public class MsgService extends Service {
 			if (!isConnecting) {
 				try {
 					isConnecting = true;
-					if (mMqttClient == null) {
+					if (mMqttClient == null || !mMqttClient.isConnected()) {
 						mMqttClient = new MqttClient(MQTT_HOST, MyApplication
 								.getInstance().getUser_2().getUser_id(), null);
 						mMqttClient.setCallback(this);
@@ -137,7 +141,7 @@ public class MsgService extends Service {
 			}
 		}
 
-		public void publishToTopic(byte[] playload, String topic) {
+		public boolean publishToTopic(byte[] playload, String topic) {
 			Log.e("",
 					"oplain.msgservice.MQTTClient.publishToTopic="
 							+ (mMqttClient == null));
@@ -146,12 +150,14 @@ public class MsgService extends Service {
 					mMqttClient.getTopic(
 							"talmeria/integrate/" + topic).publish(
 							playload, MSG_QOS, false);
+					return true;
 				}
 			} catch (MqttPersistenceException e) {
 				e.printStackTrace();
 			} catch (MqttException e) {
 				e.printStackTrace();
 			}
+			return false;
 		}
 
 		public void stop() {
@@ -199,7 +205,7 @@ public class MsgService extends Service {
 		}
 
 		@Override
-		public void deliveryComplete(MqttDeliveryToken token) {
+		public void deliveryComplete(IMqttDeliveryToken token) {
 			try {
 				Log.e("msg", "" + token.getMessage() + "" + token.toString());
 			} catch (MqttException e) {
@@ -208,11 +214,15 @@ public class MsgService extends Service {
 		}
 
 		@Override
-		public void messageArrived(MqttTopic topic, MqttMessage message)
+		public void messageArrived(String topic, MqttMessage message)
 				throws Exception {
 			Log.e("msg", "oplain.msgservice.MQTTClient.callback.messageArrived");
 			Log.i("msg", "" + message.toString());
 			Log.i("msg", "" + message.getPayload().toString());
+			Msg msg = MQTTMsgFormat.parseMQTTMsg(message.getPayload());
+			if (msg != null) {
+				sendBroadcast(new Intent(MsgService.this, MsgReceiver.class).putExtra("msg", msg));
+			}
 		}
 	}
 

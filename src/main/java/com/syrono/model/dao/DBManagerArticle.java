@@ -97,7 +97,7 @@ public class DBManagerArticle {
 		SQLiteDatabase database = dbManager.getReadableDatabase();
 		String sql = "select " + title +" from "+ tableName;
 		Cursor cursor = database.rawQuery(sql, null);
-		Log.e("error", cursor==null+"");
+		Log.e("error", (cursor==null)+"");
 		cursor.close();
 		database.close();
 		return 1;

@@ -30,6 +30,7 @@ public class DBTableManager {
         list.add(recentlyTable);
         list.add(joinLawyerTable);
 		list.add(allDbTable);
+		list.add(cityDbTable);
 		return list;
 	}
 

@@ -1,0 +1,223 @@
+package com.syrono.laywer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.talmeria.syrono.R;
+import com.syrono.bean.ArticleBean;
+import com.syrono.bean.TalkBean;
+import com.syrono.chat.entity.User;
+import com.syrono.fragment.LawyerInfoFragment;
+import com.syrono.more.NewsContentActivity;
+import com.syrono.online.FriendQuestionActivity;
+import com.syrono.online.QuestionInfoActivity;
+import com.syrono.register.LoginActivity;
+import com.syrono.testing.TestBackend;
+import com.syrono.util.DatasFactory;
+import com.syrono.util.LogicProxy;
+import com.syrono.util.StaticString;
+import com.syrono.util.TipsFactory;
+import com.syrono.view.PullListView;
+import com.syrono.view.sortListView.CharacterParser;
+import com.syrono.view.sortListView.PinyinComparatorLaw;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class LawyerScreensTest {
+
+	@Rule
+	public TestBackend server = new TestBackend();
+
+	@After
+	public void reset() {
+		StaticString.isLogin = false;
+		StaticString.isJoinLawyer = false;
+		StaticString.user_name = "";
+		TipsFactory.getInstance().dismissLoadingDialog();
+	}
+
+	/** Runs the main looper until cond holds: the screens load on worker threads. */
+	static void waitFor(Callable<Boolean> cond) throws Exception {
+		for (int i = 0; i < 500 && !cond.call(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertTrue(cond.call());
+	}
+
+	static void login(String user) throws Exception {
+		new LogicProxy().requestLogin(user, "123456", 0, "immigrant", "d");
+		StaticString.isLogin = true;
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static ListView loaded(Activity a, int id) throws Exception {
+		final ListView list = (ListView) a.findViewById(id);
+		waitFor(() -> list.getAdapter() != null);
+		return list;
+	}
+
+	static List<String> names(ListView list) {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			if (list.getAdapter().getItem(i) instanceof User) {
+				names.add(((User) list.getAdapter().getItem(i)).getLawName());
+			}
+		}
+		return names;
+	}
+
+	@Test
+	public void lawyerListPinsSLawyersThenSortsAndReloadsForChosenCity() throws Exception {
+		ActivityController<TabDoubtLaywer> tab = Robolectric.buildActivity(TabDoubtLaywer.class).setup();
+		PullListView list = (PullListView) tab.get().findViewById(R.id.country_lvcountry);
+		waitFor(() -> names(list).size() == 3);
+		assertEquals(Arrays.asList("王律师", "陈律师", "李律师"), names(list));
+
+		tab.get().findViewById(R.id.address_linear).performClick();
+		IntentForResult pick = shadowOf(tab.get()).getNextStartedActivityForResult();
+		AllCityActivity city = Robolectric.buildActivity(AllCityActivity.class, pick.intent).setup().get();
+		loaded(city, R.id.allCity).performItemClick(null, 1, 1);
+		assertTrue(city.isFinishing());
+		// as inside MainActivity's tab host: the result reaches the tab before it restarts
+		tab.pause().stop();
+		shadowOf(tab.get()).receiveResult(pick.intent, Activity.RESULT_OK, null);
+		tab.restart().resume();
+		waitFor(() -> names(list).size() == 2);
+		assertEquals("多伦多", text(tab.get(), R.id.address));
+		assertEquals(Arrays.asList("王律师", "李律师"), names(list));
+	}
+
+	@Test
+	public void sortLettersArePinyinInitialsWithHashLast() {
+		assertEquals("wls3", CharacterParser.getInstance().getSelling("王律师3"));
+		List<User> users = new ArrayList<User>();
+		for (String letter : new String[] { "#", "Z", "C", "A" }) {
+			User u = new User();
+			u.setSortLetters(letter);
+			users.add(u);
+		}
+		Collections.sort(users, new PinyinComparatorLaw());
+		assertEquals("ACZ#", users.get(0).getSortLetters() + users.get(1).getSortLetters()
+				+ users.get(2).getSortLetters() + users.get(3).getSortLetters());
+	}
+
+	@Test
+	public void profileShowsLawyerTogglesFavouriteAndOpensMail() throws Exception {
+		User lawyer = new User();
+		lawyer.setLaywerId(1);
+		LawyerIntroduceActivity a = Robolectric.buildActivity(LawyerIntroduceActivity.class,
+				new Intent().putExtra("lawBean", lawyer)).setup().get();
+		waitFor(() -> text(a, R.id.tv_lawyer_name).equals("王律师"));
+		assertEquals("王氏律师事务所", text(a, R.id.tv_officename));
+		assertEquals("100 King St W", ((TextView) a.findViewById(R.id.tv_address)).getText().toString());
+
+		a.findViewById(R.id.iv_fav_laywer).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		login("zhangsan");
+		a.findViewById(R.id.iv_fav_laywer).performClick();
+		waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		a.findViewById(R.id.iv_fav_laywer).performClick();
+		waitFor(() -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+
+		a.findViewById(R.id.free_advice).performClick();
+		Intent mail = shadowOf(a).getNextStartedActivity();
+		assertEquals(ZmitSendEmail.class.getName(), mail.getComponent().getClassName());
+		assertEquals("王律师", ((User) mail.getSerializableExtra("lawBean")).getLawName());
+	}
+
+	@Test
+	public void lawyerTabOpensColumnWithArticlesAndProfile() throws Exception {
+		TabLaywerActivity tab = Robolectric.setupActivity(TabLaywerActivity.class);
+		loaded(tab, R.id.laywer_lv).performItemClick(null, 0, 0);
+		LaywerInfoActivity column = Robolectric.buildActivity(LaywerInfoActivity.class,
+				shadowOf(tab).getNextStartedActivity()).setup().get();
+		assertEquals("签证", text(column, R.id.syrono_white_title));
+		ListView list = loaded(column, R.id.listView);
+		HeaderViewListAdapter adapter = (HeaderViewListAdapter) list.getAdapter();
+		ArticleBean first = (ArticleBean) adapter.getWrappedAdapter().getItem(0);
+		adapter.getWrappedAdapter().getView(0, null, list).findViewById(R.id.syrono_law_item).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent article = shadowOf(column).getNextStartedActivity();
+		assertEquals(NewsContentActivity.class.getName(), article.getComponent().getClassName());
+		assertEquals(first.getArticleId(), article.getStringExtra("articleId"));
+
+		adapter.getView(1, null, list).performClick();
+		assertEquals(1, ((User) shadowOf(column).getNextStartedActivity().getSerializableExtra("lawBean")).getLaywerId());
+	}
+
+	@Test
+	public void favouriteLawyersAreListed() throws Exception {
+		login("zhangsan");
+		new LogicProxy().favLawyer(2, "15");
+		FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+		LawyerInfoFragment fragment = new LawyerInfoFragment();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+		ListView list = (ListView) fragment.getView().findViewById(R.id.lv_collect);
+		waitFor(() -> names(list).size() == 1);
+		assertEquals("陈律师", names(list).get(0));
+	}
+
+	@Test
+	public void lawyerAnswersFromQuestionDetailWithTenToFiveHundredCharacters() throws Exception {
+		login("wanglvshi");
+		StaticString.isJoinLawyer = true;
+		StaticString.user_name = "wanglvshi";
+		TalkBean question = DatasFactory.getInstance().askQuestionList(3, 0, 10, 1).get(0);
+		Activity info = Robolectric.buildActivity(QuestionInfoActivity.class,
+				new Intent().putExtra("flag", "lawyer_answer").putExtra("bean", question)).setup().get();
+		waitFor(() -> info.findViewById(R.id.answer).getVisibility() == View.VISIBLE);
+		info.findViewById(R.id.answer).performClick();
+		Activity a = Robolectric.buildActivity(LawyerAnswerActivity.class, shadowOf(info).getNextStartedActivity())
+				.setup().get();
+		assertEquals(question.getContent(), text(a, R.id.question_content));
+		EditText answer = (EditText) a.findViewById(R.id.et_answer);
+		answer.setText(new String(new char[501]).replace('\0', '好'));
+		assertEquals(500, answer.length());
+		answer.setText("太短了");
+		a.findViewById(R.id.submit).performClick();
+		assertEquals("内容不能少于10个字符!", ShadowToast.getTextOfLatestToast());
+		answer.setText("超级签证需准备邀请信、担保收入证明和医疗保险。");
+		a.findViewById(R.id.submit).performClick();
+		waitFor(() -> a.isFinishing());
+		assertEquals("回复成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(new LogicProxy().requestQuestionInfo(question.getConsultId()).toString().contains("医疗保险"));
+	}
+
+	@Test
+	public void imLawyerLeadsToNetizensQuestions() {
+		ImLawyerActivity a = Robolectric.setupActivity(ImLawyerActivity.class);
+		a.findViewById(R.id.friend_question).performClick();
+		assertEquals(FriendQuestionActivity.class.getName(),
+				shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+}

@@ -1,0 +1,64 @@
+package com.syrono.my;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import com.syrono.register.LoginActivity;
+import com.syrono.register.ZmitUserInfo;
+import com.syrono.register.ZmitUserInfoChange;
+import com.syrono.util.LogicProxy;
+import com.syrono.util.StaticString;
+import com.talmeria.syrono.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class JiaYeTest extends MyTestBase {
+
+	@Test
+	public void myTabLogsInShowsTheAccountOpensItsRowsAndLogsOut() throws Exception {
+		ActivityController<JiaYeActivity> c = Robolectric.buildActivity(JiaYeActivity.class).setup();
+		JiaYeActivity jiaye = c.get();
+		assertEquals(View.VISIBLE, jiaye.findViewById(R.id.clickLogin).getVisibility());
+		assertEquals(View.GONE, jiaye.findViewById(R.id.jiaye_bottom).getVisibility());
+		click(jiaye, R.id.clickLogin);
+		assertEquals(LoginActivity.class.getName(), shadowOf(jiaye).getNextStartedActivity().getComponent().getClassName());
+
+		login("zhangsan", "123456");
+		c.pause().stop().restart().start().resume();
+		await(() -> text(jiaye, R.id.newjiayename).equals("zhangsan"));
+		assertEquals("这是您第1次登录本站", text(jiaye, R.id.loginNum));
+		assertTrue(text(jiaye, R.id.keepTime).startsWith("停留时间：0小时"));
+		assertEquals(View.VISIBLE, jiaye.findViewById(R.id.jiaye_bottom).getVisibility());
+
+		int[] rows = { R.id.name_rela, R.id.jiaye_icon, R.id.collect, R.id.email, R.id.ecently, R.id.other,
+				R.id.syrono_setting, R.id.article };
+		Class<?>[] screens = { ZmitUserInfo.class, ZmitUserInfoChange.class, CollectActivity.class,
+				ZmitMyEmail.class, RecentlyActivity.class, OtherLoginActivity.class, SettingActivity.class,
+				ArticleActivity.class };
+		for (int i = 0; i < rows.length; i++) {
+			click(jiaye, rows[i]);
+			Intent started = shadowOf(jiaye).getNextStartedActivity();
+			assertEquals(screens[i].getName(), started.getComponent().getClassName());
+		}
+
+		click(jiaye, R.id.exit);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		await(() -> "退出成功".equals(toast()));
+		assertFalse(StaticString.isLogin);
+		assertEquals(View.VISIBLE, jiaye.findViewById(R.id.clickLogin).getVisibility());
+		assertEquals("", jiaye.getSharedPreferences("login", 0).getString("username", null));
+		assertEquals("100", new LogicProxy().refreshJiaYeData("100014", "zhangsan").optString("result"));
+	}
+}

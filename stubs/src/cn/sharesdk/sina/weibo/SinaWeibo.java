@@ -1,0 +1,12 @@
+// Stand-in for ShareSDK's Sina Weibo platform: only its name and share parameters; sharing is not available.
+package cn.sharesdk.sina.weibo;
+
+import cn.sharesdk.framework.Platform;
+
+public class SinaWeibo {
+
+	public static final String NAME = "SinaWeibo";
+
+	public static class ShareParams extends Platform.ShareParams {
+	}
+}
