@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.syrono.chat.common.SystemUtil;
 import com.syrono.chat.entity.User;
 import com.syrono.manager.MyApplication;
+import com.syrono.my.OtherLoginActivity;
 import com.syrono.util.LogicProxy;
 import com.syrono.util.StaticString;
 import com.syrono.util.WSError;
@@ -58,10 +59,19 @@ public class LoginActivity extends Activity implements OnClickListener {
 		username = (EditText) findViewById(R.id.username);
 		password = (EditText) findViewById(R.id.password);
 		findViewById(R.id.clickLogin).setOnClickListener(this);
+		for (int id : new int[] { R.id.zhuce, R.id.missPassword, R.id.sanLogin }) {
+			findViewById(id).setOnClickListener(this);
+		}
+		MyApplication.activityList.add(this);
 	}
 
 	@Override
 	public void onClick(View v) {
+		if (v.getId() != R.id.clickLogin) { // 注册、忘记密码、其它登录
+			startActivity(new Intent(this, v.getId() == R.id.zhuce ? PhoneNumberRegisterAcitvity.class
+					: v.getId() == R.id.missPassword ? ReturnPhoneActivity.class : OtherLoginActivity.class));
+			return;
+		}
 		final String name = username.getText().toString().trim();
 		final String pwd = password.getText().toString();
 		if (TextUtils.isEmpty(name)) {

@@ -178,6 +178,11 @@ public class ChatTest {
 		lisi.send("zhangsan", text("lisi", "zhangsan", "第三条"));
 		TestBroker.await(() -> rows(chat).getCount() == 3);
 		assertEquals("第三条", text(rows(chat).getView(2, null, null), R.id.chat_text));
+		// a message from someone else meanwhile leaves this chat as it is
+		broker.peer("wanglvshi").send("zhangsan", text("wanglvshi", "zhangsan", "你好"));
+		TestBroker.await(() -> "1".equals(unread("wanglvshi")));
+		send(chat, "再见");
+		assertEquals(4, rows(chat).getCount());
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import com.syrono.bean.ArticleBean;
 import com.syrono.bean.TalkBean;
 import com.syrono.chat.entity.User;
 import com.syrono.fragment.LawyerInfoFragment;
+import com.syrono.manager.MainActivity;
 import com.syrono.more.NewsContentActivity;
 import com.syrono.online.FriendQuestionActivity;
 import com.syrono.online.QuestionInfoActivity;
@@ -47,6 +48,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
 public class LawyerScreensTest {
@@ -98,23 +101,30 @@ public class LawyerScreensTest {
 
 	@Test
 	public void lawyerListPinsSLawyersThenSortsAndReloadsForChosenCity() throws Exception {
-		ActivityController<TabDoubtLaywer> tab = Robolectric.buildActivity(TabDoubtLaywer.class).setup();
-		PullListView list = (PullListView) tab.get().findViewById(R.id.country_lvcountry);
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		main.get().findViewById(R.id.home_tab_join).performClick();
+		Activity tab = main.get().getCurrentActivity();
+		PullListView list = (PullListView) tab.findViewById(R.id.country_lvcountry);
 		waitFor(() -> names(list).size() == 3);
 		assertEquals(Arrays.asList("王律师", "陈律师", "李律师"), names(list));
 
-		tab.get().findViewById(R.id.address_linear).performClick();
-		IntentForResult pick = shadowOf(tab.get()).getNextStartedActivityForResult();
+		tab.findViewById(R.id.address_linear).performClick();
+		IntentForResult pick = shadowOf((Activity) main.get()).getNextStartedActivityForResult();
 		AllCityActivity city = Robolectric.buildActivity(AllCityActivity.class, pick.intent).setup().get();
 		loaded(city, R.id.allCity).performItemClick(null, 1, 1);
 		assertTrue(city.isFinishing());
-		// as inside MainActivity's tab host: the result reaches the tab before it restarts
-		tab.pause().stop();
-		shadowOf(tab.get()).receiveResult(pick.intent, Activity.RESULT_OK, null);
-		tab.restart().resume();
-		waitFor(() -> names(list).size() == 2);
-		assertEquals("多伦多", text(tab.get(), R.id.address));
-		assertEquals(Arrays.asList("王律师", "李律师"), names(list));
+		// back from the picker the system hands the result to the tab (its embedded id), then resumes
+		main.pause().stop().restart();
+		ReflectionHelpers.callInstanceMethod(Activity.class, main.get(), "dispatchActivityResult",
+				ClassParameter.from(String.class, MainActivity.TAB_DISCUSS), ClassParameter.from(int.class, pick.requestCode),
+				ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, null),
+				ClassParameter.from(String.class, "ACTIVITY_RESULT"));
+		System.out.println("DBG after result: " + text(tab, R.id.address) + " " + tab.getSharedPreferences("city", 0).getAll());
+		main.resume();
+		for (int i = 0; i < 100; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20); }
+		System.out.println("DBG names " + names(list) + " same=" + (tab == main.get().getCurrentActivity()) + " " + text(tab, R.id.address));
+		waitFor(() -> names(list).equals(Arrays.asList("王律师", "李律师")));
+		assertEquals("多伦多", text(tab, R.id.address));
 	}
 
 	@Test

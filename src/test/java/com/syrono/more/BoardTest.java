@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import com.syrono.bean.BoardBean;
+import com.syrono.util.LogicProxy;
 import com.talmeria.syrono.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +82,21 @@ public class BoardTest extends ForumTestBase {
 		waitFor(() -> count(text) == 1);
 		assertEquals("技术移民要点\n\n移民综合\n", texts(row(text, -1)));
 		assertEquals("一、语言成绩\n二、工作经验\n", texts(row(text, 0)));
+	}
+
+	@Test
+	public void articleListPagesOfFiftyUntilAShortPage() throws Exception {
+		login("zhangsan");
+		for (int i = 1; i <= 50; i++) {
+			new LogicProxy().postArticlesBoardId(3, 0, "出租" + i, "", "单间", "");
+		}
+		BoardArticleListIndexActivity index = start(BoardArticleListIndexActivity.class, board(3, "租房", "Housing"));
+		final ListView articles = list(index, 0);
+		waitFor(() -> count(articles) == 50);
+		assertTrue(texts(row(articles, 0)).startsWith("出租50\n"));
+		((BoardArticleListFragment) index.getSupportFragmentManager().getFragments().get(0)).onScrollEnd();
+		waitFor(() -> count(articles) == 50 && articles.getFooterViewsCount() == 2);
+		assertEquals("没有更多了\n", texts(articles.getAdapter().getView(articles.getCount() - 1, null, articles)));
 	}
 
 	@Test

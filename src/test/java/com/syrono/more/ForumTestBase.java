@@ -33,6 +33,7 @@ public abstract class ForumTestBase {
 	public void logout() {
 		StaticString.isLogin = false;
 		StaticString.user_name = "";
+		StaticString.appData.clear();
 	}
 
 	/** Logs in on the stand-in the way LoginActivity does (session cookie and StaticString). */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 
@@ -14,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.syrono.register.LoginActivity;
 import com.syrono.register.ZmitUserInfo;
@@ -54,7 +52,7 @@ public class JiaYeTest extends MyTestBase {
 		}
 
 		click(jiaye, R.id.exit);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ok();
 		await(() -> "退出成功".equals(toast()));
 		assertFalse(StaticString.isLogin);
 		assertEquals(View.VISIBLE, jiaye.findViewById(R.id.clickLogin).getVisibility());

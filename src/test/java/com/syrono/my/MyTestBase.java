@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -14,12 +16,13 @@ import java.util.concurrent.Callable;
 import org.junit.After;
 import org.junit.Rule;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.syrono.manager.MyApplication;
 import com.syrono.register.LoginActivity;
 import com.syrono.testing.TestBackend;
-import com.syrono.testing.TestBroker;
+import com.syrono.testing.Ui;
 import com.syrono.util.StaticString;
 import com.talmeria.syrono.R;
 
@@ -51,7 +54,7 @@ public abstract class MyTestBase {
 	}
 
 	static void await(Callable<Boolean> cond) throws Exception {
-		TestBroker.await(cond);
+		Ui.waitFor(cond);
 	}
 
 	static <T extends Activity> T start(Class<T> cls, Intent intent) {
@@ -76,6 +79,12 @@ public abstract class MyTestBase {
 	static void click(Activity a, int id) {
 		View v = a.findViewById(id);
 		v.performClick();
+	}
+
+	/** Taps the latest dialog's positive button (its listener runs from the main looper). */
+	static void ok() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static String toast() {

@@ -21,7 +21,9 @@ public class NewPasswordTest extends MyTestBase {
 
 	@Test
 	public void forgottenPasswordIsSetAgainByPhone() throws Exception {
-		ReturnPhoneActivity phone = start(ReturnPhoneActivity.class, new Intent());
+		LoginActivity login = start(LoginActivity.class, new Intent());
+		click(login, R.id.missPassword);
+		ReturnPhoneActivity phone = next(login, ReturnPhoneActivity.class);
 		type(phone, R.id.return_phonenumber, "13800000002");
 		click(phone, R.id.get);
 		await(() -> "验证码已发送".equals(toast()));
@@ -43,7 +45,7 @@ public class NewPasswordTest extends MyTestBase {
 		assertEquals("修改成功", toast());
 		assertEquals(LoginActivity.class.getName(),
 				shadowOf(pass).getNextStartedActivity().getComponent().getClassName());
-		assertTrue(phone.isFinishing());
+		assertTrue(phone.isFinishing() && login.isFinishing());
 
 		login("lisi", "123456");
 		assertEquals(false, StaticString.isLogin);

@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.syrono.register.LoginActivity;
 import com.syrono.util.StaticString;
 import com.talmeria.syrono.R;
 
@@ -25,7 +26,9 @@ public class OtherLoginTest extends MyTestBase {
 
 	@Test
 	public void everyProviderAnswersNotAvailable() throws Exception {
-		OtherLoginActivity other = start(OtherLoginActivity.class, new Intent());
+		LoginActivity login = start(LoginActivity.class, new Intent());
+		click(login, R.id.sanLogin);
+		OtherLoginActivity other = next(login, OtherLoginActivity.class);
 		click(other, R.id.rl_sina);
 		await(() -> "新浪微博登录不可用".equals(toast()));
 		click(other, R.id.rl_weixin);

@@ -44,7 +44,7 @@ public class ProfileTest extends MyTestBase {
 			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 			return d != null && d.isShowing() && message.equals(shadowOf(d).getMessage().toString());
 		});
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ok();
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import com.syrono.manager.MainActivity;
 import com.syrono.register.InputAuthActivity;
+import com.syrono.register.LoginActivity;
 import com.syrono.register.PhoneNumberRegisterAcitvity;
 import com.syrono.register.RegisterSuccessActivity;
 import com.syrono.register.SelectCountryActivity;
@@ -24,9 +25,13 @@ import com.talmeria.syrono.R;
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest extends MyTestBase {
 
-	/** Country, phone and the code the stand-in sent: the auth code screen. */
+	private LoginActivity login;
+
+	/** From the login screen: country, phone and the code the stand-in sent, the auth code screen. */
 	private InputAuthActivity codeSent(String phone) throws Exception {
-		PhoneNumberRegisterAcitvity reg = start(PhoneNumberRegisterAcitvity.class, new Intent());
+		login = start(LoginActivity.class, new Intent());
+		click(login, R.id.zhuce);
+		PhoneNumberRegisterAcitvity reg = next(login, PhoneNumberRegisterAcitvity.class);
 		click(reg, R.id.select_country);
 		ShadowActivity.IntentForResult forResult = shadowOf(reg).getNextStartedActivityForResult();
 		SelectCountryActivity country = start(SelectCountryActivity.class, forResult.intent);
@@ -59,7 +64,7 @@ public class RegisterTest extends MyTestBase {
 		Intent home = shadowOf(success).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
 		assertEquals("1", home.getStringExtra("flag"));
-		assertTrue(setting.isFinishing() && auth.isFinishing());
+		assertTrue(setting.isFinishing() && auth.isFinishing() && login.isFinishing());
 
 		JiaYeActivity jiaye = start(JiaYeActivity.class, new Intent());
 		await(() -> text(jiaye, R.id.newjiayename).equals("wangwu"));

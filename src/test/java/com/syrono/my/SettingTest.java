@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
@@ -19,7 +18,6 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.syrono.chat.common.SystemUtil;
 import com.syrono.more.AboutUsPostingActivity;
@@ -61,7 +59,7 @@ public class SettingTest extends MyTestBase {
 		assertFalse(sp.getBoolean("isShow", true) || StaticString.showTextTitle);
 
 		click(again, R.id.setting_clear_catch);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ok();
 		assertFalse(cache.exists());
 		assertEquals("0K", text(again, R.id.setting_clear_size));
 	}
