@@ -231,7 +231,7 @@ class ForumActions {
 	private Object articleList(Request r) {
 		Board d = board(r.num("boardId"));
 		List<Post> l = threads(d);
-		l.sort((x, y) -> x.stick != y.stick ? (x.stick ? -1 : 1) : Long.compare(last(y), last(x)));
+		l.sort((x, y) -> x.stick != y.stick ? (x.stick ? -1 : 1) : Integer.compare(last(y), last(x)));
 		JSONArray data = new JSONArray();
 		for (Post p : page(l, r.num("startPos"), r.num("pageSize"))) {
 			Account a = account(p.author);
@@ -243,9 +243,10 @@ class ForumActions {
 		return Backend.ok("data", data);
 	}
 
-	private long last(Post thread) {
+	/** The id of the thread's latest post (ids grow with time). */
+	private int last(Post thread) {
 		List<Post> l = thread(thread.id);
-		return l.get(l.size() - 1).time;
+		return l.get(l.size() - 1).id;
 	}
 
 	private int readsOf(int groupId) {

@@ -82,7 +82,7 @@ public class PostingActivity extends Activity implements OnClickListener {
 	private Thread sendAttachFileThread = null;// 附件发送线程
 	private LogicProxy lc = new LogicProxy();// 联网操作类数据
 	private TipsFactory tipsFactory = TipsFactory.getInstance();// 自定义对话框
-	private String resultCode, resultDesc;// 发文结果信息
+	private String resultCode, resultDesc = "发表失败，请检查网络";// 发文结果信息
 	private int contentFlag = 1;// 发文板块类型（版面 or 俱乐部）
 	private final static int FLAG_REPLY = 0;// “回复文章”标签
 	private final static int FLAG_MODIFY = 1;// “修改文章”标签

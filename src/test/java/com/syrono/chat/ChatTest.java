@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -18,16 +19,19 @@ import android.os.Looper;
 import android.view.ContextMenu;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talmeria.syrono.R;
 import com.syrono.chat.activity.ChatActivity;
+import com.syrono.chat.activity.ClubManager;
 import com.syrono.chat.activity.ImageSwitcher;
 import com.syrono.chat.activity.LoginActivity;
 import com.syrono.chat.activity.MapV3Activity;
@@ -37,7 +41,6 @@ import com.syrono.chat.activity.TalkActivity;
 import com.syrono.chat.activity.TalkFragment;
 import com.syrono.chat.activity.TopicReply;
 import com.syrono.chat.activity.VideoCaptureActivity;
-import com.syrono.chat.activity.ClubManager;
 import com.syrono.chat.common.FileUtil;
 import com.syrono.chat.common.SystemUtil;
 import com.syrono.chat.db.ChatUserListDao;
@@ -137,7 +140,7 @@ public class ChatTest {
 				return new AdapterView.AdapterContextMenuInfo(null, 6, 0);
 			}
 		});
-		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, rows(list).getCount());
 		assertEquals("lisi", ChatUserListDao.query().get(0).getUser_id());
@@ -250,18 +253,18 @@ public class ChatTest {
 		TestBroker.await(() -> MsgDao.queryAll("zhangsan").size() == 4);
 		ChatActivity seen = chat("zhangsan").get();
 		String[] shown = new String[4];
-		View picture = null;
+		int[] shownBy = { 0, R.id.chat_voice_time, R.id.video_length, R.id.chat_text };
+		ImageView picture = null;
 		String url = null;
 		for (int i = 0; i < 4; i++) {
 			Msg m = (Msg) rows(seen).getItem(i);
 			View v = rows(seen).getView(i, null, null);
-			shown[m.getMsgType() - 1] = m.getMsgType() == 1 ? String.valueOf(((android.widget.ImageView) v
-					.findViewById(R.id.chat_picture)).getDrawable() != null) : m.getMsgType() == 2
-					? text(v, R.id.chat_voice_time) : m.getMsgType() == 3 ? text(v, R.id.video_length) : text(v, R.id.chat_text);
 			if (m.getMsgType() == 1) {
-				picture = v.findViewById(R.id.chat_picture);
+				picture = (ImageView) v.findViewById(R.id.chat_picture);
 				url = m.getUrl();
 			}
+			int t = m.getMsgType() - 1;
+			shown[t] = t == 0 ? String.valueOf(picture.getDrawable() != null) : text(v, shownBy[t]);
 		}
 		assertEquals(Arrays.asList("true", "2''", "03秒", "多伦多"), Arrays.asList(shown));
 
@@ -384,7 +387,7 @@ public class ChatTest {
 	}
 
 	private static void segment(TalkActivity talk, int position) {
-		((android.view.ViewGroup) talk.findViewById(R.id.segment_button)).getChildAt(position).performClick();
+		((ViewGroup) talk.findViewById(R.id.segment_button)).getChildAt(position).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

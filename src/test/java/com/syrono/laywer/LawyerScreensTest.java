@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ComponentCaller;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
@@ -118,11 +119,8 @@ public class LawyerScreensTest {
 		ReflectionHelpers.callInstanceMethod(Activity.class, main.get(), "dispatchActivityResult",
 				ClassParameter.from(String.class, MainActivity.TAB_DISCUSS), ClassParameter.from(int.class, pick.requestCode),
 				ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, null),
-				ClassParameter.from(String.class, "ACTIVITY_RESULT"));
-		System.out.println("DBG after result: " + text(tab, R.id.address) + " " + tab.getSharedPreferences("city", 0).getAll());
+				ClassParameter.from(ComponentCaller.class, null), ClassParameter.from(String.class, "ACTIVITY_RESULT"));
 		main.resume();
-		for (int i = 0; i < 100; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20); }
-		System.out.println("DBG names " + names(list) + " same=" + (tab == main.get().getCurrentActivity()) + " " + text(tab, R.id.address));
 		waitFor(() -> names(list).equals(Arrays.asList("王律师", "李律师")));
 		assertEquals("多伦多", text(tab, R.id.address));
 	}

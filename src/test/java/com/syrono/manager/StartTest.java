@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.DialogFragment;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -104,17 +105,18 @@ public class StartTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		shadowOf((Activity) main).clickMenuItem(2);
 		assertEquals("http://192.168.1.105/iphone_new/service_new.php", StaticString.BBS_HOST);
-		shadowOf((Activity) main).clickMenuItem(8);
-		Ui.waitFor(() -> main.getFragmentManager().findFragmentByTag("server") != null);
-		DialogFragment dialog = (DialogFragment) main.getFragmentManager().findFragmentByTag("server");
-		dialog.getDialog().findViewById(R.id.tv_231).performClick();
+		serverDialog(main).findViewById(R.id.tv_231).performClick();
 		assertEquals("http://192.168.1.231/dianping/user/interface_client.html", StaticString.DIANPING_HOST);
 		String chat = JiaoYouApi.CHAT_DOMAIN;
-		shadowOf((Activity) main).clickMenuItem(8);
-		Ui.waitFor(() -> main.getFragmentManager().findFragmentByTag("server") != null);
-		((DialogFragment) main.getFragmentManager().findFragmentByTag("server")).getDialog()
-				.findViewById(R.id.tv_chat_server).performClick();
+		serverDialog(main).findViewById(R.id.tv_chat_server).performClick();
 		assertEquals("tcp://192.168.1.231:1883", JiaoYouApi.CHAT_URL);
 		JiaoYouApi.CHAT_DOMAIN = chat;
+	}
+
+	private static Dialog serverDialog(final MainActivity main) throws Exception {
+		shadowOf((Activity) main).clickMenuItem(8);
+		Ui.waitFor(() -> main.getFragmentManager().findFragmentByTag("server") != null
+				&& ((DialogFragment) main.getFragmentManager().findFragmentByTag("server")).getDialog() != null);
+		return ((DialogFragment) main.getFragmentManager().findFragmentByTag("server")).getDialog();
 	}
 }

@@ -18,6 +18,7 @@ import java.util.concurrent.Callable;
 import org.junit.After;
 import org.junit.Rule;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import com.syrono.testing.TestBackend;
 import com.syrono.util.LogicProxy;
@@ -36,12 +37,13 @@ public abstract class ForumTestBase {
 		StaticString.appData.clear();
 	}
 
-	/** Logs in on the stand-in the way LoginActivity does (session cookie and StaticString). */
+	/** Logs in on the stand-in, setting what LoginActivity sets (session cookie, StaticString, prefs). */
 	static void login(String user) throws Exception {
 		new LogicProxy().requestLogin(user, "123456", 0, "immigrant", "t");
 		StaticString.isLogin = true;
 		StaticString.user_name = user;
 		StaticString.appData.setUserName(user);
+		RuntimeEnvironment.getApplication().getSharedPreferences("login", 0).edit().putBoolean("isLogin", true).commit();
 	}
 
 	/** Runs the main looper until the condition holds (the screens load on worker threads). */

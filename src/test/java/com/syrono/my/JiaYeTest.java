@@ -59,4 +59,13 @@ public class JiaYeTest extends MyTestBase {
 		assertEquals("", jiaye.getSharedPreferences("login", 0).getString("username", null));
 		assertEquals("100", new LogicProxy().refreshJiaYeData("100014", "zhangsan").optString("result"));
 	}
+
+	@Test
+	public void aLawyerSeesHisInfo() throws Exception {
+		login("wanglvshi", "123456");
+		MyInfoActivity info = start(MyInfoActivity.class, new Intent());
+		await(() -> text(info, R.id.tv_lawyer_name).equals("王律师"));
+		assertEquals("安大略,多伦多", text(info, R.id.tv_lawyer_location));
+		assertEquals("王氏律师事务所", text(info, R.id.tv_lawyer_company_name));
+	}
 }

@@ -15,7 +15,10 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.MqttCallback;
 import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,7 +35,7 @@ import io.moquette.broker.config.MemoryConfig;
  * An MQTT broker (moquette) on a free loopback port, with JiaoYouApi.CHAT_URL and the stand-in's
  * message forwarding pointed at it; runs the app's MsgService on the intents the app starts, and
  * gives peers: plain MQTT clients standing in for another user's phone. As a rule:
- * {@code @Rule public TestBroker broker = new TestBroker();} (after the TestBackend rule).
+ * {@code @Rule public TestBroker broker = new TestBroker();}
  */
 public class TestBroker extends ExternalResource {
 
@@ -94,15 +97,15 @@ public class TestBroker extends ExternalResource {
 
 		Peer(String userId) throws Exception {
 			client = new MqttClient(JiaoYouApi.CHAT_URL, "peer-" + userId, null);
-			client.setCallback(new org.eclipse.paho.client.mqttv3.MqttCallback() {
+			client.setCallback(new MqttCallback() {
 				public void connectionLost(Throwable cause) {
 				}
 
-				public void messageArrived(String topic, org.eclipse.paho.client.mqttv3.MqttMessage m) {
+				public void messageArrived(String topic, MqttMessage m) {
 					frames.add(m.getPayload());
 				}
 
-				public void deliveryComplete(org.eclipse.paho.client.mqttv3.IMqttDeliveryToken token) {
+				public void deliveryComplete(IMqttDeliveryToken token) {
 				}
 			});
 			client.connect();

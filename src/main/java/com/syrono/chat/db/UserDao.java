@@ -85,8 +85,8 @@ public class UserDao {
 
     /**
      * Returns the stored row only when all eleven columns equal the given user's fields, and null
-     * if any one differs. rawQuery rejects null bind arguments, so a null field is bound as "" (a
-     * stored NULL then never matches and the caller stores the user afresh).
+     * if any one differs. rawQuery rejects null bind arguments, so a null field is bound as "" and
+     * compared with the stored value read as "" when NULL.
      */
     public static User getOldUser(User user) {
         User u = null;
@@ -95,7 +95,7 @@ public class UserDao {
         for (int i = 0; i < args.length; i++) {
             args[i] = args[i] == null ? "" : args[i];
         }
-        Cursor c = helper.getWritableDatabase().rawQuery("select * from user where user_id=? and user_name=? and avatar=? and sex=? and age=? and height=? and degree=? and content=? and resident_country=? and resident_state=? and income=?", args);
+        Cursor c = helper.getWritableDatabase().rawQuery("select * from user where user_id=? and ifnull(user_name,'')=? and ifnull(avatar,'')=? and ifnull(sex,'')=? and ifnull(age,'')=? and ifnull(height,'')=? and ifnull(degree,'')=? and ifnull(content,'')=? and ifnull(resident_country,'')=? and ifnull(resident_state,'')=? and ifnull(income,'')=?", args);
 
         while (c.moveToNext()) {
             u = new User();

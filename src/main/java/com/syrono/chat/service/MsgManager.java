@@ -365,8 +365,7 @@ public class MsgManager {
 						msg.setReadStatus(false);
 						setOutTimeOfArrived(user, msg);// 判断要不要显示出门时间（大于5分钟）
 						ChatUserListDao.replace(user, msg, true);// 更新聊天列表
-						setFriend(user);
-						setMsgToCache(msg);
+						mMsgCache.addMsg(msg, user.getUser_id());// 不改动当前聊天对象
 						postBroadcast(msg, 2);
 					}
 				}).start();
@@ -379,8 +378,7 @@ public class MsgManager {
 						User user1 = JiaoYouApi.getUserInfoById(msg.getFrom())
 								.get(0);
 						ChatUserListDao.replace(user1, msg, true);
-						setFriend(user1);
-						setMsgToCache(msg);
+						mMsgCache.addMsg(msg, user1.getUser_id());// 不改动当前聊天对象
 						UserDao.insert(user1);
 						msg.setReadStatus(false);
 						setOutTimeOfArrived(user1, msg);
@@ -411,8 +409,7 @@ public class MsgManager {
 								+ user.toString());
 						msg.setReadStatus(false);
 						setOutTimeOfArrived(user, msg);
-						setFriend(user);
-						setMsgToCache(msg);
+						mMsgCache.addMsg(msg, user.getUser_id());// 不改动当前聊天对象
 						ChatUserListDao.replace(user, msg, true);
 						postBroadcast(msg, 3);
 					}
@@ -423,8 +420,7 @@ public class MsgManager {
 					public void run() {
 						User userinfo = JiaoYouApi.getUserInfoById(
 								msg.getFrom()).get(0);
-						setFriend(userinfo);
-						setMsgToCache(msg);
+						mMsgCache.addMsg(msg, userinfo.getUser_id());// 不改动当前聊天对象
 						UserDao.insert(userinfo);
 						msg.setReadStatus(false);
 						setOutTimeOfArrived(userinfo, msg);
