@@ -300,7 +300,7 @@ public class AlterUserNameAndEmail extends Activity {
 			StaticString.appData
 					.setUserName(jsonObject.optString("UTMPUSERID"));
 			// opt* getters do not throw on missing keys; optInt yields 0.
-			StaticString.appData.setLOGINTIME(jsonObject.optInt("lOGINTIME"));
+			StaticString.appData.setLOGINTIME(jsonObject.optInt("LOGINTIME"));
 			StaticString.appData.setUTMPKEY(jsonObject.optInt("UTMPKEY"));
 			StaticString.appData.setUTMPNUM(jsonObject.optInt("UTMPNUM"));
 			StaticString.appData

@@ -131,7 +131,7 @@ public class UserSelect extends Activity{
 			String data = result.getString("data");
 			JSONObject jsonData = new JSONObject(data);
 			StaticString.appData.setUserName(jsonData.optString("UTMPUSERID"));
-			StaticString.appData.setLOGINTIME(jsonData.optInt("lOGINTIME"));
+			StaticString.appData.setLOGINTIME(jsonData.optInt("LOGINTIME"));
 			StaticString.appData.setUTMPKEY(jsonData.optInt("UTMPKEY"));
 			StaticString.appData.setUTMPNUM(jsonData.optInt("UTMPNUM"));
 			StaticString.appData.setUTMPUSERID(jsonData.optString("UTMPUSERID"));

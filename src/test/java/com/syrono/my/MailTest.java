@@ -11,7 +11,9 @@ import android.widget.ListView;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import com.syrono.laywer.ZmitSendEmail;
 import com.syrono.util.LogicProxy;
@@ -61,7 +63,11 @@ public class MailTest extends MyTestBase {
 		login("zhangsan", "123456");
 		ZmitMyEmail inbox = start(ZmitMyEmail.class, new Intent());
 		await(() -> text(inbox, R.id.mit_id_email_recive1_right).equals("1"));
-		EmailList list = open(inbox, R.id.mit_my_email_recive);
+		click(inbox, R.id.mit_my_email_recive);
+		ActivityController<EmailList> c = Robolectric.buildActivity(EmailList.class,
+				shadowOf(inbox).getNextStartedActivity()).setup();
+		EmailList list = c.get();
+		await(() -> count(list) == 1);
 		row(list, 0).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		Email mail = next(list, Email.class);
@@ -76,6 +82,8 @@ public class MailTest extends MyTestBase {
 		await(() -> StaticString.emailIsDelete);
 		ok();
 		assertEquals(true, mail.isFinishing());
+		c.pause().stop().restart().start().resume();
+		assertEquals(0, count(list));
 		JSONArray counts = new JSONArray(new LogicProxy().requestJiayeComm("0901", 0, 10, 1).getString("data"));
 		assertEquals("0", counts.getJSONObject(1).getString("mailnum"));
 		assertEquals("1", counts.getJSONObject(3).getString("mailnum"));

@@ -18,6 +18,7 @@ import java.util.concurrent.TimeUnit;
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.MqttCallback;
 import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -93,9 +94,11 @@ public class TestBroker extends ExternalResource {
 
 	public static class Peer {
 		private final MqttClient client;
+		private final String userId;
 		private final BlockingQueue<byte[]> frames = new LinkedBlockingQueue<byte[]>();
 
 		Peer(String userId) throws Exception {
+			this.userId = userId;
 			client = new MqttClient(JiaoYouApi.CHAT_URL, "peer-" + userId, null);
 			client.setCallback(new MqttCallback() {
 				public void connectionLost(Throwable cause) {
@@ -108,6 +111,10 @@ public class TestBroker extends ExternalResource {
 				public void deliveryComplete(IMqttDeliveryToken token) {
 				}
 			});
+			connect();
+		}
+
+		private void connect() throws Exception {
 			client.connect();
 			client.subscribe("talmeria/integrate/" + userId, 1);
 		}
@@ -120,7 +127,13 @@ public class TestBroker extends ExternalResource {
 		}
 
 		public void send(String to, byte[] frame) throws Exception {
-			client.publish("talmeria/integrate/" + to, frame, 1, false);
+			try {
+				client.publish("talmeria/integrate/" + to, frame, 1, false);
+			} catch (MqttException e) {
+				// moquette may drop a publisher while the receiver's session reconnects: send again
+				connect();
+				client.publish("talmeria/integrate/" + to, frame, 1, false);
+			}
 		}
 	}
 
