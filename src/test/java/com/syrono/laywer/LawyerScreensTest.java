@@ -1,6 +1,7 @@
 package com.syrono.laywer;
 
 import static org.junit.Assert.assertEquals;
+import com.syrono.testing.Ui;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,11 +69,7 @@ public class LawyerScreensTest {
 
 	/** Runs the main looper until cond holds: the screens load on worker threads. */
 	static void waitFor(Callable<Boolean> cond) throws Exception {
-		for (int i = 0; i < 500 && !cond.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		assertTrue(cond.call());
+		Ui.waitFor(cond);
 	}
 
 	static void login(String user) throws Exception {

@@ -1,6 +1,7 @@
 package com.syrono.more;
 
 import static org.junit.Assert.assertEquals;
+import com.syrono.testing.Ui;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,14 +49,7 @@ public abstract class ForumTestBase {
 
 	/** Runs the main looper until the condition holds (the screens load on worker threads). */
 	static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 250; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) {
-				return;
-			}
-			Thread.sleep(20);
-		}
-		fail("timed out");
+		Ui.waitFor(condition);
 	}
 
 	static <T extends Activity> T start(Class<T> cls, Intent intent) {

@@ -1,6 +1,7 @@
 package com.syrono.online;
 
 import static org.junit.Assert.assertEquals;
+import com.syrono.testing.Ui;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -257,11 +258,7 @@ public class QuestionsTest {
 	}
 
 	private static void waitFor(Callable<Boolean> cond) throws Exception {
-		for (int i = 0; i < 300 && !cond.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		assertTrue(cond.call());
+		Ui.waitFor(cond);
 	}
 
 	private static <T extends Activity> T start(Class<T> cls, Intent intent) {

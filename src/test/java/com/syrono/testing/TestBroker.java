@@ -139,10 +139,6 @@ public class TestBroker extends ExternalResource {
 
 	/** Runs the main looper until cond holds (at most 10 s). */
 	public static void await(Callable<Boolean> cond) throws Exception {
-		for (int i = 0; i < 500 && !cond.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue(cond.call());
+		Ui.waitFor(cond);
 	}
 }

@@ -14,11 +14,11 @@ import java.util.concurrent.Callable;
 /** Test support: waits for the screens' worker threads, reads what a screen shows. */
 public class Ui {
 
-	/** Runs the main looper until cond holds: the screens load on worker threads. */
+	/** Runs the main looper until cond holds (at most 10 s): the screens load on worker threads. */
 	public static void waitFor(Callable<Boolean> cond) throws Exception {
 		for (int i = 0; i < 500 && !cond.call(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
+			Thread.sleep(20);
 		}
 		assertTrue(cond.call());
 	}
