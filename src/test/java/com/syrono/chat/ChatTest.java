@@ -108,7 +108,7 @@ public class ChatTest {
 		TestBroker.await(() -> app().getUser_2() != null);
 		assertEquals(TalkActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 		broker.runService();
-		TestBroker.await(() -> app().isMqttConnect());
+		TestBroker.await(() -> broker.subscribed("lisi"));
 		broker.peer("zhangsan").send("lisi", text("zhangsan", "lisi", "你好"));
 		TestBroker.await(() -> MsgDao.queryAll("zhangsan").size() == 1);
 	}
@@ -353,7 +353,7 @@ public class ChatTest {
 		app().setUser(user(id));
 		SystemUtil.startMqttService(app());
 		broker.runService();
-		TestBroker.await(() -> app().isMqttConnect());
+		TestBroker.await(() -> broker.subscribed(id));
 	}
 
 	private static User user(String id) {

@@ -9,7 +9,10 @@ import android.os.Looper;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.util.Collections;
 import java.util.Properties;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -30,6 +33,9 @@ import com.syrono.chat.api.JiaoYouApi;
 import com.syrono.chat.service.MsgService;
 
 import io.moquette.broker.Server;
+import io.moquette.interception.AbstractInterceptHandler;
+import io.moquette.interception.messages.InterceptDisconnectMessage;
+import io.moquette.interception.messages.InterceptSubscribeMessage;
 import io.moquette.broker.config.MemoryConfig;
 
 /**
@@ -41,6 +47,8 @@ import io.moquette.broker.config.MemoryConfig;
 public class TestBroker extends ExternalResource {
 
 	private Server server;
+	/** "clientId topic" of each subscription the broker has taken, until that client disconnects. */
+	private final Set<String> subscriptions = ConcurrentHashMap.newKeySet();
 	private String saved;
 	private ServiceController<MsgService> service;
 	private int startId;
@@ -57,7 +65,22 @@ public class TestBroker extends ExternalResource {
 		p.setProperty("persistence_enabled", "false");
 		p.setProperty("telemetry_enabled", "false");
 		server = new Server();
-		server.startServer(new MemoryConfig(p));
+		server.startServer(new MemoryConfig(p), Collections.singletonList(new AbstractInterceptHandler() {
+			public String getID() {
+				return "subscriptions";
+			}
+
+			public void onSessionLoopError(Throwable error) {
+			}
+
+			public void onSubscribe(InterceptSubscribeMessage m) {
+				subscriptions.add(m.getClientID() + " " + m.getTopicFilter());
+			}
+
+			public void onDisconnect(InterceptDisconnectMessage m) {
+				subscriptions.removeIf(s -> s.startsWith(m.getClientID() + " "));
+			}
+		}));
 		saved = JiaoYouApi.CHAT_URL;
 		JiaoYouApi.CHAT_URL = ChatActions.broker = "tcp://127.0.0.1:" + port;
 	}
@@ -67,6 +90,11 @@ public class TestBroker extends ExternalResource {
 		stopService();
 		server.stopServer();
 		JiaoYouApi.CHAT_URL = ChatActions.broker = saved;
+	}
+
+	/** Whether the app's MsgService, connected as user, listens on its topic. */
+	public boolean subscribed(String user) {
+		return subscriptions.contains(user + " talmeria/integrate/" + user);
 	}
 
 	/** Hands the service intents the app has started to its MsgService, created on the first. */
