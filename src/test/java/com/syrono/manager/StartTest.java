@@ -102,7 +102,9 @@ public class StartTest {
 
 	@Test
 	public void serverMenuAndDialogRepointTheHosts() throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		// the first tab's load has gone to the stand-in before the hosts change: nothing calls them
+		Ui.waitFor(() -> ((ListView) main.getCurrentActivity().findViewById(R.id.laywer_lv)).getCount() > 0);
 		shadowOf((Activity) main).clickMenuItem(2);
 		assertEquals("http://192.168.1.105/iphone_new/service_new.php", StaticString.BBS_HOST);
 		serverDialog(main).findViewById(R.id.tv_231).performClick();
