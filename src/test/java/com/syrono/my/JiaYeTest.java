@@ -36,7 +36,7 @@ public class JiaYeTest extends MyTestBase {
 		login("zhangsan", "123456");
 		c.pause().stop().restart().start().resume();
 		await(() -> text(jiaye, R.id.newjiayename).equals("zhangsan"));
-		assertEquals("这是您第1次登录本站", text(jiaye, R.id.loginNum));
+		await(() -> text(jiaye, R.id.loginNum).equals("这是您第1次登录本站"));
 		assertTrue(text(jiaye, R.id.keepTime).startsWith("停留时间：0小时"));
 		assertEquals(View.VISIBLE, jiaye.findViewById(R.id.jiaye_bottom).getVisibility());
 

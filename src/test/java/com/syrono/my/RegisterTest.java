@@ -68,7 +68,7 @@ public class RegisterTest extends MyTestBase {
 
 		JiaYeActivity jiaye = start(JiaYeActivity.class, new Intent());
 		await(() -> text(jiaye, R.id.newjiayename).equals("wangwu"));
-		assertEquals("这是您第1次登录本站", text(jiaye, R.id.loginNum));
+		await(() -> text(jiaye, R.id.loginNum).equals("这是您第1次登录本站"));
 	}
 
 	@Test
