@@ -34,7 +34,6 @@ public class User implements Serializable {
 	private boolean switchClose = true;
 	private boolean vibrateClose;
 	private boolean soundClose;
-	private String headImgUrl;
 	private String nickname;
 	private String shenf;
 	private String jingyjb;
@@ -224,10 +223,6 @@ public class User implements Serializable {
 
 	public boolean isSoundClose() {
 		return soundClose;
-	}
-
-	public void setHeadImgUrl(String headImgUrl) {
-		this.headImgUrl = headImgUrl;
 	}
 
 	public String getNickname() {
