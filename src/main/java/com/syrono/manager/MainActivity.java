@@ -306,6 +306,7 @@ public class MainActivity extends TabActivity {
 
 	protected void onPause() {
 		super.onPause();
+		MyApplication.getInstance().setInApplication(false);
 		MyApplication.getInstance().setInMain(false);
 	}
 }

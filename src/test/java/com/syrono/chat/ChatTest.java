@@ -50,6 +50,7 @@ import com.syrono.chat.entity.Msg;
 import com.syrono.chat.entity.User;
 import com.syrono.chat.service.MQTTMsgFormat;
 import com.syrono.chat.service.NotifyQueue;
+import com.syrono.manager.MainActivity;
 import com.syrono.manager.MyApplication;
 import com.syrono.testing.TestBackend;
 import com.syrono.testing.TestBroker;
@@ -282,6 +283,7 @@ public class ChatTest {
 	@Test
 	public void messageOutsideTheChatRaisesANotificationThatOpensIt() throws Exception {
 		login("lisi");
+		Robolectric.buildActivity(MainActivity.class).setup().pause().stop(); // the user leaves the app
 		broker.peer("zhangsan").send("lisi", text("zhangsan", "lisi", "晚上好"));
 		NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
 		TestBroker.await(() -> shadowOf(nm).getAllNotifications().size() == 1);
