@@ -2,12 +2,10 @@ package com.syrono.more;
 
 import static org.junit.Assert.assertEquals;
 import com.syrono.testing.Ui;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;

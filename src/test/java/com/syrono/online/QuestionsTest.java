@@ -3,12 +3,10 @@ package com.syrono.online;
 import static org.junit.Assert.assertEquals;
 import com.syrono.testing.Ui;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;

@@ -1,11 +1,9 @@
 package com.syrono.testing;
 
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
