@@ -1,10 +1,8 @@
 package com.syrono.util;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -14,7 +12,8 @@ import org.apache.http.HttpEntity;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.entity.ByteArrayEntity;
+import org.apache.http.entity.ContentType;
+import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.HttpConnectionParams;
@@ -65,40 +64,26 @@ public class LogicProxy {
 	private static HttpEntity entity(String reqType, Object[] params) throws IOException {
 		List<NameValuePair> form = new ArrayList<NameValuePair>();
 		form.add(new BasicNameValuePair("reqType", reqType));
-		boolean multipart = false;
+		MultipartEntityBuilder multipart = MultipartEntityBuilder.create().setCharset(Charset.forName("UTF-8"));
+		boolean hasFile = false;
 		for (int i = 0; i < params.length; i += 2) {
-			multipart |= params[i + 1] instanceof File;
-			if (params[i + 1] != null && !(params[i + 1] instanceof File)) {
+			if (params[i + 1] instanceof File) {
+				hasFile = true;
+				if (!((File) params[i + 1]).canRead()) {
+					throw new IOException("cannot read " + params[i + 1]);
+				}
+				multipart.addBinaryBody((String) params[i], (File) params[i + 1]);
+			} else if (params[i + 1] != null) {
 				form.add(new BasicNameValuePair((String) params[i], String.valueOf(params[i + 1])));
 			}
 		}
-		if (!multipart) {
+		if (!hasFile) {
 			return new UrlEncodedFormEntity(form, "UTF-8");
 		}
-		String boundary = "----syrono" + System.currentTimeMillis();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		for (NameValuePair p : form) {
-			out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + p.getName() + "\"\r\n\r\n"
-					+ p.getValue() + "\r\n").getBytes("UTF-8"));
+			multipart.addTextBody(p.getName(), p.getValue(), ContentType.create("text/plain", "UTF-8"));
 		}
-		for (int i = 0; i < params.length; i += 2) {
-			if (params[i + 1] instanceof File) {
-				File f = (File) params[i + 1];
-				out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + params[i] + "\"; filename=\""
-						+ f.getName() + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
-				InputStream in = new FileInputStream(f);
-				byte[] buf = new byte[8192];
-				for (int n; (n = in.read(buf)) > 0;) {
-					out.write(buf, 0, n);
-				}
-				in.close();
-				out.write("\r\n".getBytes("UTF-8"));
-			}
-		}
-		out.write(("--" + boundary + "--\r\n").getBytes("UTF-8"));
-		ByteArrayEntity e = new ByteArrayEntity(out.toByteArray());
-		e.setContentType("multipart/form-data; boundary=" + boundary);
-		return e;
+		return multipart.build();
 	}
 
 	// lawyer
