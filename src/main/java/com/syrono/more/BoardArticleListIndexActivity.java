@@ -66,7 +66,16 @@ public class BoardArticleListIndexActivity extends FragmentActivity {
 					}
 				});
 		ImageView mStarBtn = (ImageView) findViewById(R.id.iv_detail_tip);
-		mStarBtn.setVisibility(View.GONE);
+		mStarBtn.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent i = new Intent(BoardArticleListIndexActivity.this, BoardDetail.class);
+				i.putExtra("boardId", String.valueOf(bundle.getInt("boardID")));
+				i.putExtra("boardName", bundle.getString("boardName"));
+				i.putExtra("boardNameEn", bundle.getString("boardNameEn"));
+				startActivity(i);
+			}
+		});
 		ImageView btnPost = (ImageView) findViewById(R.id.btn_post);
 		btnPost.setVisibility(View.VISIBLE);
 		btnPost.setOnClickListener(new View.OnClickListener() {

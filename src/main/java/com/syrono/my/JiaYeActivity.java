@@ -187,11 +187,10 @@ public class JiaYeActivity extends Activity implements View.OnClickListener,
 			bottomLinear.setVisibility(View.VISIBLE);
 			nameTv.setText(StaticString.user_name);
 
-			// Lawyers see the legal-service button in place of 我的咨询. ll_myinfo is hidden in every
-			// state.
+			// Lawyers see 我的资料 and the legal-service button in place of 我的咨询.
 			if (StaticString.isJoinLawyer) {
 				ll_question.setVisibility(View.GONE);// 我的咨询
-				ll_myinfo.setVisibility(View.GONE);
+				ll_myinfo.setVisibility(View.VISIBLE);
 				imLaywer.setVisibility(View.VISIBLE);
 			} else {
 				ll_question.setVisibility(View.VISIBLE);// 我的咨询

@@ -90,6 +90,7 @@ public class OnlineTalkActivity extends MBaseActivity implements
 		// A short last page shows the end footer. Otherwise the footer is reset so scrolling can
 		// load the next page.
 		if(noMoreData){
+			listView.removeFoot();
 			listView.addEndFoot();
 		}else{
 			listView.footerLoadfinished();

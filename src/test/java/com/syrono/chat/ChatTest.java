@@ -11,6 +11,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -33,7 +35,6 @@ import com.talmeria.syrono.R;
 import com.syrono.chat.activity.ChatActivity;
 import com.syrono.chat.activity.ClubManager;
 import com.syrono.chat.activity.ImageSwitcher;
-import com.syrono.chat.activity.LoginActivity;
 import com.syrono.chat.activity.MapV3Activity;
 import com.syrono.chat.activity.NewMessage;
 import com.syrono.chat.activity.New_friendActivity;
@@ -49,6 +50,7 @@ import com.syrono.chat.db.UserDao;
 import com.syrono.chat.entity.Msg;
 import com.syrono.chat.entity.User;
 import com.syrono.chat.service.MQTTMsgFormat;
+import com.syrono.chat.service.MsgManager;
 import com.syrono.chat.service.NotifyQueue;
 import com.syrono.manager.MainActivity;
 import com.syrono.manager.MyApplication;
@@ -99,7 +101,7 @@ public class ChatTest {
 
 	@Test
 	public void chatLoginConnectsTheServiceToTheOwnTopic() throws Exception {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		Activity login = launchChat();
 		((EditText) login.findViewById(R.id.et_username)).setText("lisi");
 		((EditText) login.findViewById(R.id.et_password)).setText("wrong");
 		login.findViewById(R.id.login).performClick();
@@ -122,7 +124,7 @@ public class ChatTest {
 			ChatUserListDao.replace(user(id), msg(id, "zhangsan", "早上好"), true);
 			Thread.sleep(2);
 		}
-		TalkActivity talk = Robolectric.buildActivity(TalkActivity.class).setup().get();
+		TalkActivity talk = talk();
 		ListView contacts = (ListView) talk.findViewById(R.id.lvFriendList);
 		assertEquals(2, contacts.getCount());
 		contacts.performItemClick(null, 0, 0);
@@ -168,7 +170,7 @@ public class ChatTest {
 
 		lisi.send("zhangsan", text("lisi", "zhangsan", "在吗[f001]"));
 		TestBroker.await(() -> "1".equals(unread("lisi")));
-		TalkActivity talk = Robolectric.buildActivity(TalkActivity.class).setup().get();
+		TalkActivity talk = talk();
 		segment(talk, 1);
 		ListView list = (ListView) talk.findViewById(R.id.talk_lv);
 		View row = rows(list).getView(4, null, list);
@@ -202,7 +204,7 @@ public class ChatTest {
 		speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-		FileUtil.writeBytesToFile(last(chat).getAudioPath(), "#!AMR\n voice".getBytes());
+		FileUtil.writeBytesToFile(last(chat).getAudioPath(), new byte[13 * 1024]); // 8 s of AMR: over 8 KB in the frame
 		broker.runService();
 		frames.add(lisi.next());
 		// location: the device's last position, sent back by the map screen
@@ -232,6 +234,8 @@ public class ChatTest {
 		Intent album = shadowOf(chat).getNextStartedActivityForResult().intent;
 		shadowOf(chat).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
 		frames.add(lisi.next());
+		TestBroker.await(() -> MsgDao.queryAll("lisi").getLast().getSendStatus() == MsgManager.MsgStatus.MSG_STATUS_OK);
+		assertEquals(MsgManager.MsgStatus.MSG_STATUS_OK, last(chat).getSendStatus());
 		// video: record three seconds; the recorder's file is made here
 		types.performItemClick(null, 1, 0);
 		Intent capture = shadowOf(chat).getNextStartedActivityForResult().intent;
@@ -299,7 +303,7 @@ public class ChatTest {
 	@Test
 	public void noticeRowsOpenTheirLists() throws Exception {
 		app().setUser(user("zhangsan"));
-		TalkActivity talk = Robolectric.buildActivity(TalkActivity.class).setup().get();
+		TalkActivity talk = talk();
 		segment(talk, 1);
 		ListView list = (ListView) talk.findViewById(R.id.talk_lv);
 		Class<?>[] screens = { New_friendActivity.class, ClubManager.class, TopicReply.class, NewMessage.class };
@@ -356,6 +360,29 @@ public class ChatTest {
 		SystemUtil.startMqttService(app());
 		broker.runService();
 		TestBroker.await(() -> broker.subscribed(id));
+	}
+
+	/** Starts the launcher entry labelled 聊天, as the launcher resolves it: the chat's login screen. */
+	private static Activity launchChat() throws Exception {
+		PackageManager pm = app().getPackageManager();
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app().getPackageName());
+		List<ResolveInfo> entries = pm.queryIntentActivities(main, 0);
+		assertEquals(2, entries.size());
+		for (ResolveInfo entry : entries) {
+			if ("聊天".equals(entry.loadLabel(pm).toString())) {
+				Intent open = new Intent(main).setClassName(entry.activityInfo.packageName, entry.activityInfo.name);
+				return Robolectric.buildActivity(Class.forName(entry.activityInfo.name).asSubclass(Activity.class), open)
+						.setup().get();
+			}
+		}
+		throw new AssertionError("no 聊天 entry");
+	}
+
+	/** With a saved user, the chat's entry goes straight on to the contacts and conversations. */
+	private static TalkActivity talk() throws Exception {
+		Intent next = shadowOf(launchChat()).getNextStartedActivity();
+		assertEquals(TalkActivity.class.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(TalkActivity.class, next).setup().get();
 	}
 
 	private static User user(String id) {

@@ -10,15 +10,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.talmeria.syrono.R;
 import com.syrono.bean.OfficeInfoClass;
 import com.syrono.chat.entity.User;
+import com.syrono.my.JiaYeActivity;
 import com.syrono.testing.TestBackend;
 import com.syrono.util.DatasFactory;
 import com.syrono.util.LogicProxy;
@@ -120,8 +121,11 @@ public class LawyerJoinTest {
 		assertEquals("温哥华", profile.getLawBeanList().get(0).getCity_cnName());
 		assertTrue(new LogicProxy().requestLaweryList("Vancouver").getString("data").contains("赵律师"));
 
+		Activity my = Robolectric.setupActivity(JiaYeActivity.class); // the MY tab: 我的资料 for lawyers
+		assertEquals(View.VISIBLE, my.findViewById(R.id.ll_myinfo).getVisibility());
+		my.findViewById(R.id.myinfo).performClick();
 		ActivityController<LaywerJoinActivity> edit = Robolectric.buildActivity(LaywerJoinActivity.class,
-				new Intent().putExtra("flag", "myInfo")).setup();
+				shadowOf(my).getNextStartedActivity()).setup();
 		waitFor(() -> text(edit.get(), R.id.tv_lawyer_name).equals("赵律师"));
 		assertEquals("已通过审批", text(edit.get(), R.id.tv_laywer_state));
 		input(edit.get(), R.id.rl_lawyer_business, "家庭团聚");

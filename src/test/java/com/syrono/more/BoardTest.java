@@ -102,8 +102,9 @@ public class BoardTest extends ForumTestBase {
 	@Test
 	public void boardDetailModeratorsAndFavourite() throws Exception {
 		login("zhangsan");
-		final BoardDetail detail = start(BoardDetail.class,
-				new Intent().putExtra("boardId", "5").putExtra("boardName", "多伦多").putExtra("boardNameEn", "TorontoLife"));
+		BoardArticleListIndexActivity index = start(BoardArticleListIndexActivity.class, board(5, "多伦多", "TorontoLife"));
+		index.findViewById(R.id.iv_detail_tip).performClick();
+		final BoardDetail detail = next(index, BoardDetail.class);
 		final ViewGroup vice = (ViewGroup) detail.findViewById(R.id.vice_webmaster_layout);
 		waitFor(() -> vice.getChildCount() == 1);
 		assertEquals("多伦多\n", texts(detail.findViewById(R.id.tv_board_name_ch)));

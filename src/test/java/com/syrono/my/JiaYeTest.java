@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import com.syrono.laywer.ImLawyerActivity;
 import com.syrono.register.LoginActivity;
 import com.syrono.register.ZmitUserInfo;
 import com.syrono.register.ZmitUserInfoChange;
@@ -39,6 +40,7 @@ public class JiaYeTest extends MyTestBase {
 		await(() -> text(jiaye, R.id.loginNum).equals("这是您第1次登录本站"));
 		assertTrue(text(jiaye, R.id.keepTime).startsWith("停留时间：0小时"));
 		assertEquals(View.VISIBLE, jiaye.findViewById(R.id.jiaye_bottom).getVisibility());
+		assertEquals(View.GONE, jiaye.findViewById(R.id.ll_myinfo).getVisibility()); // not a lawyer
 
 		int[] rows = { R.id.name_rela, R.id.jiaye_icon, R.id.collect, R.id.email, R.id.ecently, R.id.other,
 				R.id.syrono_setting, R.id.article };
@@ -63,7 +65,11 @@ public class JiaYeTest extends MyTestBase {
 	@Test
 	public void aLawyerSeesHisInfo() throws Exception {
 		login("wanglvshi", "123456");
-		MyInfoActivity info = start(MyInfoActivity.class, new Intent());
+		JiaYeActivity jiaye = start(JiaYeActivity.class, new Intent());
+		click(jiaye, R.id.imLaywer);
+		ImLawyerActivity lawyer = next(jiaye, ImLawyerActivity.class);
+		click(lawyer, R.id.myInfo);
+		MyInfoActivity info = next(lawyer, MyInfoActivity.class);
 		await(() -> text(info, R.id.tv_lawyer_name).equals("王律师"));
 		assertEquals("安大略,多伦多", text(info, R.id.tv_lawyer_location));
 		assertEquals("王氏律师事务所", text(info, R.id.tv_lawyer_company_name));

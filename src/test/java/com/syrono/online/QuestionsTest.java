@@ -62,10 +62,12 @@ public class QuestionsTest {
 		ListView list = (ListView) talk.findViewById(R.id.online_pull);
 		waitFor(() -> rows(list) == 10);
 		assertEquals("提问", text(talk, R.id.title_tips));
+		assertEquals(0, list.getChildAt(0).getHeight()); // the pull header folds away
 		assertEquals(1, list.getFooterViewsCount());
 		talk.onScrollEnd();
 		waitFor(() -> rows(list) == 13);
-		assertEquals(2, list.getFooterViewsCount());
+		assertEquals(1, list.getFooterViewsCount()); // the end footer took the loading one's place
+		assertEquals("没有更多了", ((TextView) list.getAdapter().getView(list.getCount() - 1, null, list)).getText().toString());
 		// a pull reloads page 0; the end footer goes, so the next pages can load again
 		talk.onRefresh();
 		waitFor(() -> rows(list) == 10);

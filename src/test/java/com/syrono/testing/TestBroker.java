@@ -62,6 +62,7 @@ public class TestBroker extends ExternalResource {
 		p.setProperty("allow_anonymous", "true");
 		p.setProperty("persistence_enabled", "false");
 		p.setProperty("telemetry_enabled", "false");
+		p.setProperty("netty.mqtt.message_size", String.valueOf(8 * 1024 * 1024)); // voice and pictures ride in the frame
 		server = new Server();
 		server.startServer(new MemoryConfig(p), Collections.singletonList(new AbstractInterceptHandler() {
 			public String getID() {

@@ -225,6 +225,8 @@ public class MsgManager {
 								String ret = result.optString("ret");
 								if (ret != null && "0".equals(ret)) {
 									msg.setFileStatus(FileStatus.OK);
+									msg.setSendStatus(MsgStatus.MSG_STATUS_OK);
+									MsgDao.update(msg, MsgManager.MsgStatus.MSG_STATUS_OK);
 									mOnMsgListener.onRefreshMsg(msg);
 								} else {
 									msg.setFileStatus(FileStatus.FAILED);
