@@ -197,6 +197,10 @@ public class LawyerInfoFragment extends Fragment implements PullListView.OnRefre
 				listView.onRefreshComplete();
 				listView.onUpRefreshComplete();
 				isDownRefreshing = false;
+				// A failed load-more gives its page back, so the next scroll asks for it again.
+				if (isLoadMore) {
+					currentPage = preCurrentPage;
+				}
 				isLoadMore = false;
 				mWSError = null;
 				break;

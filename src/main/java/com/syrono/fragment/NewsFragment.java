@@ -91,6 +91,7 @@ public class NewsFragment extends Fragment implements PullListView.OnRefreshList
 		isLoadMore = false;
 		isEnd=false;
 		startPos=0;
+		currentPage=1;
 		new Thread(new MyThread(startPos, PAGE_SIZE, TYPE)).start();
 		super.onResume();
 	}
@@ -184,6 +185,10 @@ private Handler handler = new Handler() {
 				listView.onRefreshComplete();
 				listView.onUpRefreshComplete();
 				isDownRefreshing = false;
+				// A failed load-more gives its page back, so the next scroll asks for it again.
+				if (isLoadMore) {
+					currentPage = preCurrentPage;
+				}
 				isLoadMore = false;
 				mWSError = null;
 				break;
@@ -261,6 +266,7 @@ private Handler handler = new Handler() {
 	private void reFresh() {
 		isDownRefreshing = true;
 		startPos=0;
+		currentPage=1;
 		new Thread(new MyThread(startPos, PAGE_SIZE, TYPE)).start();
 	}
 	@Override

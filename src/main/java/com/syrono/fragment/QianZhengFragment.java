@@ -94,6 +94,8 @@ public class QianZhengFragment extends Fragment implements PullListView.OnRefres
 		isDownRefreshing = false;
 		isLoadMore = false;
 		isEnd = false;
+		startPos = 0;
+		currentPage = 1;
 		new Thread(new MyThread(startPos, PAGE_SIZE, TYPE)).start();
 		super.onResume();
 	}
@@ -206,6 +208,10 @@ public class QianZhengFragment extends Fragment implements PullListView.OnRefres
 					listView.onRefreshComplete();
 					listView.onUpRefreshComplete();
 					isDownRefreshing = false;
+					// A failed load-more gives its page back, so the next scroll asks for it again.
+					if (isLoadMore) {
+						currentPage = preCurrentPage;
+					}
 					isLoadMore = false;
 					mWSError = null;
 					break;
@@ -275,13 +281,14 @@ public class QianZhengFragment extends Fragment implements PullListView.OnRefres
 		if (!isLoadMore && !isDownRefreshing) {
 			isDownRefreshing = true;
 			startPos = 0;
+			currentPage = 1;
 			new Thread(new MyThread(startPos, PAGE_SIZE, TYPE)).start();
 		}
 	}
 
 	@Override
 	public void onScrollEnd() {
-		if (!isEnd) {
+		if (!isDownRefreshing && !isEnd && !isLoadMore) {
 			isLoadMore = true;
 			preCurrentPage = currentPage;
 			currentPage++;

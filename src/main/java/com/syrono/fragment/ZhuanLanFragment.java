@@ -93,13 +93,16 @@ public class ZhuanLanFragment extends Fragment implements
 
 	@Override
 	public void onResume() {
-		// Paging restarts at offset 0 on each resume.
+		// Paging restarts at offset 0 on each resume; a visible fragment drops the rows it showed.
 		isDownRefreshing = false;
 		isLoadMore = false;
 		isEnd = false;
 		startPos = 0;
+		currentPage = 1;
 		// Only a visible fragment shows the loading dialog and starts a load.
 		if (this.isVisible()) {
+			totalList.clear();
+			adapter.notifyDataSetChanged();
 			tipsFactory.showLoadingDialog(getActivity());
 			new Thread(new MyThread(startPos, PAGE_SIZE, TYPE)).start();
 		}
@@ -215,6 +218,10 @@ public class ZhuanLanFragment extends Fragment implements
 				listView.onRefreshComplete();
 				listView.onUpRefreshComplete();
 				isDownRefreshing = false;
+				// A failed load-more gives its page back, so the next scroll asks for it again.
+				if (isLoadMore) {
+					currentPage = preCurrentPage;
+				}
 				isLoadMore = false;
 				mWSError = null;
 				break;
@@ -286,6 +293,7 @@ public class ZhuanLanFragment extends Fragment implements
 	private void reFresh() {
 		isDownRefreshing = true;
 		startPos = 0;
+		currentPage = 1;
 		new Thread(new MyThread(startPos, PAGE_SIZE, TYPE)).start();
 	}
 

@@ -207,10 +207,11 @@ public class AlterUserNameAndEmail extends Activity {
 
 				@Override
 				public void run() {
-					// Looper.loop() blocks until this looper is quit, so nothing placed after it
-					// runs once the check returns.
+					// The looper is quit once the check returns, so Looper.loop() only runs what
+					// the check queued and the thread ends.
 					Looper.prepare();
 					checkNewUserName();
+					Looper.myLooper().quitSafely();
 					Looper.loop();
 				}
 			}).start();
@@ -251,6 +252,7 @@ public class AlterUserNameAndEmail extends Activity {
 
 		} catch (WSError e) {
 			e.printStackTrace();
+			myHandler.sendEmptyMessage(LOGIN_ERROR);
 		} catch (JSONException e) {
 			loading.dismiss();
 			e.printStackTrace();
@@ -279,6 +281,7 @@ public class AlterUserNameAndEmail extends Activity {
 					}
 				} catch (WSError e) {
 					e.printStackTrace();
+					myHandler.sendEmptyMessage(LOGIN_ERROR);
 				} catch (JSONException e) {
 					loading.dismiss();
 					e.printStackTrace();

@@ -52,6 +52,7 @@ public class UserSelect extends Activity{
 	private static final int OLD_USER_PWD_ERROR = 5;
 	private static final int USER_IS_LOGIN = 6;
 	private static final int LOGIN_ERROR = 7;
+	private static final int NET_BAD = 8;
 	
 	//控件
 	private Button newUserButton;
@@ -97,6 +98,10 @@ public class UserSelect extends Activity{
 			case LOGIN_ERROR:
 				loading.dismiss();
 				Toast.makeText(UserSelect.this, "账号已经绑定，不能再次绑定", Toast.LENGTH_SHORT).show();
+				break;
+			case NET_BAD:
+				loading.dismiss();
+				Toast.makeText(UserSelect.this, R.string.net_bad, Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
@@ -259,9 +264,12 @@ public class UserSelect extends Activity{
 						}
 					} catch (WSError e) {
 						e.printStackTrace();
+						myHandler.sendEmptyMessage(NET_BAD);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						myHandler.sendEmptyMessage(NET_BAD);
 					}
+					Looper.myLooper().quitSafely();
 					Looper.loop();
 				}
 			}).start();

@@ -87,6 +87,13 @@ public abstract class MyTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Points the app at a port nobody answers on (a network failure); returns the host to put back. */
+	static String offline() {
+		String host = StaticString.BBS_HOST;
+		StaticString.BBS_HOST = "http://127.0.0.1:1/";
+		return host;
+	}
+
 	static String toast() {
 		return ShadowToast.getTextOfLatestToast();
 	}

@@ -40,6 +40,10 @@ public class NewPasswordTest extends MyTestBase {
 		click(pass, R.id.return_phone_submit);
 		assertEquals("两次输入的密码不一致", toast());
 		type(pass, R.id.password, "newpass1");
+		String host = offline();
+		click(pass, R.id.return_phone_submit);
+		await(() -> "网络异常,请稍后重试".equals(toast()));
+		StaticString.BBS_HOST = host;
 		click(pass, R.id.return_phone_submit);
 		await(() -> shadowOf(pass).peekNextStartedActivity() != null);
 		assertEquals("修改成功", toast());

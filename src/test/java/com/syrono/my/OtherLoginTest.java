@@ -62,4 +62,39 @@ public class OtherLoginTest extends MyTestBase {
 		assertEquals("tw-1", sp.getString("UUID_TWITTER", null));
 		assertTrue(StaticString.isLogin);
 	}
+
+	private static boolean workerLeft(Class<?> screen) {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().startsWith(screen.getName())) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void aNetworkFailureIsToldAndNoWorkerStaysBehind() throws Exception {
+		UserSelect select = start(UserSelect.class, provider("fb-2", "1"));
+		click(select, R.id.user_select_oldUser_button);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.bind_account_dialog_username)).setText("lisi");
+		((EditText) dialog.findViewById(R.id.bind_account_dialog_password)).setText("123456");
+		String host = offline();
+		dialog.findViewById(R.id.bind_account_dialog_select).performClick();
+		await(() -> "网络不给力，请稍后再试".equals(toast()));
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing()); // the loading dialog is gone
+
+		click(select, R.id.user_select_newUser_button);
+		AlterUserNameAndEmail alter = next(select, AlterUserNameAndEmail.class);
+		type(alter, R.id.alter_username_text, "newbie");
+		type(alter, R.id.alter_email_text, "x@example.com");
+		click(alter, R.id.alter_name_define);
+		await(() -> "系统错误，请稍后重试！".equals(toast()));
+		StaticString.BBS_HOST = host;
+		click(alter, R.id.alter_name_define);
+		await(alter::isFinishing);
+		await(() -> !workerLeft(UserSelect.class) && !workerLeft(AlterUserNameAndEmail.class));
+	}
 }

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.PopupWindow;
@@ -15,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.syrono.laywer.ZmitSendEmail;
 import com.syrono.register.ZmitUserInfo;
@@ -84,5 +89,30 @@ public class ProfileTest extends MyTestBase {
 		assertEquals("修改成功", toast());
 		ZmitUserInfo again = start(ZmitUserInfo.class, profile("zhangsan"));
 		await(() -> text(again, R.id.mit_id_userinfo_luntan_nickname).equals("小张"));
+	}
+
+	private static boolean loading() {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d instanceof ProgressDialog && d.isShowing()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void aFailedProfileLoadEndsItsLoadingAndSaysSoOnce() throws Exception {
+		login("zhangsan", "123456");
+		start(ZmitUserInfo.class, profile("nobody"));
+		await(() -> !loading() && ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("该用户不存在", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+
+		offline();
+		ShadowToast.reset();
+		start(ZmitUserInfo.class, profile("lisi"));
+		await(() -> !loading() && ShadowToast.shownToastCount() > 0);
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, ShadowToast.shownToastCount());
 	}
 }

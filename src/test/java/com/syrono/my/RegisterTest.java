@@ -72,9 +72,13 @@ public class RegisterTest extends MyTestBase {
 	}
 
 	@Test
-	public void aRegisteredNumberIsRefused() throws Exception {
+	public void aRegisteredNumberIsRefusedAlsoAfterANetworkFailure() throws Exception {
 		PhoneNumberRegisterAcitvity reg = start(PhoneNumberRegisterAcitvity.class, new Intent());
 		type(reg, R.id.countryEt, "13800000001");
+		String host = offline();
+		click(reg, R.id.get);
+		await(() -> "网络异常,请稍后重试".equals(toast()));
+		StaticString.BBS_HOST = host;
 		click(reg, R.id.get);
 		await(() -> "该号码已经注册过".equals(toast()));
 	}
@@ -92,6 +96,10 @@ public class RegisterTest extends MyTestBase {
 		assertEquals("验证码已过时，请重新获取验证码", toast());
 		assertEquals(null, shadowOf(auth).getNextStartedActivity());
 
+		String host = offline();
+		click(auth, R.id.readerTime);
+		await(() -> "网络异常,请稍后重试".equals(toast()));
+		StaticString.BBS_HOST = host;
 		click(auth, R.id.readerTime);
 		await(() -> System.currentTimeMillis() - PhoneNumberRegisterAcitvity.oldTime < 60 * 1000);
 		type(auth, R.id.auth_input, StaticString.auth);
