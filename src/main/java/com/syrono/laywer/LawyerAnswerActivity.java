@@ -190,7 +190,7 @@ public class LawyerAnswerActivity extends MBaseActivity implements View.OnClickL
 			mWSError = null;
 			try {
 				JSONObject result =lc.requestReplyQuestion(talkBean.getContent(), talkBean.getConsultId(), talkBean.getCity()); 
-				int resultCode = result.optInt("result");
+				int resultCode = result == null ? 0 : result.optInt("result");
 				// Any result code other than 1 becomes error code 5. A WSError thrown by the
 				// request is rewrapped with code 0.
 				if(result == null || resultCode != 1){

@@ -106,11 +106,18 @@ public class LaywerInfoActivity extends MBaseActivity implements View.OnClickLis
                     // An empty list still goes through loadData, so the refresh indicators finish
                     // and the end footer appears.
                     loadData(new ArrayList<ArticleBean>());
+                    // The page was not loaded, so the next load-more asks for it again.
+                    if (startPos > 1) {
+                        startPos -= SHOW_NUM;
+                    }
                     break;
                 case LOAD_SYRONO_NEWS_FAIL:
                     tipsFactory.dismissLoadingDialog();
                     ArrayList<ArticleBean> newsFailArrayList = (ArrayList<ArticleBean>) msg.obj;
                     loadData(newsFailArrayList);
+                    if (startPos > 1) {
+                        startPos -= SHOW_NUM;
+                    }
                     break;
                 case LOAD_SYRONO_NEWS_SUCCESS:
                     newsSuccessArrayList = (ArrayList<ArticleBean>) msg.obj;
@@ -360,8 +367,10 @@ public class LaywerInfoActivity extends MBaseActivity implements View.OnClickLis
                 }
             } catch (WSError e) {
                 e.printStackTrace();
+                handler.obtainMessage(LOAD_SYRONO_NEWS_FAIL, new ArrayList<ArticleBean>()).sendToTarget();
             } catch (JSONException e) {
                 e.printStackTrace();
+                handler.obtainMessage(LOAD_SYRONO_NEWS_FAIL, new ArrayList<ArticleBean>()).sendToTarget();
             }
         }
     }

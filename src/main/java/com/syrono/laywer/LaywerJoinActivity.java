@@ -838,7 +838,7 @@ public class LaywerJoinActivity extends MBaseActivity implements
 	protected void pickPhoto() {
 		Intent intent = new Intent(Intent.ACTION_PICK);
 		intent.setDataAndType(
-				MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+				MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 		// The picker is asked to crop 1:1 and write into sdcardTempFile, which is the file read
 		// when request 100 returns.
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(sdcardTempFile));

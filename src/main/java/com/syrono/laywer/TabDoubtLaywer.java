@@ -176,6 +176,8 @@ public class TabDoubtLaywer extends MBaseActivity implements View.OnClickListene
 		} else {
 			tipsFactory.dismissLoadingDialog();
 			ToastUtil.showShortToast(this, "网络异常，请稍后重试!");
+			sortListView.onRefreshComplete();
+			isDownRefreshing = false;
 		}
 
 	}
@@ -195,6 +197,9 @@ public class TabDoubtLaywer extends MBaseActivity implements View.OnClickListene
 		if (!isDownRefreshing) {
 			isDownRefreshing = true;
 			SourceDateList.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			loadingData();
 		}
 	}
@@ -216,6 +221,8 @@ public class TabDoubtLaywer extends MBaseActivity implements View.OnClickListene
 				break;
 			case 2:
 				tipsFactory.dismissLoadingDialog();
+				SourceDateList.clear();
+				SourceDateList.addAll((List<User>) msg.obj);
 				// 根据a-z进行排序源数据
 				Collections.sort(SourceDateList, pinyinComparatorLaw);
 				// Entries flagged "S" are inserted after the sort, so they stay at the top in
@@ -246,6 +253,8 @@ public class TabDoubtLaywer extends MBaseActivity implements View.OnClickListene
 				break;
 			case 4:// 下拉刷新
 				tipsFactory.dismissLoadingDialog();
+				SourceDateList.clear();
+				SourceDateList.addAll((List<User>) msg.obj);
 				sortListView.onRefreshComplete();
 				// 根据a-z进行排序源数据
 				Collections.sort(SourceDateList, pinyinComparatorLaw);
@@ -340,19 +349,15 @@ public class TabDoubtLaywer extends MBaseActivity implements View.OnClickListene
 			e.printStackTrace();
 			mWSError = e;
 		}
-		// This runs on the worker thread. SourceDateList is refilled before the message is posted,
-		// so the handler only sorts and displays it.
+		// This runs on the worker thread. The rows go with the message, so SourceDateList, which
+		// the adapter shows, is refilled on the main thread by the handler.
 		if (mWSError == null) {
 			// Message 4 also ends the pull-to-refresh animation, so it is chosen whenever a pull
 			// started this load.
 			if (isDownRefreshing) {
-				SourceDateList.clear();
-				SourceDateList.addAll(filledData(city));
-				handler.sendEmptyMessage(4);
+				handler.obtainMessage(4, filledData(city)).sendToTarget();
 			} else {
-				SourceDateList.clear();
-				SourceDateList.addAll(filledData(city));
-				handler.sendEmptyMessage(2);
+				handler.obtainMessage(2, filledData(city)).sendToTarget();
 			}
 		} else {
 			handler.sendEmptyMessage(1);
@@ -488,6 +493,7 @@ public class TabDoubtLaywer extends MBaseActivity implements View.OnClickListene
 		// start a load.
 		if (SourceDateList.size() > 0) {
 			SourceDateList.clear();
+			adapter.notifyDataSetChanged();
 		}
 		addressStr = sp.getString("cityName", "按地区选择");
 		addressStrEn = sp.getString("cityEnName", "0");

@@ -194,6 +194,9 @@ public class DialogueDetailActivity extends Activity implements
 	 * mWSError set.
 	 */
 	private void loadData() {
+		// Cleared first so an error from an earlier load or an offline resume is not reported for
+		// this load.
+		mWSError = null;
 		List<DialogueBean> list = new ArrayList<>();
 		try {
 			JSONObject jsonObject = lc

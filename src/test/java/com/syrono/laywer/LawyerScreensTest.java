@@ -1,13 +1,18 @@
 package com.syrono.laywer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import com.syrono.testing.Ui;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ComponentCaller;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -41,6 +46,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -49,6 +55,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -123,6 +131,33 @@ public class LawyerScreensTest {
 	}
 
 	@Test
+	public void lawyerListPullKeepsTheListViewInStepAndWorksAgainAfterAnOfflinePull() throws Exception {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		main.get().findViewById(R.id.home_tab_join).performClick();
+		TabDoubtLaywer tab = (TabDoubtLaywer) main.get().getCurrentActivity();
+		PullListView list = (PullListView) tab.findViewById(R.id.country_lvcountry);
+		waitFor(() -> names(list).size() == 3);
+		tab.onRefresh();
+		assertEquals(list.getAdapter().getCount(), list.getCount()); // the list view is told of the emptied rows
+		Handler handler = ReflectionHelpers.getField(tab, "handler");
+		for (int i = 0; i < 500 && !handler.hasMessages(4); i++) {
+			Thread.sleep(20); // the load is done, its message not yet handled
+		}
+		assertEquals(list.getAdapter().getCount(), list.getCount());
+		waitFor(() -> names(list).size() == 3);
+
+		ConnectivityManager cm = (ConnectivityManager) tab.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		ShadowConnectivityManager net = shadowOf(cm);
+		net.setActiveNetworkInfo(null);
+		tab.onRefresh();
+		assertEquals("网络异常，请稍后重试!", ShadowToast.getTextOfLatestToast());
+		net.setActiveNetworkInfo(online);
+		tab.onRefresh(); // the next pull loads again
+		waitFor(() -> names(list).size() == 3);
+	}
+
+	@Test
 	public void sortLettersArePinyinInitialsWithHashLast() {
 		assertEquals("wls3", CharacterParser.getInstance().getSelling("王律师3"));
 		List<User> users = new ArrayList<User>();
@@ -178,6 +213,36 @@ public class LawyerScreensTest {
 
 		adapter.getView(1, null, list).performClick();
 		assertEquals(1, ((User) shadowOf(column).getNextStartedActivity().getSerializableExtra("lawBean")).getLaywerId());
+	}
+
+	@Test
+	public void lawyerColumnRetriesAFailedPageAndEndsALoadTheServerCannotAnswer() throws Exception {
+		TabLaywerActivity tab = Robolectric.setupActivity(TabLaywerActivity.class);
+		loaded(tab, R.id.laywer_lv).performItemClick(null, 0, 0);
+		Intent open = shadowOf(tab).getNextStartedActivity();
+		int board = Integer.parseInt(((User) open.getSerializableExtra("bean")).getBoardID());
+		login("zhangsan");
+		for (int i = 0; i < 50; i++) {
+			new LogicProxy().postArticlesBoardId(board, 0, "签证问答" + i, "", "内容", "");
+		}
+		int all = new JSONArray(new LogicProxy().requestArticleListByBoard(board, 1, 500, 1).getString("data")).length();
+		LaywerInfoActivity column = Robolectric.buildActivity(LaywerInfoActivity.class, open).setup().get();
+		HeaderViewListAdapter adapter = (HeaderViewListAdapter) loaded(column, R.id.listView).getAdapter();
+		assertEquals(50, adapter.getWrappedAdapter().getCount());
+		ConnectivityManager cm = (ConnectivityManager) column.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		ShadowConnectivityManager net = shadowOf(cm);
+		net.setActiveNetworkInfo(null);
+		column.onScrollEnd(); // the next page fails offline
+		shadowOf(Looper.getMainLooper()).idle();
+		net.setActiveNetworkInfo(online);
+		column.onScrollEnd(); // and is asked for again
+		waitFor(() -> adapter.getWrappedAdapter().getCount() == all);
+
+		StaticString.BBS_HOST = "http://127.0.0.1:1/";
+		LaywerInfoActivity failed = Robolectric.buildActivity(LaywerInfoActivity.class, open).setup().get();
+		loaded(failed, R.id.listView);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -10,8 +10,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.syrono.bean.ArticleBean;
 import com.syrono.bean.RecentlyBean;
 import com.syrono.model.dao.DBManagerRecently;
+import com.syrono.model.dao.DBManagerTabLawyer;
 import com.syrono.my.RecentlyActivity;
 import com.syrono.view.PullListView;
 import com.talmeria.syrono.R;
@@ -44,6 +46,18 @@ public class DBManagerRecentlyTest {
 		screen.findViewById(R.id.recently_cancel).performClick(); // 清空
 		assertEquals(0, db.getCount());
 		assertEquals(0, rows(list));
+	}
+
+	@Test
+	public void lawyerTabArticleKeepsItsBoardName() {
+		DBManagerTabLawyer db = DBManagerTabLawyer.getInstance(RuntimeEnvironment.getApplication());
+		db.delect();
+		ArticleBean bean = new ArticleBean();
+		bean.setBoardName("签证");
+		bean.setBigpicName("big.png");
+		db.insert(bean);
+		assertEquals("签证", db.query().get(0).getBoardName());
+		assertEquals("big.png", db.query().get(0).getBigpicName());
 	}
 
 	private static int rows(PullListView list) {

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
@@ -37,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -199,6 +203,18 @@ public class QuestionsTest {
 		assertEquals("LRLR", sides(lines));
 		assertEquals("语言成绩的有效期是多久？", ((TextView) lines.getAdapter().getView(3, null, lines)
 				.findViewById(R.id.tv_reply)).getText().toString());
+
+		// opened once offline, the dialogue shows on the next resume that loads
+		ConnectivityManager cm = (ConnectivityManager) dialogue.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		ShadowConnectivityManager net = shadowOf(cm);
+		net.setActiveNetworkInfo(null);
+		ActivityController<DialogueDetailActivity> again = Robolectric.buildActivity(DialogueDetailActivity.class,
+				dialogue.getIntent()).setup();
+		net.setActiveNetworkInfo(online);
+		again.pause().resume();
+		ListView againLines = (ListView) again.get().findViewById(R.id.lv);
+		waitFor(() -> againLines.getCount() == 4);
 
 		// a send that can't reach the server tells the user
 		StaticString.BBS_HOST = "http://127.0.0.1:1/";

@@ -82,7 +82,7 @@ public class DBManagerTabLawyer {
         values.put("articleID", bean.getArticleId());
         values.put("author", bean.getWriter());
         values.put("title", bean.getTitle());
-        values.put("BoardsName", bean.getBigpicName());
+        values.put("BoardsName", bean.getBoardName());
         values.put("BoardsEngName", bean.getBoardNameEn());
         values.put("posttime", bean.getPostTime());
         values.put("boardicon", bean.getBoardIconUrl());
