@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.AudioRecord;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -29,9 +30,11 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.talmeria.syrono.R;
+import com.syrono.chat.activity.BaseActivity;
 import com.syrono.chat.activity.ChatActivity;
 import com.syrono.chat.activity.ClubManager;
 import com.syrono.chat.activity.ImageSwitcher;
@@ -42,6 +45,7 @@ import com.syrono.chat.activity.TalkActivity;
 import com.syrono.chat.activity.TalkFragment;
 import com.syrono.chat.activity.TopicReply;
 import com.syrono.chat.activity.VideoCaptureActivity;
+import com.syrono.chat.cache.ImageCache;
 import com.syrono.chat.common.FileUtil;
 import com.syrono.chat.common.SystemUtil;
 import com.syrono.chat.db.ChatUserListDao;
@@ -49,6 +53,7 @@ import com.syrono.chat.db.MsgDao;
 import com.syrono.chat.db.UserDao;
 import com.syrono.chat.entity.Msg;
 import com.syrono.chat.entity.User;
+import com.syrono.chat.media.AudioRecordTask;
 import com.syrono.chat.service.MQTTMsgFormat;
 import com.syrono.chat.service.MsgManager;
 import com.syrono.chat.service.NotifyQueue;
@@ -61,6 +66,8 @@ import com.syrono.util.LogicProxy;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -76,6 +83,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -130,6 +138,9 @@ public class ChatTest {
 		contacts.performItemClick(null, 0, 0);
 		assertEquals("lisi", friendOf(shadowOf(talk).getNextStartedActivity()));
 		segment(talk, 1);
+		segment(talk, 0);
+		segment(talk, 1);
+		assertEquals(1, shadowOf(app()).getReceiversForIntent(new Intent("com.talmeria.jiaoyou8.refresh")).size());
 		ListView list = (ListView) talk.findViewById(R.id.talk_lv);
 		assertEquals(6, rows(list).getCount());
 		View row = rows(list).getView(4, null, list);
@@ -335,6 +346,69 @@ public class ChatTest {
 		back = MQTTMsgFormat.parseMQTTMsg(MQTTMsgFormat.getMQTTMsg(place));
 		assertEquals("43.6+-79.4", back.getKey());
 		assertEquals("多伦多", back.getContent());
+	}
+
+	@Test
+	public void textSentWhileTheBrokerIsDownIsMarkedNotSent() throws Exception {
+		login("zhangsan");
+		ActivityController<ChatActivity> open = chat("lisi");
+		broker.stopBroker();
+		TestBroker.await(() -> !app().isMqttConnect());
+		send(open.get(), "你好");
+		broker.runService();
+		TestBroker.await(() -> MsgDao.queryAll("lisi").get(0).getSendStatus() == MsgManager.MsgStatus.MSG_STATUS_NOT_SEND);
+		assertEquals(MsgManager.MsgStatus.MSG_STATUS_NOT_SEND, last(open.get()).getSendStatus());
+	}
+
+	@Test
+	public void aSecondFriendsNotificationOpensThatChatEvenWithoutItsAvatar() throws Exception {
+		login("lisi");
+		Robolectric.buildActivity(MainActivity.class).setup().pause().stop();
+		NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+		broker.peer("zhangsan").send("lisi", text("zhangsan", "lisi", "晚上好"));
+		TestBroker.await(() -> shadowOf(nm).getAllNotifications().size() == 1);
+		server.backend.accounts.get("wanglvshi").head = "/nohead.png";
+		broker.peer("wanglvshi").send("lisi", text("wanglvshi", "lisi", "你好"));
+		TestBroker.await(() -> shadowOf(nm).getAllNotifications().size() == 1
+				&& "wanglvshi".equals(friendOf(shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent())));
+	}
+
+	@Test
+	public void recycledNoticeAndFriendRowsShowTheirOwnStateAndProgressShows() throws Exception {
+		app().setUser(user("zhangsan"));
+		ClubManager club = Robolectric.buildActivity(ClubManager.class).setup().get();
+		ListView list = (ListView) club.findViewById(R.id.plvMyFriend);
+		View row = rows(list).getView(0, rows(list).getView(2, null, list), list); // a club result's row for a join request
+		assertEquals(View.VISIBLE, row.findViewById(R.id.btnselect).getVisibility());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.btnMyUserHandle).getVisibility());
+		row.findViewById(R.id.btnMyUserHandle).performClick();
+		assertEquals(View.GONE, rows(list).getView(1, row, list).findViewById(R.id.tvFollowed).getVisibility());
+		assertEquals(View.VISIBLE, rows(list).getView(0, row, list).findViewById(R.id.tvFollowed).getVisibility());
+		New_friendActivity friends = Robolectric.buildActivity(New_friendActivity.class).setup().get();
+		list = (ListView) friends.findViewById(R.id.plvMyFriend);
+		row = rows(list).getView(0, rows(list).getView(2, null, list), list); // a followed user's row for one not followed
+		assertEquals(View.VISIBLE, row.findViewById(R.id.btnMyUserHandle).getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.tvFollowed).getVisibility());
+		row.findViewById(R.id.btnMyUserHandle).performClick();
+		assertEquals(View.VISIBLE, rows(list).getView(1, row, list).findViewById(R.id.btnMyUserHandle).getVisibility());
+		assertEquals(View.VISIBLE, rows(list).getView(0, row, list).findViewById(R.id.tvFollowed).getVisibility());
+		Method show = BaseActivity.class.getDeclaredMethod("showProgress", int.class);
+		show.setAccessible(true);
+		show.invoke(club, 0);
+		ViewGroup content = (ViewGroup) club.findViewById(android.R.id.content);
+		assertTrue(content.getChildAt(content.getChildCount() - 1) instanceof ProgressBar);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // a missing file decodes to no bitmap
+	public void recorderStoppedBeforeItStartsIsReleasedAndAMissingThumbnailGivesNoBytes() throws Exception {
+		AudioRecordTask task = new AudioRecordTask("early");
+		task.stop();
+		task.run();
+		Field recorder = AudioRecordTask.class.getDeclaredField("mAudioRecord");
+		recorder.setAccessible(true);
+		assertEquals(AudioRecord.STATE_UNINITIALIZED, ((AudioRecord) recorder.get(task)).getState());
+		assertEquals(0, ImageCache.getInstance().getBitmapBytes(SystemUtil.getImgThumbnailDir(), "none").length);
 	}
 
 	@Test

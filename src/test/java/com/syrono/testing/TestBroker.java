@@ -87,7 +87,9 @@ public class TestBroker extends ExternalResource {
 	@Override
 	protected void after() {
 		stopService();
-		server.stopServer();
+		if (server != null) {
+			server.stopServer();
+		}
 		JiaoYouApi.CHAT_URL = ChatActions.broker = saved;
 	}
 
@@ -105,6 +107,12 @@ public class TestBroker extends ExternalResource {
 			}
 			service.withIntent(intent).startCommand(0, ++startId);
 		}
+	}
+
+	/** Takes the broker down, as a lost network does for the app. */
+	public void stopBroker() {
+		server.stopServer();
+		server = null;
 	}
 
 	public void stopService() {

@@ -20,6 +20,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
@@ -413,6 +414,8 @@ public abstract class BaseActivity extends Activity{
         if (mProgressDialog == null)  
         {  
             mProgressDialog = new ProgressBar(this);  
+            addContentView(mProgressDialog, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+                    FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         }  
 
         mProgressDialog.setVisibility(View.VISIBLE);  

@@ -67,7 +67,7 @@ public class ClubManagerAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		Notice no=noticeList.get(position);
+		final Notice no=noticeList.get(position);
 		// Type 1 rows keep the handle button unless status is 1, which shows the followed label
 		// instead.
 		if(no.getNotice_type()==1){//请求加入
@@ -76,16 +76,21 @@ public class ClubManagerAdapter extends BaseAdapter {
 			// A null URI makes the loader fall back to whatever these options set for an empty
 			// URI.
 			imageLoader.displayImage(null, viewHolder.ivUserHead, clubOptions);
+			viewHolder.rlbtn.setVisibility(View.VISIBLE);
 			if(no.getStatus()==1){
 				viewHolder.btnMyUserHandle.setVisibility(View.GONE);
 				viewHolder.tvFollowed.setVisibility(View.VISIBLE);
+			}else{
+				viewHolder.btnMyUserHandle.setVisibility(View.VISIBLE);
+				viewHolder.tvFollowed.setVisibility(View.GONE);
 			}
 			// The click listener needs a final reference to this row's holder.
 			final ViewHolder holder=viewHolder;
 			viewHolder.btnMyUserHandle.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// Only the views change; the Notice's status is not updated.
+					// The Notice keeps the handled status, so a rebound row shows it too.
+					no.setStatus(1);
 					holder.btnMyUserHandle.setVisibility(View.GONE);
 					holder.tvFollowed.setVisibility(View.VISIBLE);
 					

@@ -48,10 +48,12 @@ public class TalkFragment extends Fragment implements
      */
     private List<User> userList;
     /**
-     * Carries the checkbox choice from the chat delete dialog to its confirm button. Only the
-     * checkbox listener ever writes it.
+     * Carries the checkbox choice from the chat delete dialog to its confirm button. Each new
+     * dialog starts it unticked; then only the checkbox listener writes it.
      */
     private boolean flag=false;
+    /** Registered while the view exists, from onCreateView to onDestroyView. */
+    private MyReceiver receiver;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
@@ -83,7 +85,8 @@ public class TalkFragment extends Fragment implements
         talk_lv.setOnItemClickListener(this);
         IntentFilter intentFilter = new IntentFilter("com.talmeria.jiaoyou8.refresh");
         // MsgManager sends this broadcast with Context.sendBroadcast, so it is received globally.
-        getActivity().registerReceiver(new MyReceiver(), intentFilter);
+        receiver = new MyReceiver();
+        getActivity().registerReceiver(receiver, intentFilter);
         registerForContextMenu(talk_lv);
         talk_lv.setOnRefreshListener(this);
         return v;
@@ -106,6 +109,7 @@ public class TalkFragment extends Fragment implements
         final AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
        switch (item.getItemId()) {
         case 1:
+            flag = false;
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle("删除");
             // Types 8 to 11 are notice rows and get a plain message. Any other type is a chat and
@@ -164,6 +168,11 @@ public class TalkFragment extends Fragment implements
                 onResume();
             }
         }
+    }
+    @Override
+    public void onDestroyView() {
+        getActivity().unregisterReceiver(receiver);
+        super.onDestroyView();
     }
     @Override
     public void onRefresh() {

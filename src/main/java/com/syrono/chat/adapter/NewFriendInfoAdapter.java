@@ -76,7 +76,7 @@ public class NewFriendInfoAdapter extends BaseAdapter{
 		
 		Log.e("msg", "useListSize"+userList.size());
 		
-		User u = userList.get(position);
+		final User u = userList.get(position);
 		//设置用户名称
 		viewHolder.tvUsername.setText(u.getLogin_id());
 		
@@ -92,20 +92,23 @@ public class NewFriendInfoAdapter extends BaseAdapter{
 		
 		
 		
-		// Only exactly 1 swaps the button for the followed label; other values leave both views as
-		// they are.
+		// Only exactly 1 swaps the button for the followed label; other values show the button.
 		if(u.getIs_me_follow() == 1){
 			viewHolder.btnMyUserHandle.setVisibility(View.GONE);					
 			viewHolder.tvFollowed.setVisibility(View.VISIBLE);
+		}else{
+			viewHolder.btnMyUserHandle.setVisibility(View.VISIBLE);
+			viewHolder.tvFollowed.setVisibility(View.GONE);
 		}
 		
 		final ViewHolder holder = viewHolder;
-		// The click only toggles this row's views; the User's follow flag is not changed, so the
-		// shown state lives in the view, not in the data.
+		// The click sets the User's follow flag as well as this row's views, so a rebound row keeps
+		// the followed state.
 		viewHolder.btnMyUserHandle.setOnClickListener(new View.OnClickListener() {		
 
 			@Override
 			public void onClick(View arg0) {
+				u.setIs_me_follow(1);
 				holder.btnMyUserHandle.setVisibility(View.GONE);
 				holder.tvFollowed.setVisibility(View.VISIBLE);
 			}

@@ -88,7 +88,10 @@ public class ImageCache {
 	public byte[] getBitmapBytes(String dir,String url) {
 		Bitmap bm = getBitmap(dir,url);
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		bm.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+		// No image in memory or on disk gives no bytes.
+		if (bm != null) {
+			bm.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+		}
 		byte[] bytes = baos.toByteArray();
 		return bytes;
 	}

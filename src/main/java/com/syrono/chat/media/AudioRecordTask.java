@@ -17,7 +17,7 @@ public class AudioRecordTask implements Runnable {
 
 	AudioRecord mAudioRecord;
 	
-	private boolean mIsRecording = true;
+	private volatile boolean mIsRecording = true;
 	
 	private int mPcmCount = 0;
 	
@@ -27,18 +27,18 @@ public class AudioRecordTask implements Runnable {
 		mFileName = name;
 	}
 	
+	/**
+	 * The recording thread stops and releases the recorder itself once it sees the flag.
+	 */
 	public void stop(){
 		mIsRecording = false;
-		if (null != mAudioRecord) {
-			mAudioRecord.stop();
-			mAudioRecord.release();
-		}
 	}
 	
 	@Override
 	public void run() {
+		RandomAccessFile rwFile = null;
 		try {
-			RandomAccessFile rwFile = new RandomAccessFile(
+			rwFile = new RandomAccessFile(
 					SystemUtil.getTempDir() +mFileName+".pcm", "rw");
 			int bufferSize = AudioRecord.getMinBufferSize(8000,
 					AudioFormat.CHANNEL_IN_MONO,
@@ -54,7 +54,6 @@ public class AudioRecordTask implements Runnable {
 				mAudioRecord.read(buffer, 0, buffer.length);
 				if(!mIsRecording){
 					modifyFileHeader(rwFile);
-					rwFile.close();
 					break;
 				}
 				rwFile.write(buffer);
@@ -64,6 +63,18 @@ public class AudioRecordTask implements Runnable {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			// release() stops the recorder first when it is still recording.
+			if (null != mAudioRecord) {
+				mAudioRecord.release();
+			}
+			try {
+				if (null != rwFile) {
+					rwFile.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		
 	}

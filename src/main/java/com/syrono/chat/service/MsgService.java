@@ -93,6 +93,9 @@ public class MsgService extends Service {
 							message.getTo())) {
 						message.setSendStatus(MsgManager.MsgStatus.MSG_STATUS_OK);
 						MsgDao.update(message, MsgManager.MsgStatus.MSG_STATUS_OK);
+					} else {
+						// 发送失败，标记为未发送
+						MsgManager.getInstance().changeMsgInCache(message.getMmid(), message.getTo());
 					}
 				}
 				break;

@@ -139,7 +139,8 @@ public class NotifyQueue {
 			@Override
 			public void onLoadingFailed(String imageUri, View view,
 					FailReason failReason) {
-
+				// 头像加载失败时用默认头像通知
+				onLoadingComplete(imageUri, view, null);
 			}
 
 			@Override
@@ -164,7 +165,8 @@ public class NotifyQueue {
 	            notify.contentView = contentView;
 	            Intent intent = new Intent(MyApplication.getInstance(), ChatActivity.class);
 	    		intent.putExtra("friend", friendUser);
-	    		PendingIntent pi = PendingIntent.getActivity(MyApplication.getInstance(), 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+	    		PendingIntent pi = PendingIntent.getActivity(MyApplication.getInstance(), 0, intent,
+	    				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	    		notify.contentIntent = pi;
 	    		// 当单击时会自动清除通知
 	    		notify.flags |= Notification.FLAG_AUTO_CANCEL;
