@@ -91,8 +91,8 @@ public class ZmitSettingRecommendAppAdapter extends BaseAdapter {
 					// Reads the list at click time, so after refresh() the URL comes from the
 					// current data at this position.
 					String url = data.get(position).getUrl();
-					if(!data.get(position).getUrl().startsWith("http://") &&
-							!data.get(position).getUrl().startsWith("HTTP://")){
+					if(!data.get(position).getUrl().regionMatches(true, 0, "http://", 0, 7) &&
+							!data.get(position).getUrl().regionMatches(true, 0, "https://", 0, 8)){
 						url = "http://"+data.get(position).getUrl();
 					}
 					Uri uri = Uri.parse(url);

@@ -96,6 +96,7 @@ public class EmailList extends Activity implements PullListView.OnRefreshListene
 	private boolean isok = false;
 	/** 错误的信息 */
 	private String failDesc;
+	private MyBroadcastReciver myBroadcastReciver;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -104,7 +105,8 @@ public class EmailList extends Activity implements PullListView.OnRefreshListene
 		setContentView(R.layout.zmit_listarticlemore);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("cn.abel.action.broadcast");
-		registerReceiver(new MyBroadcastReciver(), filter);
+		myBroadcastReciver = new MyBroadcastReciver();
+		registerReceiver(myBroadcastReciver, filter);
 		listView = (PullListView) findViewById(R.id.zmit_list);
 		listView.setFadingEdgeLength(0);
 		listView.setOnRefreshListener(this);
@@ -168,6 +170,12 @@ public class EmailList extends Activity implements PullListView.OnRefreshListene
 					case 2:
 						Toast.makeText(EmailList.this, R.string.no_data,
 								Toast.LENGTH_LONG).show();
+						// As in message 1, an empty first load sets an empty adapter for later
+						// messages 3, 6 and 9 to update.
+						if (emailAdapter==null) {
+							emailAdapter = new EmailListAdapter(EmailList.this,mEmailArrayList, mCurrentPage, mHandler);
+							listView.setAdapter(emailAdapter);
+						}
 						break;
 					case 3:
 						//从X页到第一页顶部刷新
@@ -178,7 +186,9 @@ public class EmailList extends Activity implements PullListView.OnRefreshListene
 							listView.removeEndFoot();
 							listView.addFoot();
 						}
-						// Reuses the adapter that an earlier message 0 or 1 created.
+						// Reuses the adapter that an earlier message 0, 1 or 2 created.
+						mEmailArrayList.clear();
+						mEmailArrayList.addAll(mEmailArrayListMore);
 						emailAdapter.setData(mEmailArrayList);
 						emailAdapter.notifyDataSetChanged();
 						listView.onRefreshComplete();
@@ -202,6 +212,7 @@ public class EmailList extends Activity implements PullListView.OnRefreshListene
 							listView.removeFoot();									
 							isEnd=true;
 						}
+						mEmailArrayList.addAll(mEmailArrayListMore);
 						emailAdapter.setData(mEmailArrayList);
 						emailAdapter.notifyDataSetChanged();
 						listView.onUpRefreshComplete();
@@ -230,6 +241,11 @@ public class EmailList extends Activity implements PullListView.OnRefreshListene
 						StaticString.closeLoading(mProgressDialog);
 						break;
 					case 11:
+						// As in message 1, the page and the loading flags are restored so that the
+						// reload after the new login runs.
+						mCurrentPage = mPrePage;
+						isDownRefreshing = false;
+						isLoadMore = false;
 						StaticString.closeLoading(mProgressDialog);
 						listView.onRefreshComplete();
 						goLogin();
@@ -353,19 +369,16 @@ public class EmailList extends Activity implements PullListView.OnRefreshListene
 			mWSError = new WSError(e.getMessage(), 1);
 		}
 		// The source of the load decides the message. An empty total gives message 2. A pull
-		// refresh replaces the list and sends 3. A scroll load appends and sends 4... 6. A
-		// page-button load sends 0, which shows that page alone on the UI thread.
+		// refresh sends 3, which replaces the list, and a scroll load sends 6, which appends to it.
+		// A page-button load sends 0, which shows that page alone. Each does so on the UI thread.
 		if (mWSError == null) {
 			if (mPageTotal == 0) {
 				mHandler.sendEmptyMessage(2);
 			} else {
 				if (isDownRefreshing) {
-					mEmailArrayList.clear();
-					mEmailArrayList.addAll(mEmailArrayListMore);
 					mHandler.sendEmptyMessage(3);
 				} else {
 					if (isLoadMore) {
-						mEmailArrayList.addAll(mEmailArrayListMore);
 						mHandler.sendEmptyMessage(6);
 					} else
 						mHandler.sendEmptyMessage(0);
@@ -503,6 +516,8 @@ public class EmailList extends Activity implements PullListView.OnRefreshListene
 
 	private void deleteEmail() {
 		mProgressDialog.show();
+		// No page changes here, so a message 11 that restores mPrePage keeps the page shown.
+		mPrePage = mCurrentPage;
 
 		new Thread(new Runnable() {
 			@Override
@@ -601,6 +616,12 @@ public class EmailList extends Activity implements PullListView.OnRefreshListene
 			emailAdapter.notifyDataSetChanged();
 			StaticString.emailIsDelete = false;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(myBroadcastReciver);
 	}
 
 	private class MyBroadcastReciver extends BroadcastReceiver {

@@ -173,7 +173,7 @@ public class JiaYeActivity extends Activity implements View.OnClickListener,
 			}.start();
 		
 		// This runs at once with the current static state. homeHandler calls it again when
-		// loadData reports back with message 0 or 2.
+		// loadData reports back with message 0, 2 or 5.
 		changeStatus();
 	}
 
@@ -420,10 +420,11 @@ public class JiaYeActivity extends Activity implements View.OnClickListener,
 
 	/**
 	 * The request runs on a new thread, so callers on the UI thread are not blocked, and results
-	 * reach the views only through homeHandler. The username sent here is the field that onResume
-	 * copies from StaticString.user_name.
+	 * reach the views only through homeHandler. The username sent here is copied from
+	 * StaticString.user_name when the request starts.
 	 */
 	private void loadData() {
+		username = StaticString.user_name;
 		new Thread(new Runnable() {
 
 			public void run() {
@@ -433,9 +434,8 @@ public class JiaYeActivity extends Activity implements View.OnClickListener,
 							username);
 					String data = aboutObj.optString("data");
 					Log.e("wtao", "" + aboutObj.toString());
-					// Result "100" sends message 5, which reaches the default branch of
-					// homeHandler, so nothing on screen changes. Any result other than "1" or
-					// "100" is sent as message 2.
+					// Result "100" sends message 5, which ends a pull-refresh with faileDesc as a
+					// toast. Any result other than "1" or "100" is sent as message 2.
 					if ("100".equals(aboutObj.optString("result"))) {
 						dialogTitle = aboutObj.optString("faileDesc");
 						homeHandler.sendEmptyMessage(5);
@@ -488,8 +488,13 @@ public class JiaYeActivity extends Activity implements View.OnClickListener,
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// Messages 0 (data loaded) and 2 (load failed) are handled the same way: any
-			// pull-refresh is ended and the screen is redrawn from the static state.
+			// Messages 0 (data loaded), 2 (load failed) and 5 (not logged in) are handled the same
+			// way: any pull-refresh is ended and the screen is redrawn from the static state.
+			// Message 5 first tells a user who pulled why the data did not come.
+			case 5:
+				if (isDownrefresh) {
+					ToastUtil.showShortToast(JiaYeActivity.this, dialogTitle);
+				}
 			case 0:
 				if (isDownrefresh) {
 					mRefreshableView.finishRefresh();
@@ -640,6 +645,8 @@ public class JiaYeActivity extends Activity implements View.OnClickListener,
 				homeHandler.sendEmptyMessage(3);
 			}
 		} catch (JSONException e) {
+			homeHandler.sendEmptyMessage(3);
+		} catch (org.apache.http.ParseException e) {
 			homeHandler.sendEmptyMessage(3);
 		} catch (WSError e) {
 			e.printStackTrace();

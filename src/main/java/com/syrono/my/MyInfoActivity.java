@@ -105,7 +105,7 @@ public class MyInfoActivity extends MBaseActivity{
 				mWSError = null;
 				try {
 					JSONObject mObject = lc.requestMyInfo("0224");
-					Log.i("MyInfo", "-=->myinfo:"+mObject.toString());
+					Log.i("MyInfo", "-=->myinfo:"+mObject);
 					if (mObject != null) {
 						JSONObject data = mObject.getJSONObject("data");
 						office = data.getString("office");

@@ -132,7 +132,7 @@ public class ZmitMyEmail extends MBaseActivity implements JiaYeRefreshableView.J
 						String datanew = "null".equals(data) ? "[]": data;
 						JSONArray arr = new JSONArray(datanew);
 						arrayLength = arr.length();
-						for (int i = 0; i < arr.length(); i++) {
+						for (int i = 0; i < arr.length() && i < arrNum.length; i++) {
 							JSONObject obj = (JSONObject) arr.get(i);
 							String arrr;
 							if(i==4){
@@ -155,12 +155,15 @@ public class ZmitMyEmail extends MBaseActivity implements JiaYeRefreshableView.J
 				} catch (ParseException e) {
 					e.printStackTrace();
 					failedesc = e.getMessage();
+					mHandler.sendEmptyMessage(1);
 				} catch (JSONException e) {
 					e.printStackTrace();
 					failedesc = e.getMessage();
+					mHandler.sendEmptyMessage(1);
 				} catch (WSError e) {
 					e.printStackTrace();
 					failedesc = e.getMessage();
+					mHandler.sendEmptyMessage(1);
 				}
 
 			}
@@ -204,6 +207,7 @@ public class ZmitMyEmail extends MBaseActivity implements JiaYeRefreshableView.J
 						isDownrefresh = false;
 					}
 					Log.e("", "tupian chushihua  notify");
+					StaticString.closeLoading(progressDialog);
 					showDialog.setMessage(failedesc);
 					showDialog.show();
 					break;

@@ -213,8 +213,10 @@ public class ZmitSettingRecommendApp extends MBaseActivity implements
 				}
 			} catch (WSError e) {
 				e.printStackTrace();
+				handler.sendMessage(handler.obtainMessage(LOAD_APP_DATA_FAIL, new ArrayList<RecommendedApp>()));
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler.sendMessage(handler.obtainMessage(LOAD_APP_DATA_FAIL, new ArrayList<RecommendedApp>()));
 			}
 			
 		}

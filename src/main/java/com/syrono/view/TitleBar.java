@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,14 +74,20 @@ public class TitleBar extends RelativeLayout {
 		
 		leftButton.setText(leftTextTitle);
 		leftButton.setTextColor(leftTextColor);
-		leftButton.setTextSize(leftSize);
+		leftButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, leftSize);
+		if (leftBgm != null) {
+			leftButton.setBackground(leftBgm);
+		}
 		
 		rightButoon.setText(rightTextTitle);
 		rightButoon.setTextColor(rightColor);
-		rightButoon.setTextSize(rightSize);
+		rightButoon.setTextSize(TypedValue.COMPLEX_UNIT_PX, rightSize);
+		if (rightBgm != null) {
+			rightButoon.setBackground(rightBgm);
+		}
 		
 		titleTextView.setText(titleTextTitle);
-		titleTextView.setTextSize(titleSize);
+		titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize);
 		titleTextView.setTextColor(titleColor);
 		titleTextView.setGravity(Gravity.CENTER);
 		

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import com.syrono.backend.Backend;
 import com.syrono.laywer.ImLawyerActivity;
 import com.syrono.register.LoginActivity;
 import com.syrono.register.ZmitUserInfo;
@@ -35,7 +38,16 @@ public class JiaYeTest extends MyTestBase {
 		assertEquals(LoginActivity.class.getName(), shadowOf(jiaye).getNextStartedActivity().getComponent().getClassName());
 
 		login("zhangsan", "123456");
-		c.pause().stop().restart().start().resume();
+		String[] sent = new String[1];
+		Backend.Action[] jiaYe = new Backend.Action[1];
+		jiaYe[0] = server.backend.replace("100014", r -> {
+			sent[0] = r.get("userName");
+			return jiaYe[0].run(r);
+		});
+		c.pause().stop().restart();
+		await(() -> sent[0] != null);
+		assertEquals("zhangsan", sent[0]); // asked for the user just logged in, before onResume
+		c.start().resume();
 		await(() -> text(jiaye, R.id.newjiayename).equals("zhangsan"));
 		await(() -> text(jiaye, R.id.loginNum).equals("这是您第1次登录本站"));
 		assertTrue(text(jiaye, R.id.keepTime).startsWith("停留时间：0小时"));
@@ -60,6 +72,20 @@ public class JiaYeTest extends MyTestBase {
 		assertEquals(View.VISIBLE, jiaye.findViewById(R.id.clickLogin).getVisibility());
 		assertEquals("", jiaye.getSharedPreferences("login", 0).getString("username", null));
 		assertEquals("100", new LogicProxy().refreshJiaYeData("100014", "zhangsan").optString("result"));
+	}
+
+	@Test
+	public void aPullAfterTheSessionEndedEndsWithTheServersWord() throws Exception {
+		login("zhangsan", "123456");
+		server.backend.sessions.clear();
+		JiaYeActivity jiaye = start(JiaYeActivity.class, new Intent());
+		ViewGroup root = jiaye.findViewById(R.id.refresh_root);
+		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 0 }, { MotionEvent.ACTION_UP, 500 } }) {
+			root.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 5, e[1], 0));
+		}
+		assertEquals(View.VISIBLE, root.getChildAt(0).getVisibility());
+		await(() -> root.getChildAt(0).getVisibility() == View.GONE);
+		assertEquals("请先登录", toast());
 	}
 
 	@Test

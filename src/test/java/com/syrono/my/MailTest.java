@@ -2,8 +2,10 @@ package com.syrono.my;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -13,9 +15,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import com.syrono.backend.Backend;
 import com.syrono.laywer.ZmitSendEmail;
+import com.syrono.register.LoginActivity;
 import com.syrono.util.LogicProxy;
 import com.syrono.util.StaticString;
 import com.talmeria.syrono.R;
@@ -35,6 +41,15 @@ public class MailTest extends MyTestBase {
 
 	private static String title(EmailList list, int position) {
 		return ((android.widget.TextView) row(list, position).findViewById(R.id.mit_id_email_title)).getText().toString();
+	}
+
+	private static int listReceivers() {
+		int n = 0;
+		for (android.content.BroadcastReceiver r : shadowOf(RuntimeEnvironment.getApplication())
+				.getReceiversForIntent(new Intent("cn.abel.action.broadcast"))) {
+			n += r.getClass().getEnclosingClass() == EmailList.class ? 1 : 0;
+		}
+		return n;
 	}
 
 	private static EmailList open(ZmitMyEmail box, int row) throws Exception {
@@ -122,5 +137,54 @@ public class MailTest extends MyTestBase {
 		await(() -> count(list) == 0);
 		JSONArray counts = new JSONArray(new LogicProxy().requestJiayeComm("0901", 0, 10, 1).getString("data"));
 		assertEquals("10", counts.getJSONObject(1).getString("mailnum"));
+
+		server.backend.sessions.clear(); // the session ends; a pull asks to log in again, then reloads
+		list.onRefresh();
+		await(() -> shadowOf(list).peekNextStartedActivity() != null);
+		LoginActivity again = next(list, LoginActivity.class);
+		type(again, R.id.username, "zhangsan");
+		type(again, R.id.password, "123456");
+		click(again, R.id.clickLogin);
+		await(again::isFinishing);
+		await(() -> count(list) == 10);
+	}
+
+	@Test
+	public void anEmptyInboxShowsLaterMailOnAPullAndForgetsItsReceiverWhenClosed() throws Exception {
+		login("zhangsan", "123456");
+		ActivityController<EmailList> c = Robolectric.buildActivity(EmailList.class,
+				new Intent().putExtra("title", "收件箱").putExtra("type", "receive")).setup();
+		EmailList list = c.get();
+		await(() -> "暂无数据".equals(toast()));
+		login("lisi", "123456");
+		new LogicProxy().sendEmail("zhangsan", "你好", "周末见");
+		login("zhangsan", "123456");
+		list.onRefresh();
+		await(() -> count(list) == 1);
+		assertEquals("你好", title(list, 0));
+		int receivers = listReceivers();
+		c.pause().stop().destroy();
+		assertEquals(receivers - 1, listReceivers());
+	}
+
+	@Test
+	public void manyFoldersAreCountedAndAFailedLoadSaysSo() throws Exception {
+		JSONArray boxes = new JSONArray();
+		for (int i = 0; i < 12; i++) { // new, receive, send, deleted and eight folders
+			boxes.put(Backend.json("mailnum", "" + i));
+		}
+		server.backend.replace("0901", r -> Backend.ok("data", boxes));
+		ZmitMyEmail box = start(ZmitMyEmail.class, new Intent());
+		await(() -> text(box, R.id.mit_id_email_recive4_right).equals("8"));
+		assertEquals("1", text(box, R.id.mit_id_email_recive1_right));
+
+		server.backend.stop();
+		ZmitMyEmail down = start(ZmitMyEmail.class, new Intent());
+		await(() -> {
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			return d != null && d.isShowing() && "网络连接失败，请检查网络".equals(String.valueOf(shadowOf(d).getMessage()));
+		});
+		ok();
+		assertTrue(down.isFinishing());
 	}
 }

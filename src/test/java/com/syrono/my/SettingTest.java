@@ -18,6 +18,7 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.syrono.chat.common.SystemUtil;
 import com.syrono.more.AboutUsPostingActivity;
@@ -66,6 +67,7 @@ public class SettingTest extends MyTestBase {
 
 	@Test
 	public void recommendedAppsAndFeedback() throws Exception {
+		server.backend.seed.getJSONArray("apps").getJSONObject(1).put("url_android_cn", "https://example.com/app2.apk");
 		SettingActivity s = start(SettingActivity.class, new Intent());
 		click(s, R.id.setting_recommend_app);
 		ZmitSettingRecommendApp apps = next(s, ZmitSettingRecommendApp.class);
@@ -77,6 +79,8 @@ public class SettingTest extends MyTestBase {
 		Intent open = shadowOf(apps).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
 		assertTrue(open.getDataString().endsWith("/apps/app1.apk"));
+		list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list).findViewById(R.id.app_download).performClick();
+		assertEquals("https://example.com/app2.apk", shadowOf(apps).getNextStartedActivity().getDataString());
 
 		click(s, R.id.zmit_setting_feedback);
 		next(s, LoginActivity.class);
@@ -88,5 +92,13 @@ public class SettingTest extends MyTestBase {
 		click(feedback, R.id.mit_id_title_change_right);
 		await(feedback::isFinishing);
 		assertTrue(new LogicProxy().requestArticleListByBoard(1, 0, 50, 0).toString().contains("建议增加夜间模式"));
+	}
+
+	@Test
+	public void recommendedAppsSayWhenTheServerIsDown() throws Exception {
+		server.backend.stop();
+		start(ZmitSettingRecommendApp.class, new Intent());
+		await(() -> "获取数据失败".equals(toast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
