@@ -109,7 +109,9 @@ class ForumActions {
 			for (int j = 0; j < o.getJSONArray("bm").length(); j++) {
 				d.bm.add(o.getJSONArray("bm").getString(j));
 			}
-			d.members.add(d.bm.get(0));
+			if (!d.bm.isEmpty()) {
+				d.members.add(d.bm.get(0));
+			}
 			boards.put(d.id, d);
 		}
 		long t = System.currentTimeMillis() / 1000 - 86400;

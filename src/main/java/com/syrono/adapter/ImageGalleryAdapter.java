@@ -73,7 +73,7 @@ public class ImageGalleryAdapter extends BaseAdapter {
 			final ImageBean imageBean = datas.get(position);
 			ViewHolder holder;
 
-			if (convertView == null) {
+			if (convertView == null || convertView.getTag() == null) {
 				holder = new ViewHolder();
 				convertView = LayoutInflater.from(context).inflate(
 						R.layout.zmit_adapter_img_gallery, null);

@@ -36,8 +36,10 @@ import com.syrono.util.StaticString;
 import com.syrono.view.MyTextView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /*
  *显示新闻详情及论坛详情Adapter
@@ -56,8 +58,8 @@ public class NewsContentAdapter extends BaseAdapter implements Runnable {
 	 */
 	private static boolean syronoFlag = false;
 	private List<String> lis = null;
-	private HashMap<String, Drawable> hashMap = null;
-	private HashMap<String, Boolean> tupianfail = null;
+	private Map<String, Drawable> hashMap = null;
+	private Map<String, Boolean> tupianfail = null;
 	// 只加载一次
 	private SparseBooleanArray isImgLoaded = null;
 	private int width = -1;
@@ -73,9 +75,9 @@ public class NewsContentAdapter extends BaseAdapter implements Runnable {
 		this.context = context;
 		this.datas = datas;
 		sp = context.getSharedPreferences("login", context.MODE_PRIVATE);
-		hashMap = new HashMap<String, Drawable>();
+		hashMap = Collections.synchronizedMap(new HashMap<String, Drawable>());
 		asyncImageLoader = new AsyncImageLoader();
-		tupianfail = new HashMap<String, Boolean>();
+		tupianfail = Collections.synchronizedMap(new HashMap<String, Boolean>());
 		// only load a image per item
 		isImgLoaded = new SparseBooleanArray(datas.size());
 		width = 700;
@@ -114,6 +116,7 @@ public class NewsContentAdapter extends BaseAdapter implements Runnable {
 
 	public void setDatas(List<NewsBean> datas) {
 		this.datas = datas;
+		isImgLoaded.clear();
 		notifyDataSetChanged();
 	}
 
@@ -180,8 +183,8 @@ public class NewsContentAdapter extends BaseAdapter implements Runnable {
 			holder.readnum.setText(newsBean.getReadNum());
 		}
 
-		// Downloads start only on the first render of a position; repeat renders rely on hashMap
-		// and the handler refresh.
+		// Downloads start only on the first render of a position for the current datas; repeat
+		// renders rely on hashMap and the handler refresh.
 		if (isImgLoaded == null || !isImgLoaded.get(position))
 			loadImg(newsBean, position);
 		putData2(holder, hashMap, newsBean.getContent());
@@ -317,7 +320,7 @@ public class NewsContentAdapter extends BaseAdapter implements Runnable {
 	}
 
 	private void putData1(final ViewHolder holder,
-			HashMap<String, Drawable> drawables, String content) {
+			Map<String, Drawable> drawables, String content) {
 		String[] processString = null;
 		processString = content.split("\n");
 		for (int i = 0; i < processString.length; i++) {
@@ -397,7 +400,7 @@ public class NewsContentAdapter extends BaseAdapter implements Runnable {
 	 * cached drawable, or a 640x360 box with a spinning indicator until the download finishes.
 	 */
 	private void putData2(final ViewHolder holder,
-			HashMap<String, Drawable> drawables, String content) {
+			Map<String, Drawable> drawables, String content) {
 		String[] processString = null;
 		processString = content.split("\n");
 		for (int i = 0; i < processString.length; i++) {

@@ -50,8 +50,10 @@ import com.syrono.util.TipsFactory;
 import com.syrono.view.MyTextView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class PostContentAdapter extends BaseAdapter implements Runnable {
 	//上下文
@@ -65,12 +67,12 @@ public class PostContentAdapter extends BaseAdapter implements Runnable {
 	 * This maps an image URL to its drawable, shared by all rows. It also holds the failure
 	 * drawable for URLs that could not be loaded.
 	 */
-	private HashMap<String, Drawable> hashMap = null;
+	private Map<String, Drawable> hashMap = null;
 	/**
 	 * This holds the URLs whose download returned no drawable. It is consulted only for URLs
 	 * already present in hashMap.
 	 */
-	private HashMap<String, Boolean> tupianfail = null;
+	private Map<String, Boolean> tupianfail = null;
 	private SparseBooleanArray isImgLoaded = null;
 	private int width = -1;
     int flag=-1;
@@ -91,9 +93,9 @@ public class PostContentAdapter extends BaseAdapter implements Runnable {
 		sp = context.getSharedPreferences("login", Context.MODE_PRIVATE);
 		tipsFactory = TipsFactory.getInstance();
 
-		hashMap = new HashMap<String, Drawable>();
+		hashMap = Collections.synchronizedMap(new HashMap<String, Drawable>());
 		asyncImageLoader = new AsyncImageLoader();
-		tupianfail = new HashMap<String, Boolean>();
+		tupianfail = Collections.synchronizedMap(new HashMap<String, Boolean>());
 		// This records positions whose image downloads have already been started, so rebinding a
 		// row does not start them again.
 		isImgLoaded = new SparseBooleanArray(datas.size());
@@ -390,7 +392,7 @@ public class PostContentAdapter extends BaseAdapter implements Runnable {
 	}
 
 	//postcontent显示内容处理
-	private void putData1(ViewHolder holder, HashMap<String, Drawable> bitMap,
+	private void putData1(ViewHolder holder, Map<String, Drawable> bitMap,
 			String str) {
 		String[] processString = str.split("\n");
 		for (int i = 0; i < processString.length; i++) {
@@ -478,7 +480,7 @@ public class PostContentAdapter extends BaseAdapter implements Runnable {
 	}
 	
 	//按行显示帖子内容，图片链接显示为图片，其余显示为文本
-	private void putData2(ViewHolder holder, HashMap<String, Drawable> bitMap,
+	private void putData2(ViewHolder holder, Map<String, Drawable> bitMap,
 			String str) {
 		//以\n来分割字符串
 		String[] processString = str.split("\n");
@@ -659,7 +661,7 @@ public class PostContentAdapter extends BaseAdapter implements Runnable {
 	 */
 	private void loadImg(PostBean postBean, final int position) {
 		String[] processString = postBean.getContent().split("\n");
-		lis = new ArrayList<String>();
+		final List<String> lis = new ArrayList<String>();
 		for (int i = 0; i < processString.length; i++) {
 			String temp = processString[i];
 			Log.e("", "tupianfujian  " + temp);

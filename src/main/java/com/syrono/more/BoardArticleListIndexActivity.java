@@ -146,6 +146,7 @@ public class BoardArticleListIndexActivity extends FragmentActivity {
 				JinghuaFragment.class, bundle);
 
 		// Restores the tab chosen before recreation; the "tab" key matches onSaveInstanceState.
+		// The underline and currIndex follow a restored second tab.
 		if (savedInstanceState != null) {
 			mTabHost.setCurrentTabByTag(savedInstanceState.getString("tab")); // set
 																				// the
@@ -155,6 +156,9 @@ public class BoardArticleListIndexActivity extends FragmentActivity {
 																				// the
 																				// saved
 																				// state
+			if (mTabHost.getCurrentTab() == PAGE_JINGHUA) {
+				loadAnimation(PAGE_JINGHUA);
+			}
 		}
 		mTabButtonGroup
 				.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {

@@ -117,9 +117,9 @@ public class BoardSectionListNew extends MBaseActivity implements PullListView.O
 						childBoardNum = jsonObject.getInt("childBoardNum");
 					}
 					int boardID = jsonObject.getInt("boardID");
-					// "boardBM" is a string holding a JSON array. Entry 0 becomes the moderator,
-					// so the array needs at least one name. For example, ["a","b"] gives moderator
-					// "a" and boardBMs [a, b].
+					// "boardBM" is a string holding a JSON array. Entry 0 becomes the moderator; an
+					// empty array keeps the bean's placeholder. For example, ["a","b"] gives
+					// moderator "a" and boardBMs [a, b].
 					JSONArray boardBMList = new JSONArray(jsonObject.getString("boardBM"));
 					List<String> boardBMs = new ArrayList<String>();
 					for (int j = 0; j < boardBMList.length(); j++) {
@@ -128,7 +128,9 @@ public class BoardSectionListNew extends MBaseActivity implements PullListView.O
 					}
 					boardBean.setBoardNameCh(ChineseName);
 					boardBean.setBoardNameEn(EnglishName);
-					boardBean.setModerators(boardBMs.get(0));
+					if (!boardBMs.isEmpty()) {
+						boardBean.setModerators(boardBMs.get(0));
+					}
 					boardBean.setBoardBMs(boardBMs);
 					boardBean.setBoardImgUrl(boardImgUrl);
 					boardBean.setOnLineNum(member);

@@ -86,7 +86,7 @@ public class NewsReplyActivity extends MBaseActivity implements PullListView.OnS
                         dismissPopWindow();
                         Toast.makeText(NewsReplyActivity.this, "评论成功！",
                                 Toast.LENGTH_SHORT).show();
-                        refreshData(startPos);
+                        onRefresh();
                         replyNumAdd++;
                     } else {
                         Toast.makeText(NewsReplyActivity.this, "评论失败！",

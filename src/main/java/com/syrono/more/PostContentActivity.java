@@ -1324,8 +1324,10 @@ public class PostContentActivity extends MBaseActivity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// back() runs for every key pressed, not only the back key, and finishes the activity.
-		back();
+		// back() runs for the back key only, and finishes the activity.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			back();
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 

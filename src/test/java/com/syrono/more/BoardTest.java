@@ -13,7 +13,9 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import com.syrono.bean.BoardBean;
@@ -117,5 +119,24 @@ public class BoardTest extends ForumTestBase {
 		detail.findViewById(R.id.iv_fav).performClick();
 		waitFor(() -> "取消收藏成功！".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, vice.getChildCount());
+	}
+
+	@Test
+	public void boardWithoutModeratorsIsListed() throws Exception {
+		BoardSectionListNew section = start(BoardSectionListNew.class,
+				new Intent().putExtra("sectionId", 3).putExtra("boardId", 0).putExtra("nextTitle", "留学"));
+		final ListView list = (ListView) section.findViewById(R.id.plv_list);
+		waitFor(() -> count(list) == 1);
+		assertTrue(texts(row(list, 0)).startsWith("留学(Study)\n版主：无\n"));
+	}
+
+	@Test
+	public void recreatedOnEssenceThenBackToArticles() {
+		ActivityController<BoardArticleListIndexActivity> screen = Robolectric
+				.buildActivity(BoardArticleListIndexActivity.class, board(1, "移民综合", "Immigration")).setup();
+		((RadioButton) screen.get().findViewById(R.id.tab_jinghua)).setChecked(true);
+		screen.recreate();
+		((RadioButton) screen.get().findViewById(R.id.tab_board)).setChecked(true);
+		assertEquals(0, ((ViewPager) screen.get().findViewById(R.id.pager)).getCurrentItem());
 	}
 }

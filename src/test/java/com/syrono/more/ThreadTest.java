@@ -1,6 +1,7 @@
 package com.syrono.more;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.database.MatrixCursor;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,6 +25,8 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -35,6 +39,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.syrono.adapter.ImageGalleryAdapter;
+import com.syrono.bean.ImageBean;
 import com.syrono.model.dao.DBManagerRecently;
 import com.syrono.register.LoginActivity;
 import com.syrono.util.ImageShow;
@@ -242,5 +248,27 @@ public class ThreadTest extends ForumTestBase {
 		assertEquals("正在分享中，请等待..", ShadowToast.getTextOfLatestToast());
 		pop.findViewById(R.id.btn_cancel).performClick();
 		assertTrue(!shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+	}
+
+	@Test
+	public void onlyTheBackKeyClosesThePost() throws Exception {
+		PostContentActivity post = start(PostContentActivity.class, thread());
+		waitFor(() -> count(posts(post)) == 2);
+		post.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(post.isFinishing());
+		post.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(post.isFinishing());
+	}
+
+	@Test
+	public void galleryReusesTheAddCellForAPicture() {
+		List<ImageBean> images = new ArrayList<ImageBean>();
+		ImageGalleryAdapter gallery = new ImageGalleryAdapter(RuntimeEnvironment.getApplication(), images);
+		View add = gallery.getView(0, null, null);
+		ImageBean picture = new ImageBean();
+		picture.setImgBitmap(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888));
+		images.add(picture);
+		gallery.refreshDatas(images);
+		assertTrue(gallery.getView(0, add, null).findViewById(R.id.iv_img) instanceof ImageView);
 	}
 }
