@@ -81,4 +81,13 @@ public class ClubTest extends ForumTestBase {
 		list.getAdapter().getView(1, null, null).findViewById(R.id.tv_boardname).performClick();
 		waitFor(() -> "您已提交申请，请等待审核".equals(ShadowToast.getTextOfLatestToast()));
 	}
+
+	@Test
+	public void clubDetailFailureIsShown() throws Exception {
+		login("lisi");
+		PostContentActivity post = clubThread(20, "多伦多新移民俱乐部", "TorontoClub");
+		server.backend.stop();
+		ThreadTest.posts(post).getAdapter().getView(1, null, null).findViewById(R.id.tv_boardname).performClick();
+		waitFor(() -> "系统错误，无法获取俱乐部数据！".equals(ShadowToast.getTextOfLatestToast()));
+	}
 }

@@ -33,5 +33,10 @@ public class ErrorPathTest extends ForumTestBase {
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(posting.isFinishing());
 		assertEquals("发表失败，请检查网络", ShadowToast.getTextOfLatestToast());
+
+		ThreadTest.pickPicture(posting);
+		posting.findViewById(R.id.btn_post).performClick();
+		waitFor(() -> "附件发送失败，请重新发送！".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

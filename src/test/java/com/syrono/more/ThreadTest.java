@@ -150,20 +150,7 @@ public class ThreadTest extends ForumTestBase {
 		((EditText) posting.findViewById(R.id.et_title)).setText("新人报到");
 		((EditText) posting.findViewById(R.id.et_content)).setText("大家好");
 
-		Gallery.picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.png");
-		try (FileOutputStream out = new FileOutputStream(Gallery.picture)) {
-			android.graphics.Bitmap.createBitmap(new int[] { Color.RED }, 1, 1, android.graphics.Bitmap.Config.ARGB_8888)
-					.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-		}
-		Robolectric.setupContentProvider(Gallery.class, "gallery");
-		Thread.sleep(400); // the screen takes its keyboard 300 ms after opening
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		posting.findViewById(R.id.photo).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pic)
-				.performClick();
-		Intent pick = shadowOf(posting).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		shadowOf(posting).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/1")));
+		pickPicture(posting);
 		assertEquals("你还有4张图片可以选择！", ((TextView) posting.findViewById(R.id.tv_img_tip)).getText());
 
 		posting.findViewById(R.id.btn_post).performClick();
@@ -186,6 +173,24 @@ public class ThreadTest extends ForumTestBase {
 		assertEquals(ImageShow.class.getName(), show.getComponent().getClassName());
 		assertTrue(show.getStringExtra("imagename").matches("http://127\\.0\\.0\\.1:\\d+/files/\\d+_me\\.png"));
 		start(ImageShow.class, show);
+	}
+
+	/** Picks a 1x1 picture from the gallery app in the posting screen. */
+	static void pickPicture(PostingActivity posting) throws Exception {
+		Gallery.picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.png");
+		try (FileOutputStream out = new FileOutputStream(Gallery.picture)) {
+			android.graphics.Bitmap.createBitmap(new int[] { Color.RED }, 1, 1, android.graphics.Bitmap.Config.ARGB_8888)
+					.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		}
+		Robolectric.setupContentProvider(Gallery.class, "gallery");
+		Thread.sleep(400); // the screen takes its keyboard 300 ms after opening
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		posting.findViewById(R.id.photo).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pic)
+				.performClick();
+		Intent pick = shadowOf(posting).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(posting).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/1")));
 	}
 
 	static ImageView find(ViewGroup g) {
