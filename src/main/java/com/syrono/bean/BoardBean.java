@@ -1,5 +1,6 @@
 package com.syrono.bean;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -24,7 +25,7 @@ public class BoardBean {
 	int articleNum;
 	String boardDesc;
 	int childBoardNum = 0;
-	List<String> boardBMs;
+	List<String> boardBMs = new ArrayList<String>();
 	/**
 	 * isFav()/setFav() expose this as the bean property "fav".
 	 */

@@ -174,19 +174,19 @@ public class BoardDetail extends MBaseActivity {
 			case 1:
 				tipsFactory.dismissLoadingDialog();
 				Bundle b = (Bundle) msg.obj;
-				if (b.getString("resultCode").equals("1")) {
+				if ("1".equals(b.getString("resultCode"))) {
 					isFav = true;
 					// Reloading after a successful add fetches the new favId, which a following
 					// delete needs. Code "100" sends the user to login instead.
 					refreshDatas();
 					favBtn.setBackgroundResource(R.drawable.zmit_news_fav);
 					Toast.makeText(BoardDetail.this, "收藏成功！", 0).show();
-				} else if (b.getString("resultCode").equals("100")) {
+				} else if ("100".equals(b.getString("resultCode"))) {
 					Intent i = new Intent(BoardDetail.this, LoginActivity.class);
 					i.putExtra("postcontent", 12345);
 					startActivity(i);
 				} else {
-					Toast.makeText(BoardDetail.this, b.getString("resultDesc"), 0).show();
+					Toast.makeText(BoardDetail.this, b.getString("resultDesc", getString(R.string.zmit_favorite_error)), 0).show();
 				}
 				break;
 			case 2:

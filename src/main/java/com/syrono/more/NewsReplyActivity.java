@@ -82,7 +82,7 @@ public class NewsReplyActivity extends MBaseActivity implements PullListView.OnS
                     Bundle bundle = (Bundle) msg.obj;
                     // A resultCode of "1" means the comment was posted. Any other value only shows
                     // the failure toast.
-                    if (bundle.getString("resultCode").equals("1")) {
+                    if ("1".equals(bundle.getString("resultCode"))) {
                         dismissPopWindow();
                         Toast.makeText(NewsReplyActivity.this, "评论成功！",
                                 Toast.LENGTH_SHORT).show();

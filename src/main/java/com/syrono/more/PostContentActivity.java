@@ -543,7 +543,7 @@ public class PostContentActivity extends MBaseActivity implements
 			case DELETE_SUCCESS:
 				Bundle resultBundle = (Bundle) msg.obj;
 				// Only resultCode "1" counts as a successful delete.
-				if (resultBundle.getString("resultCode").equals("1")) {
+				if ("1".equals(resultBundle.getString("resultCode"))) {
 
 					Toast.makeText(PostContentActivity.this, "删除成功！",
 							Toast.LENGTH_LONG).show();

@@ -2,13 +2,18 @@ package com.syrono.more;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,5 +43,32 @@ public class ErrorPathTest extends ForumTestBase {
 		posting.findViewById(R.id.btn_post).performClick();
 		waitFor(() -> "附件发送失败，请重新发送！".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void serverDownWhileCommentingFavouringOrDeleting() throws Exception {
+		login("lisi");
+		PostContentActivity post = start(PostContentActivity.class, ThreadTest.thread());
+		final ListView list = ThreadTest.posts(post);
+		waitFor(() -> count(list) == 2);
+		server.backend.stop();
+
+		NewsReplyActivity reply = start(NewsReplyActivity.class,
+				new Intent().putExtra("boardId", "10").putExtra("groupId", "1").putExtra("title", "新闻"));
+		reply.findViewById(R.id.iv_say).performClick();
+		View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		((EditText) pop.findViewById(R.id.et_content)).setText("好消息");
+		pop.findViewById(R.id.iv_confirm).performClick();
+		waitFor(() -> "评论失败！".equals(ShadowToast.getTextOfLatestToast()));
+
+		BoardDetail detail = start(BoardDetail.class, new Intent().putExtra("boardId", "1")
+				.putExtra("boardName", "移民综合").putExtra("boardNameEn", "Immigration"));
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		detail.findViewById(R.id.iv_fav).performClick();
+		waitFor(() -> "收藏失败，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+
+		row(list, 0).findViewById(R.id.btn_delete).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> "删除失败！".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }
