@@ -24,6 +24,17 @@ public class OtherLoginTest extends MyTestBase {
 		return new Intent().putExtra("UUID", uuid).putExtra("type", type).putExtra("typeName", "Facebook");
 	}
 
+	/** Binds the provider account to lisi from the old-user dialog. */
+	private static UserSelect bindLisi(String uuid) {
+		UserSelect select = start(UserSelect.class, provider(uuid, "1"));
+		click(select, R.id.user_select_oldUser_button);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.bind_account_dialog_username)).setText("lisi");
+		((EditText) dialog.findViewById(R.id.bind_account_dialog_password)).setText("123456");
+		dialog.findViewById(R.id.bind_account_dialog_select).performClick();
+		return select;
+	}
+
 	@Test
 	public void everyProviderAnswersNotAvailable() throws Exception {
 		LoginActivity login = start(LoginActivity.class, new Intent());
@@ -37,12 +48,7 @@ public class OtherLoginTest extends MyTestBase {
 
 	@Test
 	public void aProviderAccountBindsAnOldUserOrRegistersANewOne() throws Exception {
-		UserSelect select = start(UserSelect.class, provider("fb-1", "1"));
-		click(select, R.id.user_select_oldUser_button);
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		((EditText) dialog.findViewById(R.id.bind_account_dialog_username)).setText("lisi");
-		((EditText) dialog.findViewById(R.id.bind_account_dialog_password)).setText("123456");
-		dialog.findViewById(R.id.bind_account_dialog_select).performClick();
+		UserSelect select = bindLisi("fb-1");
 		await(select::isFinishing);
 		SharedPreferences sp = select.getSharedPreferences("login", 0);
 		assertEquals("fb-1", sp.getString("UUID_FACEBOOK", null));
@@ -76,13 +82,8 @@ public class OtherLoginTest extends MyTestBase {
 
 	@Test
 	public void aNetworkFailureIsToldAndNoWorkerStaysBehind() throws Exception {
-		UserSelect select = start(UserSelect.class, provider("fb-2", "1"));
-		click(select, R.id.user_select_oldUser_button);
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		((EditText) dialog.findViewById(R.id.bind_account_dialog_username)).setText("lisi");
-		((EditText) dialog.findViewById(R.id.bind_account_dialog_password)).setText("123456");
 		String host = offline();
-		dialog.findViewById(R.id.bind_account_dialog_select).performClick();
+		UserSelect select = bindLisi("fb-2");
 		await(() -> "网络不给力，请稍后再试".equals(toast()));
 		assertTrue(!ShadowDialog.getLatestDialog().isShowing()); // the loading dialog is gone
 
