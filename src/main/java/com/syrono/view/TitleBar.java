@@ -46,24 +46,22 @@ public class TitleBar extends RelativeLayout {
 
 	public TitleBar(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		// The numeric indices are positions in the Topbar styleable array, so reordering or adding
-		// attributes there shifts which value each read gets.
 		TypedArray typedArry = context.obtainStyledAttributes(attrs, R.styleable.Topbar);
 		
 		// A missing color falls back to 0, which is fully transparent, and a missing size to 0.
-		leftTextColor = typedArry.getColor(2, 0);
-		leftBgm = typedArry.getDrawable(1);
-		leftTextTitle = typedArry.getString(0);
-		leftSize = (int)typedArry.getDimension(3, 0);
+		leftTextColor = typedArry.getColor(R.styleable.Topbar_leftTextColor, 0);
+		leftBgm = typedArry.getDrawable(R.styleable.Topbar_leftTextBackgound);
+		leftTextTitle = typedArry.getString(R.styleable.Topbar_leftText);
+		leftSize = (int)typedArry.getDimension(R.styleable.Topbar_leftTextSize, 0);
 		
-		titleTextTitle = typedArry.getString(8);
-		titleColor = typedArry.getColor(9, 0);
-		titleSize = (int)typedArry.getDimension(10, 0);
+		titleTextTitle = typedArry.getString(R.styleable.Topbar_title);
+		titleColor = typedArry.getColor(R.styleable.Topbar_titleTextColor, 0);
+		titleSize = (int)typedArry.getDimension(R.styleable.Topbar_titleTextSize, 0);
 		
-		rightColor = typedArry.getColor(6, 0);
-		rightBgm = typedArry.getDrawable(5);
-		rightTextTitle = typedArry.getString(4);
-		rightSize = (int)typedArry.getDimension(7, 0);
+		rightColor = typedArry.getColor(R.styleable.Topbar_rightTextColor, 0);
+		rightBgm = typedArry.getDrawable(R.styleable.Topbar_rightTextBackground);
+		rightTextTitle = typedArry.getString(R.styleable.Topbar_rightText);
+		rightSize = (int)typedArry.getDimension(R.styleable.Topbar_rightTextSize, 0);
 		
 		// Every attribute read must come before this recycle.
 		typedArry.recycle();
