@@ -8,6 +8,7 @@ import java.util.List;
 import kankan.wheel.widget.adapters.ArrayWheelAdapter;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -85,7 +86,7 @@ public class WheelView extends View {
 		int count = adapter == null ? 0 : adapter.getItemsCount();
 		int half = visibleItems / 2 + 1;
 		for (int i = Math.max(0, currentItem - half); i <= currentItem + half && i < count; i++) {
-			paint.setColor(i == currentItem ? 0xFF000000 : 0xFF999999);
+			paint.setColor(i == currentItem ? Color.BLACK : 0xFF999999);
 			paint.setFakeBoldText(i == currentItem);
 			float y = center + (i - currentItem) * itemHeight - (paint.descent() + paint.ascent()) / 2;
 			canvas.drawText(adapter.getItemText(i).toString(), getWidth() / 2f, y, paint);

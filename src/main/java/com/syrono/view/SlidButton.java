@@ -16,7 +16,7 @@ public class SlidButton extends Switch {
 
 	protected SlidButton(Context context, AttributeSet attrs, String key, boolean def) {
 		super(context, attrs);
-		setChecked(context.getSharedPreferences("login", 0).getBoolean(key, def));
+		setChecked(context.getSharedPreferences("login", Context.MODE_PRIVATE).getBoolean(key, def));
 	}
 
 	public void SetOnChangedListener(final OnChangedListener listener) {
