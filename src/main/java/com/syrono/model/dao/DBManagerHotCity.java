@@ -97,7 +97,7 @@ public class DBManagerHotCity {
      *
      * @return 返回表数据的ArrayList
      */
-    public ArrayList<CityBean> queryNews() {
+    public ArrayList<CityBean> queryCity() {
         ArrayList<CityBean> list = new ArrayList<CityBean>();
         SQLiteDatabase database = dbManager.getReadableDatabase();
         // The whole table is read with no ORDER BY, so the order is left to SQLite.
