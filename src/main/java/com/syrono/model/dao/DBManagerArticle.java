@@ -75,8 +75,6 @@ public class DBManagerArticle {
 	 */
 	public void insert(ArticleBean bean) {
 		ContentValues values = new ContentValues();
-		// The comment below names the three ids stored with each post: article, group (main post)
-		// and board.
 		values.put("id", bean.id);
 		values.put("boardID", bean.getBoardId());//ArticleID（帖子ID）GroupID（主贴ID）BoardID（版面ID）
 		values.put("title", bean.getTitle());
