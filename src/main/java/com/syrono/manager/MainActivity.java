@@ -104,7 +104,7 @@ public class MainActivity extends TabActivity {
 
 	public void initView(Bundle savedInStanceState) {
 		appType = "immigrant";
-		deviceId = MyApplication.getInstance().getDeviceId_2();
+		deviceId = MyApplication.getInstance().getAndroidId();
 
 		mTabHost = getTabHost();
 

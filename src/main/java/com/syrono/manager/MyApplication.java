@@ -194,7 +194,7 @@ public class MyApplication extends MultiDexApplication {
 	/**获取设备ID
 	 * @return DeviceId
 	 */
-	public String getDeviceId_2() {
+	public String getAndroidId() {
 		return Settings.System.getString(getContentResolver(), "android_id");
 	}
 	
@@ -223,7 +223,7 @@ public class MyApplication extends MultiDexApplication {
 		return mAudioPlayTask;
 	}
 	
-	public User getUser_2(){
+	public User getLoginUser(){
 		if(this.mUser!=null){
 			return mUser;
 		}else{
@@ -349,7 +349,7 @@ public class MyApplication extends MultiDexApplication {
 		this.imageDownloader.initWeclubAsyncTask();
 		locationUtil = new AMapUtil();
 		initImageLoader(getApplicationContext());
-		if(getUser_2()!=null){
+		if(getLoginUser()!=null){
 			SystemUtil.startMqttService(mInstance);
 		}
 	}

@@ -91,7 +91,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 	private boolean login(String name, String pwd) {
 		try {
 			JSONObject json = new LogicProxy().requestLogin(name, pwd, 0, "immigrant",
-					MyApplication.getInstance().getDeviceId_2());
+					MyApplication.getInstance().getAndroidId());
 			JSONObject jo = new JSONArray(json.optString("data")).getJSONObject(0);
 			if (jo.optInt("loginResult") != 1) {
 				return false;

@@ -116,7 +116,7 @@ public class ChatTest {
 		TestBroker.await(() -> "账号或密码错误,请重试!".equals(ShadowToast.getTextOfLatestToast()));
 		((EditText) login.findViewById(R.id.et_password)).setText("123456");
 		login.findViewById(R.id.login).performClick();
-		TestBroker.await(() -> app().getUser_2() != null);
+		TestBroker.await(() -> app().getLoginUser() != null);
 		assertEquals(TalkActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 		broker.runService();
 		TestBroker.await(() -> broker.subscribed("lisi"));

@@ -125,7 +125,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener,
 		MsgManager.getInstance().setOnMsgListener(this);
 		//通过Intent获得好友信息
 		mFriend = (User) getIntent().getSerializableExtra("friend");
-		mUser = MyApplication.getInstance().getUser_2();
+		mUser = MyApplication.getInstance().getLoginUser();
 		//设置未读消息数为0
 		mFriend.setUnreadCount("0");
 		MsgManager.getInstance().setFriend(mFriend);

@@ -69,7 +69,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// finish() only marks this activity to close, so the rest of onCreate still runs. That
 		// includes registering the receiver, which onDestroy then unregisters.
-		if (MyApplication.getInstance().getUser_2() != null) {
+		if (MyApplication.getInstance().getLoginUser() != null) {
 			// 直接启动主界面
 			finish();
 			Intent intent = new Intent(LoginActivity.this, TalkActivity.class);
@@ -267,7 +267,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 				@Override
 				public void onSuccess(JSONArray response) {
 					System.out.println("----onSuccess()" + response.toString());
-					MyApplication.getInstance().getUser_2();
+					MyApplication.getInstance().getLoginUser();
 					// Element 0 is the result code as a String, and parseInt throws if it is not
 					// numeric. Code 0 means success, with the User at element 1. Any other code is
 					// reported as a wrong account or password.

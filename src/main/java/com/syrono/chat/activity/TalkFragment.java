@@ -140,7 +140,7 @@ public class TalkFragment extends Fragment implements
                                 int which) {
                             // Reads the row before the list is reloaded below; after the reload
                             // the same index may point elsewhere.
-                            ChatUserListDao.deleteChat(MyApplication.getInstance().getUser_2().getUser_id(),userList.get(menuInfo.position - 1).getUser_id());
+                            ChatUserListDao.deleteChat(MyApplication.getInstance().getLoginUser().getUser_id(),userList.get(menuInfo.position - 1).getUser_id());
                             if (flag) {
                                 MsgDao.deleteAllChat(userList.get(menuInfo.position - 1).getUser_id());
                             }

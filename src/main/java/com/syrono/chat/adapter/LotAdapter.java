@@ -87,7 +87,7 @@ public class LotAdapter extends BaseAdapter {
 		holder.lot_name.setText(list.get(position).getLogin_id());
 		
 		
-		MyApplication.getInstance().getUser_2().getUser_id();
+		MyApplication.getInstance().getLoginUser().getUser_id();
 		list.get(position).getUser_id();
 		
 		// The listener is replaced on every bind so a recycled row opens the user now at its

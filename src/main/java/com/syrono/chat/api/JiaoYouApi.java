@@ -57,7 +57,7 @@ public class JiaoYouApi{
 		// Coordinates are sent as Java's double text, e.g. 31.5 becomes "31.5".
 		params.put("la", la+"");
 		params.put("lo", lo+"");
-		params.put("device_id", MyApplication.getInstance().getDeviceId_2());
+		params.put("device_id", MyApplication.getInstance().getAndroidId());
 
 		// the session of this login is the one LogicProxy's calls (getUserInfoById) ride on
 		mHttpClient.setCookieStore(MyApplication.getInstance().getCookieStore());
@@ -138,15 +138,15 @@ public class JiaoYouApi{
 	}
 
 	/**
-	 * Requires a logged-in user, since getUser_2() is dereferenced.
+	 * Requires a logged-in user, since getLoginUser() is dereferenced.
 	 */
 	public static void checkUserIsBt(JsonHttpResponseHandler asyncHttpResponseHandler) {
 		
 		RequestParams params = new RequestParams();
 		params.put("type", "user");
 		params.put("action", "is_bt");
-		params.put("user_id", MyApplication.getInstance().getUser_2().getUser_id());
-		params.put("device_id",MyApplication.getInstance().getDeviceId_2());
+		params.put("user_id", MyApplication.getInstance().getLoginUser().getUser_id());
+		params.put("device_id",MyApplication.getInstance().getAndroidId());
 		Log.e("", "oplain.deletePhoto.post="+params.toString());
 		mHttpClient.post(null, BASE_URL, params, asyncHttpResponseHandler);
 		

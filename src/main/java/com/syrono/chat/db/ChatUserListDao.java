@@ -42,7 +42,7 @@ public class ChatUserListDao {
      * in.
      */
     public static void replace(User user, Msg msg, boolean unreadAdd) {
-        User userMe = MyApplication.getInstance().getUser_2();
+        User userMe = MyApplication.getInstance().getLoginUser();
         if (userMe == null) {
             return;
         }
@@ -52,7 +52,7 @@ public class ChatUserListDao {
         Cursor c1 = sqlite.getReadableDatabase().rawQuery("select unread_count from chat_user where user_id=? and account_id=?", new String[]{user.getUser_id(), userMe.getUser_id()});
 
         ContentValues value = new ContentValues();
-        value.put("account_id", MyApplication.getInstance().getUser_2().getUser_id());
+        value.put("account_id", MyApplication.getInstance().getLoginUser().getUser_id());
         value.put("user_id", user.getUser_id());
         // 1: 图片, 4: 位置, 3: 视频, 2: 音频
         if (msg.getMsgType() == 1) {
@@ -97,10 +97,10 @@ public class ChatUserListDao {
         // current clock and last_out_time becomes 0. last_msg_type is not put, so the replace
         // leaves it NULL. Expects a logged-in user.
         SQLiteHelper sqlite = new SQLiteHelper();
-        Cursor c1 = sqlite.getReadableDatabase().rawQuery("select unread_count from chat_user where user_id=? and account_id=?", new String[]{user.getUser_id(), MyApplication.getInstance().getUser_2().getUser_id()});
+        Cursor c1 = sqlite.getReadableDatabase().rawQuery("select unread_count from chat_user where user_id=? and account_id=?", new String[]{user.getUser_id(), MyApplication.getInstance().getLoginUser().getUser_id()});
 
         ContentValues value = new ContentValues();
-        value.put("account_id", MyApplication.getInstance().getUser_2().getUser_id());
+        value.put("account_id", MyApplication.getInstance().getLoginUser().getUser_id());
         value.put("user_id", user.getUser_id());
 
         value.put("last_msg", "");
@@ -130,7 +130,7 @@ public class ChatUserListDao {
         Cursor c1 = null;
         try {
             c1 = sqlite.getReadableDatabase().rawQuery(sql, new String[]{user.getUser_id()});
-            Log.i("sql :", sql + MyApplication.getInstance().getUser_2().getUser_id());
+            Log.i("sql :", sql + MyApplication.getInstance().getLoginUser().getUser_id());
             while (c1.moveToNext()) {
                 user.setLastMsg(c1.getString(0));
                 user.setLastMsgType(c1.getString(1));
@@ -192,8 +192,8 @@ public class ChatUserListDao {
 
         Cursor c1 = null;
         try {
-            c1 = sqlite.getReadableDatabase().rawQuery(sql, new String[]{MyApplication.getInstance().getUser_2().getUser_id()});
-            Log.i("sql :", sql + MyApplication.getInstance().getUser_2().getUser_id());
+            c1 = sqlite.getReadableDatabase().rawQuery(sql, new String[]{MyApplication.getInstance().getLoginUser().getUser_id()});
+            Log.i("sql :", sql + MyApplication.getInstance().getLoginUser().getUser_id());
 
             while (c1.moveToNext()) {
                 User user = new User();
@@ -235,7 +235,7 @@ public class ChatUserListDao {
                 + "and a.account_id = ? and b.user_name like ? order by a.last_msg_time desc";
         Cursor c1 = null;
         try {
-            c1 = sqlite.getReadableDatabase().rawQuery(sql, new String[]{MyApplication.getInstance().getUser_2().getUser_id(), "%" + userName + "%"});
+            c1 = sqlite.getReadableDatabase().rawQuery(sql, new String[]{MyApplication.getInstance().getLoginUser().getUser_id(), "%" + userName + "%"});
             Log.i("sql :", sql);
             if (c1.getCount() == 0) // 输入不存在
                 return users;
@@ -336,7 +336,7 @@ public class ChatUserListDao {
     public static int getUnreadCount() {
 
         SQLiteHelper sqlite = new SQLiteHelper();
-        Cursor c1 = sqlite.getReadableDatabase().rawQuery("select sum(unread_count) from chat_user where account_id=? ", new String[]{MyApplication.getInstance().getUser_2() == null ? "" : MyApplication.getInstance().getUser_2().getUser_id()});
+        Cursor c1 = sqlite.getReadableDatabase().rawQuery("select sum(unread_count) from chat_user where account_id=? ", new String[]{MyApplication.getInstance().getLoginUser() == null ? "" : MyApplication.getInstance().getLoginUser().getUser_id()});
         c1.moveToNext();
         int count = c1.getInt(0);
         c1.close();

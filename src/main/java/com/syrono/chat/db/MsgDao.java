@@ -202,7 +202,7 @@ public class MsgDao {
 	}
 	
 	public static void insert(Msg msg) {
-        User userMe = MyApplication.getInstance().getUser_2();
+        User userMe = MyApplication.getInstance().getLoginUser();
         if (userMe == null) {
             return;
         }
@@ -243,7 +243,7 @@ public class MsgDao {
 				value,
 				"from_id=? and to_id=? and account_id=? and post_time=?",
 				new String[] { msg.getFrom(), msg.getTo(),
-						MyApplication.getInstance().getUser_2().getUser_id(),
+						MyApplication.getInstance().getLoginUser().getUser_id(),
 						msg.getPostTime() + "" });
 		sqlite.close();
 	}
@@ -254,7 +254,7 @@ public class MsgDao {
 		// the 21st to 40th newest messages.
 		Cursor c1 = sqlite.getReadableDatabase().query(false, TABLE_NAME, null,
 				"account_id=? and (from_id = ? or to_id = ?)",
-				new String[] { MyApplication.getInstance().getUser_2().getUser_id(), user_id, user_id }, null,
+				new String[] { MyApplication.getInstance().getLoginUser().getUser_id(), user_id, user_id }, null,
 				null, "id desc",
 				String.format("%d,%d", new Object[] { index, size }));
 		LinkedList<Msg> msgs = new LinkedList<Msg>();
@@ -298,7 +298,7 @@ public class MsgDao {
 		SQLiteHelper sqlite = new SQLiteHelper();
 		Cursor c1 = sqlite.getReadableDatabase().query(false, TABLE_NAME, null,
 				"account_id=? and (from_id = ? or to_id = ?)",
-				new String[] { MyApplication.getInstance().getUser_2().getUser_id(), user_id, user_id }, null,
+				new String[] { MyApplication.getInstance().getLoginUser().getUser_id(), user_id, user_id }, null,
 				null, "id desc",
 				null);
 		LinkedList<Msg> msgs = new LinkedList<Msg>();

@@ -442,7 +442,7 @@ public class MsgManager {
 	 *            1 刷新活动 2 新消息通知 3 常规刷新
 	 */
 	private void postBroadcast(Msg msg, int action) {
-		boolean isSwitchClose = MyApplication.getInstance().getUser_2()
+		boolean isSwitchClose = MyApplication.getInstance().getLoginUser()
 				.isSwitchClose();
 		// 如果是聊天信息,要判断有没有开启新消息提醒的开关
 		switch (action) {

@@ -118,7 +118,7 @@ public class MsgService extends Service {
 					isConnecting = true;
 					if (mMqttClient == null || !mMqttClient.isConnected()) {
 						mMqttClient = new MqttClient(MQTT_HOST, MyApplication
-								.getInstance().getUser_2().getUser_id(), null);
+								.getInstance().getLoginUser().getUser_id(), null);
 						mMqttClient.setCallback(this);
 						mMqttClient.connect(getConnectOptions());
 						ismqttconect = true;
@@ -126,7 +126,7 @@ public class MsgService extends Service {
 						Log.e("", "connection_cesh33333");
 					}
 					Log.i("msg", "" + userid);
-					mMqttClient.subscribe("talmeria/integrate/" + MyApplication.getInstance().getUser_2().getUser_id(), MSG_QOS);
+					mMqttClient.subscribe("talmeria/integrate/" + MyApplication.getInstance().getLoginUser().getUser_id(), MSG_QOS);
 					Log.i("msg", "");
 					isConnecting = false;
 					connectionCount = 1;
@@ -303,7 +303,7 @@ public class MsgService extends Service {
 
 	@Override
 	public void onStart(Intent intent, int startId) {
-		userid = MyApplication.getInstance().getUser_2().getUser_id();
+		userid = MyApplication.getInstance().getLoginUser().getUser_id();
 		try {
 			int nWorkAction = intent.getIntExtra("workAction",
 					CHAT_START_SERVICE);

@@ -171,8 +171,8 @@ public class NotifyQueue {
 	    		// 当单击时会自动清除通知
 	    		notify.flags |= Notification.FLAG_AUTO_CANCEL;
 
-	    		boolean isVibrateClose = MyApplication.getInstance().getUser_2().isVibrateClose();
-	    		boolean isSoundClose = MyApplication.getInstance().getUser_2().isSoundClose();
+	    		boolean isVibrateClose = MyApplication.getInstance().getLoginUser().isVibrateClose();
+	    		boolean isSoundClose = MyApplication.getInstance().getLoginUser().isSoundClose();
 	    		// 或运算
 	            if (isVibrateClose) {
 	                notify.defaults |= Notification.DEFAULT_VIBRATE;
