@@ -132,8 +132,7 @@ public class ZmitUserInfo extends MBaseActivity implements
 		creatHandler();
 		creatDialog();
 
-		// Mode 0 is MODE_PRIVATE.
-		SP = getSharedPreferences("login", 0);
+		SP = getSharedPreferences("login", MODE_PRIVATE);
 		myname = SP.getString("username", null);
 		StaticString.isLogin = SP.getBoolean("isLogin", false);
 
@@ -201,16 +200,16 @@ public class ZmitUserInfo extends MBaseActivity implements
 				lc = new LogicProxy();
 				try {
 					JSONObject result = lc.requestUserInfo(0, username);
-					String str = result.optString("result");
-					if ("100".equals(str)) {
+					String resultcode = result.optString("result");
+					if ("100".equals(resultcode)) {
 						failDesc = result.optString("exception_desc");
 						mHandler.sendEmptyMessage(6);
 						return;
-					} else if ("7".equals(str)) {
+					} else if ("7".equals(resultcode)) {
 						failDesc = result.optString("exception_desc");
 						mHandler.sendEmptyMessage(7);
 						return;
-					} else if ("1".equals(str)) {
+					} else if ("1".equals(resultcode)) {
 						String dataString = result.optString("data");
 						JSONArray jsonarr = new JSONArray(dataString);
 						inf = jsonarr.getJSONObject(0);
@@ -341,7 +340,7 @@ public class ZmitUserInfo extends MBaseActivity implements
 										new DialogInterface.OnClickListener() {
 											public void onClick(
 													DialogInterface dialog,
-													int arg1) {
+													int which) {
 												dialog.dismiss();
 											}
 										}).create().show();
@@ -360,7 +359,7 @@ public class ZmitUserInfo extends MBaseActivity implements
 										new DialogInterface.OnClickListener() {
 											public void onClick(
 													DialogInterface dialog,
-													int arg1) {
+													int which) {
 												dialog.dismiss();
 												ZmitUserInfo.this.finish();
 											}
