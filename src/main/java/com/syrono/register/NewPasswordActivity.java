@@ -34,7 +34,7 @@ public class NewPasswordActivity extends Activity implements View.OnClickListene
 	private LinearLayout backLinear;
 	private TextView title;
 	private Button submitBt; // 提交按钮
-	private EditText numberEt, authEt; // 密码输入框，确认密码输入框
+	private EditText passwordEt, confirmEt; // 密码输入框，确认密码输入框
 	private LogicProxy lc = new LogicProxy();
 	private ImageView iv_one_tips, iv_two_tips;
 	private WSError mWSError; // 错误描述
@@ -56,13 +56,13 @@ public class NewPasswordActivity extends Activity implements View.OnClickListene
 		title = (TextView) findViewById(R.id.title_tips);
 		title.setText("设置新密码");
 		submitBt = (Button) findViewById(R.id.return_phone_submit);
-		numberEt = (EditText) findViewById(R.id.username);
-		authEt = (EditText) findViewById(R.id.password);
+		passwordEt = (EditText) findViewById(R.id.username);
+		confirmEt = (EditText) findViewById(R.id.password);
 
 		iv_one_tips = (ImageView) findViewById(R.id.iv_one_tips);
 		iv_two_tips = (ImageView) findViewById(R.id.iv_two_tips);
 
-		numberEt.addTextChangedListener(new TextWatcher() {
+		passwordEt.addTextChangedListener(new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
@@ -99,7 +99,7 @@ public class NewPasswordActivity extends Activity implements View.OnClickListene
 				}
 			}
 		});
-		authEt.addTextChangedListener(new TextWatcher() {
+		confirmEt.addTextChangedListener(new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
@@ -150,8 +150,8 @@ public class NewPasswordActivity extends Activity implements View.OnClickListene
 			finish();
 			break;
 		case R.id.return_phone_submit: // 提交按钮
-			final String pass1 = numberEt.getText().toString();
-			final String pass2 = authEt.getText().toString();
+			final String pass1 = passwordEt.getText().toString();
+			final String pass2 = confirmEt.getText().toString();
 
 			if(pass1.equals("")){
 				ToastUtil.showShortToast(this, "请输入密码");
@@ -183,10 +183,10 @@ public class NewPasswordActivity extends Activity implements View.OnClickListene
 
 			break;
 		case R.id.iv_one_tips:
-			numberEt.setText("");
+			passwordEt.setText("");
 			break;
 		case R.id.iv_two_tips:
-			authEt.setText("");
+			confirmEt.setText("");
 			break;
 		default:
 			break;
