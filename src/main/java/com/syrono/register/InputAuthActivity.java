@@ -113,8 +113,8 @@ public class InputAuthActivity extends Activity implements View.OnClickListener 
 					}
 				}
 			}.start();
-			TimeCount timeCount_2 = new TimeCount(60000L, 1000L);
-			timeCount_2.start();
+			TimeCount timeCount = new TimeCount(60000L, 1000L);
+			timeCount.start();
 			break;
 		default:
 			break;
