@@ -100,12 +100,12 @@ public class PhoneNumberRegisterAcitvity extends Activity implements View.OnClic
 			}.start();
 			break;
 		case R.id.rules: // 规则
-			Intent intents = new Intent(this, RulesActivity.class);
-			startActivity(intents);
+			Intent rulesIntent = new Intent(this, RulesActivity.class);
+			startActivity(rulesIntent);
 			break;
 		case R.id.select_country: 
-			Intent intent1 = new Intent(this,SelectCountryActivity.class);
-			startActivityForResult(intent1, 1);
+			Intent countryIntent = new Intent(this,SelectCountryActivity.class);
+			startActivityForResult(countryIntent, 1);
 			break;
 		default:
 			break;
