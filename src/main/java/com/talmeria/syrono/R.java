@@ -1,7 +1,7 @@
 package com.talmeria.syrono;
 
 /**
- * Resource-identifier constants for the styleable, style and string resource groups.
+ * Resource-identifier constants for every resource group of the app.
  */
 public final class R {
 public static final class styleable {
