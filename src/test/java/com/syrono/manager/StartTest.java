@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -85,14 +86,14 @@ public class StartTest {
 
 	@Test
 	public void savedLoginSignsInAndAWrongPasswordStaysLoggedOut() throws Exception {
-		RuntimeEnvironment.getApplication().getSharedPreferences("login", 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences("login", Context.MODE_PRIVATE).edit()
 				.putString("username", "zhangsan").putString("password", "wrong").commit();
 		Robolectric.buildActivity(MainActivity.class).setup();
 		Thread.sleep(500);
 		Ui.waitFor(() -> true);
 		assertFalse(StaticString.isLogin);
 
-		RuntimeEnvironment.getApplication().getSharedPreferences("login", 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences("login", Context.MODE_PRIVATE).edit()
 				.putString("password", "123456").commit();
 		Robolectric.buildActivity(MainActivity.class).setup();
 		Ui.waitFor(() -> StaticString.isLogin);

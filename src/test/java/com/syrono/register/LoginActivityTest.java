@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.widget.EditText;
 
 import com.syrono.testing.TestBackend;
@@ -47,6 +48,6 @@ public class LoginActivityTest {
 		assertTrue(StaticString.isLogin);
 		assertEquals("lisi", StaticString.user_name);
 		assertEquals("lisi", StaticString.appData.getUserName());
-		assertEquals("123456", a.getSharedPreferences("login", 0).getString("password", ""));
+		assertEquals("123456", a.getSharedPreferences("login", Context.MODE_PRIVATE).getString("password", ""));
 	}
 }
