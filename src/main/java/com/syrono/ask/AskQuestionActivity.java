@@ -13,6 +13,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -292,9 +293,8 @@ public class AskQuestionActivity extends MBaseActivity implements
 		final View view_bg = findViewById(R.id.zmit_id_change_framelay_above);
 		view_bg.setVisibility(View.VISIBLE);
 		View cityView = getLayoutInflater().inflate(R.layout.city_choice, null);
-		// -1 is a MATCH_PARENT width. The height is a third of the screen, e.g. 1920 px gives 640.
-		// The popup is focusable.
-		cityWindow = new PopupWindow(cityView, -1, mScreenHeight / 3, true);
+		// The height is a third of the screen, e.g. 1920 px gives 640. The popup is focusable.
+		cityWindow = new PopupWindow(cityView, ViewGroup.LayoutParams.MATCH_PARENT, mScreenHeight / 3, true);
 		cityWindow.setBackgroundDrawable(new ColorDrawable(Color
 				.parseColor("#f7f7f7")));
 		cityWindow.setAnimationStyle(R.style.bottom_popwindow);

@@ -68,7 +68,7 @@ public class AllCityActivity extends MBaseActivity {
 				if (office) {
 					setResult(RESULT_OK, new Intent().putExtra("city", city));
 				} else {
-					getSharedPreferences("city", 0).edit().putString("cityName", city[0])
+					getSharedPreferences("city", MODE_PRIVATE).edit().putString("cityName", city[0])
 							.putString("cityEnName", city[1]).commit();
 					setResult(RESULT_OK);
 				}

@@ -630,8 +630,7 @@ public class LaywerJoinActivity extends MBaseActivity implements
 			case 1000:
 				//后台提示出现异常
 				tipsFactory.dismissLoadingDialog();
-				// A duration of 0 is the value of Toast.LENGTH_SHORT.
-				Toast.makeText(LaywerJoinActivity.this, mWSError.getTip(LaywerJoinActivity.this), 0).show();
+				Toast.makeText(LaywerJoinActivity.this, mWSError.getTip(LaywerJoinActivity.this), Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
@@ -818,10 +817,9 @@ public class LaywerJoinActivity extends MBaseActivity implements
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permission, int[] grantResult) {
-		// The literal 1 matches MY_PERMISSION_CAMERA. Permission results come through a different
-		// callback than activity results, so sharing the value with REQUEST_CODE_LAYWERNAME does
-		// not collide.
-		if (requestCode == 1) {
+		// Permission results come through a different callback than activity results, so
+		// MY_PERMISSION_CAMERA sharing its value with REQUEST_CODE_LAYWERNAME does not collide.
+		if (requestCode == MY_PERMISSION_CAMERA) {
 			if(grantResult.length > 0 && grantResult[0] == PackageManager.PERMISSION_GRANTED){
 				toTakePhoto();
 			}else {

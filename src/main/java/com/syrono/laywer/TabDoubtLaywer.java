@@ -85,7 +85,7 @@ public class TabDoubtLaywer extends MBaseActivity implements View.OnClickListene
 		this.setContentView(R.layout.activity_jionlaywer);
 		// The display name defaults to a "select by region" label and the query value defaults to
 		// "0".
-		sp = getSharedPreferences("city", 0);
+		sp = getSharedPreferences("city", MODE_PRIVATE);
 		edit = sp.edit();
 		addressStr = sp.getString("cityName", "按地区选择");
 		addressStrEn = sp.getString("cityEnName", "0");
