@@ -228,9 +228,8 @@ public class LaywerInfoActivity extends MBaseActivity implements View.OnClickLis
         if (this.startPos == 1) {
             data.clear();
         }
-        List<ArticleBean> mBeans = beans;
-        for (int i = 0; i < mBeans.size(); i++) {
-            this.data.add(mBeans.get(i));
+        for (int i = 0; i < beans.size(); i++) {
+            this.data.add(beans.get(i));
         }
         // The header is added once, before the first setAdapter, and the adapter is created once.
         // Later loads only hand it the updated list.

@@ -964,8 +964,7 @@ public class LaywerJoinActivity extends MBaseActivity implements
 	
 	private void setText(TextView tv,Intent data){
 		// The caller checks only that data is non-null. The text comes from the "context" extra.
-		String str = data.getExtras().getString("context");
-		tv.setText(str);
+		tv.setText(data.getExtras().getString("context"));
 	}
 	
 }

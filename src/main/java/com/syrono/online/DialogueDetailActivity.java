@@ -104,8 +104,7 @@ public class DialogueDetailActivity extends Activity implements
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.send:
-			DialogueBean sendBean = null;
-			sendBean = getContent();
+			DialogueBean sendBean = getContent();
 			// Clears the field after its text was copied into sendBean, and greys the button.
 			changeSendBtnState();
 			if (sendBean != null) {

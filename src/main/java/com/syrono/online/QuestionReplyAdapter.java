@@ -19,7 +19,6 @@ import com.syrono.bean.DialogueBean;
 import com.syrono.bean.TalkBean;
 import com.syrono.util.StaticString;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -164,7 +163,7 @@ public class QuestionReplyAdapter extends BaseAdapter {
 				Intent intent = new Intent(context,
 						DialogueDetailActivity.class);
 				intent.putExtra("mainBean", mainBean);
-				intent.putExtra("mainReplyBean", (Serializable) list.get(i));
+				intent.putExtra("mainReplyBean", list.get(i));
 				context.startActivity(intent);
 			}
 		});
@@ -175,7 +174,7 @@ public class QuestionReplyAdapter extends BaseAdapter {
 				Intent intent = new Intent(context,
 						DialogueDetailActivity.class);
 				intent.putExtra("mainBean", mainBean);
-				intent.putExtra("mainReplyBean", (Serializable) list.get(i));
+				intent.putExtra("mainReplyBean", list.get(i));
 				context.startActivity(intent);
 			}
 		});
