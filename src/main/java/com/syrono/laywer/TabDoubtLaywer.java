@@ -68,7 +68,7 @@ public class TabDoubtLaywer extends MBaseActivity implements View.OnClickListene
 	private String addressStr;
 	private String addressStrEn = "0";
 	// 普通律师list容器
-	private ArrayList<User> city;
+	private ArrayList<User> normalLawyerList;
 	private List<User> zhuanLaywerList;// 转加盟律师列表
 	private int lastFirstVisibleItem = -1;
 	// 所有数据list
@@ -119,12 +119,12 @@ public class TabDoubtLaywer extends MBaseActivity implements View.OnClickListene
 		address.setText(addressStr);
 		sortListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = new Intent(TabDoubtLaywer.this,
 						LawyerIntroduceActivity.class);
 				// The list row index is one ahead of SourceDateList, so row n opens entry n-1.
-				User bean = SourceDateList.get(arg2 - 1);
+				User bean = SourceDateList.get(position - 1);
 				intent.putExtra("lawBean", bean);
 				Log.e("chat", "double:" + bean.getUser_id() + "name:"
 						+ bean.getLawName()+"city:"+bean.getCity()+"country:"+bean.getCountry());
@@ -288,12 +288,12 @@ public class TabDoubtLaywer extends MBaseActivity implements View.OnClickListene
 		}
 	};
 
-	public void load(String cityCn) {
-		city = new ArrayList<User>();
+	public void load(String cityEnName) {
+		normalLawyerList = new ArrayList<User>();
 		User lawB;
 		zhuanLaywerList = new ArrayList<User>();
 		try {
-			JSONObject result = lc.requestLaweryList(cityCn);
+			JSONObject result = lc.requestLaweryList(cityEnName);
 			String dataString = result.getString("data");
 			Log.e("emainl", "--->dataString:" + result.toString());
 			// The server sends the text "null" when there is no data. This becomes a WSError with
@@ -335,7 +335,7 @@ public class TabDoubtLaywer extends MBaseActivity implements View.OnClickListene
 					if (lawB.getIdentity_flag().equals("S")) {
 						zhuanLaywerList.add(lawB);
 					} else {
-						city.add(lawB);
+						normalLawyerList.add(lawB);
 					}
 				}
 			}
@@ -355,9 +355,9 @@ public class TabDoubtLaywer extends MBaseActivity implements View.OnClickListene
 			// Message 4 also ends the pull-to-refresh animation, so it is chosen whenever a pull
 			// started this load.
 			if (isDownRefreshing) {
-				handler.obtainMessage(4, filledData(city)).sendToTarget();
+				handler.obtainMessage(4, filledData(normalLawyerList)).sendToTarget();
 			} else {
-				handler.obtainMessage(2, filledData(city)).sendToTarget();
+				handler.obtainMessage(2, filledData(normalLawyerList)).sendToTarget();
 			}
 		} else {
 			handler.sendEmptyMessage(1);
@@ -390,9 +390,9 @@ public class TabDoubtLaywer extends MBaseActivity implements View.OnClickListene
 		ArrayList<User> mSortList = new ArrayList<User>();
 		ArrayList<User> mSortList1 = new ArrayList<User>();
 		for (int i = 0; i < date.size(); i++) {
-			User User1 = new User();
-			User1.setLawName(date.get(i).getLawName());
-			User1.setUser_id(date.get(i).getUser_id());
+			User user = new User();
+			user.setLawName(date.get(i).getLawName());
+			user.setUser_id(date.get(i).getUser_id());
 			// 汉字转换成拼音
 			String pinyin = characterParser.getSelling(date.get(i).getLawName());
 			// Only the first pinyin character decides the section, e.g. "zhang" gives "Z".
@@ -400,23 +400,23 @@ public class TabDoubtLaywer extends MBaseActivity implements View.OnClickListene
 			String sortString = pinyin.substring(0, 1).toUpperCase();
 			// 正则表达式，判断首字母是否是英文字母
 			if (sortString.matches("[A-Z]")) {
-				User1.setSortLetters(sortString.toUpperCase());
+				user.setSortLetters(sortString.toUpperCase());
 			} else {
-				User1.setSortLetters("#");
+				user.setSortLetters("#");
 			}
-			User1.setLawIconUrl(date.get(i).getLawIconUrl());
-			User1.setBusiness(date.get(i).getBusiness());
-			User1.setCity(date.get(i).getCity());
-			User1.setCountry(date.get(i).getCountry());
-			User1.setDescription(date.get(i).getDescription());
-			User1.setIdentity_flag(date.get(i).getIdentity_flag());
-			User1.setLaywerId(date.get(i).getLaywerId());
-			User1.setOffice(date.get(i).getOffice());
-			User1.setState(date.get(i).getState());
-			User1.setStreet(date.get(i).getStreet());
-			User1.setTelephone(date.get(i).getTelephone());
-			User1.setVisit_num(date.get(i).getVisit_num());
-			mSortList.add(User1);
+			user.setLawIconUrl(date.get(i).getLawIconUrl());
+			user.setBusiness(date.get(i).getBusiness());
+			user.setCity(date.get(i).getCity());
+			user.setCountry(date.get(i).getCountry());
+			user.setDescription(date.get(i).getDescription());
+			user.setIdentity_flag(date.get(i).getIdentity_flag());
+			user.setLaywerId(date.get(i).getLaywerId());
+			user.setOffice(date.get(i).getOffice());
+			user.setState(date.get(i).getState());
+			user.setStreet(date.get(i).getStreet());
+			user.setTelephone(date.get(i).getTelephone());
+			user.setVisit_num(date.get(i).getVisit_num());
+			mSortList.add(user);
 			User bean = new User();
 			String pinyin1 = characterParser.getSelling(date.get(i).getLawName());
 			String sortString1 = pinyin1.substring(0, 1).toUpperCase();
@@ -467,12 +467,12 @@ public class TabDoubtLaywer extends MBaseActivity implements View.OnClickListene
 			sortListView.setVisibility(View.VISIBLE);
 			tvNofriends.setVisibility(View.GONE);
 			filterDateList.clear();
-			for (User User1 : SourceDateList) {
-				String name = User1.getLawName();
+			for (User user : SourceDateList) {
+				String name = user.getLawName();
 				if (name.indexOf(filterStr.toString()) != -1
 						|| characterParser.getSelling(name).startsWith(
 								filterStr.toString())) {
-					filterDateList.add(User1);
+					filterDateList.add(user);
 				}
 			}
 		}
