@@ -134,9 +134,9 @@ public class LawyerAnswerActivity extends MBaseActivity implements View.OnClickL
 			// The loading dialog is shown before validation. It is dismissed here when validation
 			// fails, otherwise by the handler.
 			tipsFactory.showLoadingDialog(LawyerAnswerActivity.this);
-			TalkBean b=getAnswerContent();
-			if(b!=null){
-				toSubmit(b);
+			TalkBean answer=getAnswerContent();
+			if(answer!=null){
+				toSubmit(answer);
 			}else{
 				tipsFactory.dismissLoadingDialog();
 			}
@@ -149,22 +149,22 @@ public class LawyerAnswerActivity extends MBaseActivity implements View.OnClickL
 	 * 获取正确合法的答案
 	 */
 	private TalkBean getAnswerContent(){
-		TalkBean b=new TalkBean();
+		TalkBean answer=new TalkBean();
 		String content=etAnswer.getText().toString();
 		if(content.equals("") || content==null){
 			ToastUtil.showShortToast(LawyerAnswerActivity.this, "内容不能为空,请填写要回答的内容后在提交!");
-			b=null;
+			answer=null;
 		}
 		else if(content.length()<10){
 			ToastUtil.showShortToast(LawyerAnswerActivity.this, "内容不能少于10个字符!");
-			b=null;
+			answer=null;
 		}
 		else{
-			b.setContent(content);
-			b.setConsultId(bean.getConsultId());
-			b.setCity(bean.getCity());
+			answer.setContent(content);
+			answer.setConsultId(bean.getConsultId());
+			answer.setCity(bean.getCity());
 		}
-		return b;
+		return answer;
 	}	
 	
 	/**

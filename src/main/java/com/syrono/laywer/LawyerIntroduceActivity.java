@@ -68,18 +68,18 @@ public class LawyerIntroduceActivity extends MBaseActivity implements View.OnCli
 				break;
 			case 2://收藏
 				tipsFactory.dismissLoadingDialog();
-				Bundle b=(Bundle)msg.obj;
-				if("1".equals(b.getString("resultCode"))){//收藏成功
+				Bundle favResult=(Bundle)msg.obj;
+				if("1".equals(favResult.getString("resultCode"))){//收藏成功
 					isFav="1";
-					favId=b.getString("favId");
+					favId=favResult.getString("favId");
 					iv_fav.setBackgroundResource(R.drawable.fav_yes);
 					ToastUtil.showShortToast(LawyerIntroduceActivity.this, "收藏成功");
-				}else if ("100".equals(b.getString("resultCode"))) {
+				}else if ("100".equals(favResult.getString("resultCode"))) {
 					Intent intent = new Intent(LawyerIntroduceActivity.this,LoginActivity.class);
 					intent.putExtra("postcontent", 12345);
 					startActivity(intent);
 				}else{
-					Toast.makeText(LawyerIntroduceActivity.this, b.getString("resultDesc"), Toast.LENGTH_SHORT).show();
+					Toast.makeText(LawyerIntroduceActivity.this, favResult.getString("resultDesc"), Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 3://删除收藏
@@ -270,10 +270,10 @@ public class LawyerIntroduceActivity extends MBaseActivity implements View.OnCli
 		}
 		@Override
 		public void run() {
-			Bundle b=datasFactory.favLawyer(lawyerId);
+			Bundle favResult=datasFactory.favLawyer(lawyerId);
 			Message msg=new Message();
 			msg.what=2;
-			msg.obj=b;
+			msg.obj=favResult;
 			handler.sendMessage(msg);
 		}		
 	}

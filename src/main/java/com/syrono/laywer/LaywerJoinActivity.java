@@ -941,14 +941,14 @@ public class LaywerJoinActivity extends MBaseActivity implements
 				// gives 1600 × 600 = 960,000 bytes.
 				Log.i("photo", "--->photoSize:"+photo.getRowBytes()*photo.getHeight());
 				userIcon.setImageBitmap(photo);
-				String f = getPhotoFileNameUser();
+				String fileName = getPhotoFileNameUser();
 				// srcPath is built here separately from writeToSdcardDD, which receives only the
 				// file name. Both must point at the same folder for the upload to find the
 				// picture.
-				srcPath = Environment.getExternalStorageDirectory()+"/talmeria/except_chat/img/thumbnail/"+f;
-				imageUtil.writeToSdcardDD(f, photo);
+				srcPath = Environment.getExternalStorageDirectory()+"/talmeria/except_chat/img/thumbnail/"+fileName;
+				imageUtil.writeToSdcardDD(fileName, photo);
 				Log.e("", "userimage  " + srcPath.toString() + "  "
-						+ f.toString());
+						+ fileName.toString());
 			}
 		}
 	}

@@ -126,7 +126,7 @@ public class OfficeInfoActivity extends MBaseActivity implements View.OnClickLis
             public void onClick(View view) {
                 // The lists are updated before the screen closes, so the manager screen's onResume
                 // sees the deletion.
-                opData();
+                deleteOffice();
                 OfficeInfoActivity.this.finish();
                 dialog.dismiss();
             }
@@ -143,7 +143,7 @@ public class OfficeInfoActivity extends MBaseActivity implements View.OnClickLis
     /**
      * 删除处理，网络存储的删除需要使用到
      */
-    private void opData() {
+    private void deleteOffice() {
         // Local offices are matched by tag, which the manager screen sets to the list position.
         // Network offices are matched by officeId.
         if (bean.isLocal()) {

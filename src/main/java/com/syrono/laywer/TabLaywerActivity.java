@@ -84,14 +84,14 @@ public class TabLaywerActivity extends MBaseActivity {
 		try {
 			JSONArray data = lc.requestComm("0201").getJSONArray("data");
 			for (int i = 0; i < data.length(); i++) {
-				JSONObject obj = data.getJSONObject(i);
+				JSONObject column = data.getJSONObject(i);
 				User user = new User();
-				user.setBoardID(obj.getString("boardID"));
-				user.setBoardCnName(obj.getString("BoardsName"));
-				user.setLaywerId(obj.getInt("lawyer_id"));
-				user.setLawName(obj.getString("lawyer_name"));
-				user.setDescription(obj.getString("introduction"));
-				user.setLawIconUrl(obj.getString("img"));
+				user.setBoardID(column.getString("boardID"));
+				user.setBoardCnName(column.getString("BoardsName"));
+				user.setLaywerId(column.getInt("lawyer_id"));
+				user.setLawName(column.getString("lawyer_name"));
+				user.setDescription(column.getString("introduction"));
+				user.setLawIconUrl(column.getString("img"));
 				list.add(user);
 			}
 			handler.sendEmptyMessage(1);
