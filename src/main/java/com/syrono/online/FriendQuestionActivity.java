@@ -139,8 +139,8 @@ public class FriendQuestionActivity extends MBaseActivity implements
 			totalList.clear();
 		}
 		List<TalkBean> temp = (List<TalkBean>) msg.obj;
-		for (TalkBean articleBean : temp) {
-			totalList.add(articleBean);
+		for (TalkBean question : temp) {
+			totalList.add(question);
 		}
 		if (adapter == null) {
 			adapter = new OnlineTalkAdapter(FriendQuestionActivity.this,
