@@ -2,7 +2,6 @@ package com.syrono.laywer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import com.syrono.testing.Ui;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +31,7 @@ import com.syrono.online.FriendQuestionActivity;
 import com.syrono.online.QuestionInfoActivity;
 import com.syrono.register.LoginActivity;
 import com.syrono.testing.TestBackend;
+import com.syrono.testing.Ui;
 import com.syrono.util.DatasFactory;
 import com.syrono.util.LogicProxy;
 import com.syrono.util.StaticString;

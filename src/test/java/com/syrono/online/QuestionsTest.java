@@ -1,7 +1,6 @@
 package com.syrono.online;
 
 import static org.junit.Assert.assertEquals;
-import com.syrono.testing.Ui;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +23,7 @@ import com.syrono.chat.entity.User;
 import com.syrono.laywer.LawyerAnswerActivity;
 import com.syrono.register.LoginActivity;
 import com.syrono.testing.TestBackend;
+import com.syrono.testing.Ui;
 import com.syrono.util.DatasFactory;
 import com.syrono.util.LogicProxy;
 import com.syrono.util.StaticString;
