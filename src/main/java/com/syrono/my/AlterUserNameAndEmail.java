@@ -49,41 +49,41 @@ public class AlterUserNameAndEmail extends Activity {
 			switch (msg.what) {
 			case USERNAME_ALREADY_EXISTS:
 				loading.dismiss();
-				Toast.makeText(AlterUserNameAndEmail.this, "用户名已存在！", 0).show();
+				Toast.makeText(AlterUserNameAndEmail.this, "用户名已存在！", Toast.LENGTH_SHORT).show();
 				break;
 			case REGIST_NEW_USER_SUCCESS:
-				Toast.makeText(AlterUserNameAndEmail.this, "新用户注册成功", 0).show();
+				Toast.makeText(AlterUserNameAndEmail.this, "新用户注册成功", Toast.LENGTH_SHORT).show();
 				// Login reads the shared result field, which by now holds the response written by
 				// regist().
 				Login();
 				break;
 			case CAN_REGIST:// 可以注册
-				Toast.makeText(AlterUserNameAndEmail.this, "注册中，请稍候...", 0).show();
+				Toast.makeText(AlterUserNameAndEmail.this, "注册中，请稍候...", Toast.LENGTH_SHORT).show();
 				regist();
 				break;
 			case USER_ALREADY_EXISTS:
 				loading.dismiss();
-				Toast.makeText(AlterUserNameAndEmail.this, "此账户已注册或绑定！", 0).show();
+				Toast.makeText(AlterUserNameAndEmail.this, "此账户已注册或绑定！", Toast.LENGTH_SHORT).show();
 				break;
 			case USER_IS_LOGIN:
 				loading.dismiss();
-				Toast.makeText(AlterUserNameAndEmail.this, "用户已登录！", 0).show();
+				Toast.makeText(AlterUserNameAndEmail.this, "用户已登录！", Toast.LENGTH_SHORT).show();
 				break;
 			case LOGIN_ERROR:
 				loading.dismiss();
-				Toast.makeText(AlterUserNameAndEmail.this, "系统错误，请稍后重试！", 0).show();
+				Toast.makeText(AlterUserNameAndEmail.this, "系统错误，请稍后重试！", Toast.LENGTH_SHORT).show();
 				break;
 			case USERNAME_ILLEGAL:
 				loading.dismiss();
-				Toast.makeText(AlterUserNameAndEmail.this, "用户名不符合规范！", 0).show();
+				Toast.makeText(AlterUserNameAndEmail.this, "用户名不符合规范！", Toast.LENGTH_SHORT).show();
 				break;
 			case USER_EMAIL_ILLEGAL:
 				loading.dismiss();
-				Toast.makeText(AlterUserNameAndEmail.this, "邮箱不符合规范！", 0).show();
+				Toast.makeText(AlterUserNameAndEmail.this, "邮箱不符合规范！", Toast.LENGTH_SHORT).show();
 				break;
 			case USER_EMAIL_ALREADY_EXISTS:
 				loading.dismiss();
-				Toast.makeText(AlterUserNameAndEmail.this, "此邮箱已存在！", 0).show();
+				Toast.makeText(AlterUserNameAndEmail.this, "此邮箱已存在！", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
@@ -131,8 +131,8 @@ public class AlterUserNameAndEmail extends Activity {
 		setContentView(R.layout.zmit_login_alter_username_and_email);
 		loading = new LoadingData(this);
 		lc = new LogicProxy();
-		// Mode 0 is MODE_PRIVATE; Login() writes the session into this "login" file.
-		SP = getSharedPreferences("login", 0);
+		// Login() writes the session into this "login" file.
+		SP = getSharedPreferences("login", MODE_PRIVATE);
 		// Expects the launching Intent to carry "UUID", "type" and "typeName"; type must be a
 		// decimal string because Login() parses it as an int.
 		bundle = getIntent().getExtras();
@@ -193,13 +193,13 @@ public class AlterUserNameAndEmail extends Activity {
 		// Empty checks come first, so an empty field reports "can't be empty" rather than "doesn't
 		// match".
 		if (TextUtils.isEmpty(userName)) {
-			Toast.makeText(getApplicationContext(), "用户名不能为空！", 0).show();
+			Toast.makeText(getApplicationContext(), "用户名不能为空！", Toast.LENGTH_SHORT).show();
 		} else if(TextUtils.isEmpty(mail)){
-			Toast.makeText(getApplicationContext(), "邮箱不能为空！", 0).show();
+			Toast.makeText(getApplicationContext(), "邮箱不能为空！", Toast.LENGTH_SHORT).show();
 		} else if (!isUsernameOk) {
-			Toast.makeText(getApplicationContext(), "用户名不符合规范！", 0).show();
+			Toast.makeText(getApplicationContext(), "用户名不符合规范！", Toast.LENGTH_SHORT).show();
 		} else if (!isPasserword) {
-			Toast.makeText(getApplicationContext(), "邮箱不符合规范！", 0).show();
+			Toast.makeText(getApplicationContext(), "邮箱不符合规范！", Toast.LENGTH_SHORT).show();
 		} else {
 			// The dialog stays up until a handler message or a JSONException dismisses it.
 			loading.show();

@@ -190,7 +190,7 @@ public class SettingActivity extends MBaseActivity {
 		// Opens the store listing through an ACTION_VIEW intent. startActivity throws
 		// ActivityNotFoundException if nothing can handle it.
 		Intent intent = new Intent();
-		intent.setAction("android.intent.action.VIEW");
+		intent.setAction(Intent.ACTION_VIEW);
 		Uri content_url = Uri.parse("https://play.google.com/store/apps/details?id=com.talmeria.main1&hl=zh_CN");
 		intent.setData(content_url);
 		startActivity(intent);

@@ -117,7 +117,7 @@ public class UserSelect extends Activity{
 		loading = new LoadingData(UserSelect.this);
 		lc = new LogicProxy();
 		bundle = getIntent().getExtras();
-		SP = getSharedPreferences("login", 0);
+		SP = getSharedPreferences("login", MODE_PRIVATE);
 		UUID = bundle.getString("UUID");
 		type = bundle.getString("type");
 		typeName = bundle.getString("typeName");

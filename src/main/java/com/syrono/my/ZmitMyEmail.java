@@ -278,7 +278,7 @@ public class ZmitMyEmail extends MBaseActivity implements JiaYeRefreshableView.J
 		boxNumTV = (TextView) findViewById(R.id.mit_id_email_recive4_right);
 
 		setListener();
-		SP = this.getSharedPreferences("login", 0);
+		SP = this.getSharedPreferences("login", MODE_PRIVATE);
 		userId = SP.getString("username", null);
 	}
 

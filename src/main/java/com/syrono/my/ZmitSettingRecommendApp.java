@@ -115,7 +115,7 @@ public class ZmitSettingRecommendApp extends MBaseActivity implements
 			// refresh animations.
 			case LOAD_APP_DATA_FAIL:
 				tipsFactory.dismissLoadingDialog();
-				Toast.makeText(getApplicationContext(),getResources().getString(R.string.zmit_data_error), 0).show();
+				Toast.makeText(getApplicationContext(),getResources().getString(R.string.zmit_data_error), Toast.LENGTH_SHORT).show();
 				loadData(msg);
 				break;
 			}
