@@ -76,7 +76,7 @@ public class EmailList extends Activity implements PullListView.OnRefreshListene
 	/** 页码按钮的控制 */
 	private PageButton pageButton = new PageButton();
 	/** 要删除的邮件 */
-	private EmailBean eb;
+	private EmailBean emailToDelete;
 	/** 邮件的数据类 */
 	private EmailBean emailInfo;
 	private final String REQ_TYPE_EMAIL_LIST = "0902";
@@ -198,7 +198,7 @@ public class EmailList extends Activity implements PullListView.OnRefreshListene
 						// Messages 4, 5 and 7 carry the list position as an Integer in msg.obj.
 						// The adapter is handed mHandler so it can send them.
 						int position = (Integer) msg.obj;
-						eb = mEmailArrayList.get(position);
+						emailToDelete = mEmailArrayList.get(position);
 						deleteEmailDialog();
 						break;
 					case 5:
@@ -234,7 +234,7 @@ public class EmailList extends Activity implements PullListView.OnRefreshListene
 						Log.e("", "deleteemail  " + mEmailArrayList.size());
 						// Removes the item picked in message 4. The removal is by equals, not by
 						// position.
-						mEmailArrayList.remove(eb);
+						mEmailArrayList.remove(emailToDelete);
 						Log.e("", "deleteemail  " + mEmailArrayList.size());
 						emailAdapter.setData(mEmailArrayList);						
 						emailAdapter.notifyDataSetChanged();
@@ -524,7 +524,7 @@ public class EmailList extends Activity implements PullListView.OnRefreshListene
 			public void run() {
 				JSONObject result;
 				try {
-					result = lc.deleteEmail(eb.getPath(), eb.getFilename());
+					result = lc.deleteEmail(emailToDelete.getPath(), emailToDelete.getFilename());
 					String data = result.optString("data");
 					Log.e("", "nicheng aa " + result.toString());
 					String resultcode = result.optString("result");
@@ -630,11 +630,11 @@ public class EmailList extends Activity implements PullListView.OnRefreshListene
 
 			if (intent.getAction().equals("cn.abel.action.broadcast")) {
 				int fanhui = intent.getIntExtra("fanhui", 0);
-				int aaa = intent.getIntExtra("aaaa", 0);
+				int loginResult = intent.getIntExtra("aaaa", 0);
 				// Only broadcasts carrying 110 act. "aaaa" equal to 0 closes this list, and any
 				// other value reloads from page 1.
 				if (fanhui == 110) {
-					if (aaa == 0) {
+					if (loginResult == 0) {
 						Log.e("", "resultcode fanhui" + fanhui);
 						finish();
 					} else {

@@ -134,13 +134,13 @@ public class ZmitMyEmail extends MBaseActivity implements JiaYeRefreshableView.J
 						arrayLength = arr.length();
 						for (int i = 0; i < arr.length() && i < arrNum.length; i++) {
 							JSONObject obj = (JSONObject) arr.get(i);
-							String arrr;
+							String mailNum;
 							if(i==4){
-								arrr = arrayLength-4+"";
+								mailNum = arrayLength-4+"";
 							}else{
-								arrr = obj.optString("mailnum");
+								mailNum = obj.optString("mailnum");
 							}
-								arrNum[i] = arrr;
+								arrNum[i] = mailNum;
 						}
 						if (arr.length() == 4) {
 							arrNum[4] = "";
@@ -407,9 +407,9 @@ public class ZmitMyEmail extends MBaseActivity implements JiaYeRefreshableView.J
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("cn.abel.action.broadcast")) {
 				int fanhui = intent.getIntExtra("fanhui", 0);
-				int aaa = intent.getIntExtra("aaaa", 0);
+				int loginResult = intent.getIntExtra("aaaa", 0);
 				if (fanhui == 109) {
-					if (aaa == 0) {
+					if (loginResult == 0) {
 						Log.e("", "resultcode fanhui" + fanhui);
 						finish();
 					} else {
