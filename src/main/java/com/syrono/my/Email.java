@@ -86,8 +86,6 @@ public class Email extends Activity {
 		emailTitle = (TextView) findViewById(R.id.mit_id_email_title);
 		emailSender = (TextView) findViewById(R.id.mit_id_email_sender);
 		emailSenderTime = (TextView) findViewById(R.id.mit_id_email_sender_time);
-		senderIcon = (ImageView) findViewById(R.id.mit_id_meail_left);
-		senderIcon = (ImageView) findViewById(R.id.mit_id_meail_left);
 		mBackBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -187,7 +185,6 @@ public class Email extends Activity {
 			public void run() {
 				try {
 					JSONObject object = mLogicProxy.deleteEmail(mEmailItem.getPath(), mEmailItem.getFilename());
-					object.optString("data");
 					Log.e("", "nicheng aa "+object.toString());
 					// optString returns "" for a missing key, so a missing result counts as a
 					// failed delete.

@@ -312,10 +312,9 @@ public class EmailList extends Activity implements PullListView.OnRefreshListene
 
 	public void getDate(JSONObject result) {
 		try {
-			JSONObject object = null;
 			// The "new" type uses the unread request code. Every other type uses the plain list
 			// code.
-			object = lc.requestEmailList("new".equals(mEmailType) ? REQ_TYPE_UNREAD_EMAIL_LIST : REQ_TYPE_EMAIL_LIST, mEmailType, mCurrentPage, mPath);
+			JSONObject object = lc.requestEmailList("new".equals(mEmailType) ? REQ_TYPE_UNREAD_EMAIL_LIST : REQ_TYPE_EMAIL_LIST, mEmailType, mCurrentPage, mPath);
 			// Result "100" leads to message 11, which opens LoginActivity. It returns before
 			// "data" is read, so nothing else is changed.
 			if ("100".equals(object.optString("result"))) {
@@ -332,8 +331,7 @@ public class EmailList extends Activity implements PullListView.OnRefreshListene
 			JSONArray jsonArray = object.getJSONArray("data");
 			mEmailArrayListMore = new ArrayList<EmailBean>();
 			for (int i = 0; i < jsonArray.length(); i++) {
-				JSONObject jsonObject = null;
-				jsonObject = jsonArray.getJSONObject(i);
+				JSONObject jsonObject = jsonArray.getJSONObject(i);
 				EmailBean emailBean = new EmailBean();
 				emailBean.setTitle(jsonObject.optString("title"));
 				emailBean.setNum(jsonObject.optInt("num"));
@@ -417,8 +415,7 @@ public class EmailList extends Activity implements PullListView.OnRefreshListene
 		mEmailType = getIntent().getStringExtra("type");
 		mPath = getIntent().getStringExtra("path");
 
-		TextView title;
-		title = (TextView) findViewById(R.id.mit_id_title_change_info);
+		TextView title = (TextView) findViewById(R.id.mit_id_title_change_info);
 		TextView submit = (TextView) findViewById(R.id.mit_id_title_change_right);
 		submit.setVisibility(View.INVISIBLE);
 		title.setText(this.getIntent().getStringExtra("title"));
@@ -525,7 +522,6 @@ public class EmailList extends Activity implements PullListView.OnRefreshListene
 				JSONObject result;
 				try {
 					result = lc.deleteEmail(emailToDelete.getPath(), emailToDelete.getFilename());
-					String data = result.optString("data");
 					Log.e("", "nicheng aa " + result.toString());
 					String resultcode = result.optString("result");
 					// "100" goes to login (11), "1" is success (9), and anything else shows
@@ -534,8 +530,6 @@ public class EmailList extends Activity implements PullListView.OnRefreshListene
 						failDesc = result.optString("exception_desc");
 						mHandler.sendEmptyMessage(11);
 					} else if ("1".equals(resultcode)) {
-						Message m = new Message();
-						m.what = 9;
 						mHandler.sendEmptyMessage(9);
 					} else {
 						failDesc = result.optString("exception_desc");

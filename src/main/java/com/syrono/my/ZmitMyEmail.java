@@ -116,7 +116,6 @@ public class ZmitMyEmail extends MBaseActivity implements JiaYeRefreshableView.J
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				new ArrayList<MyFriend>();
 				try {
 					// 获取各邮箱的邮件数
 					JSONObject userLoginObj = lc.requestJiayeComm("0901", 0, 10, 1);
