@@ -182,10 +182,10 @@ public class LawyerInfoFragment extends Fragment implements PullListView.OnRefre
 			// request is not blocked. The end footer is shown after 300 ms.
 			case 0:
 				listView.removeFoot();//先移除底部样式，再给listview添加底部样式
-				Handler ha = new Handler();
+				Handler delayHandler = new Handler();
 				// This Thread is never started. postDelayed only calls its run() on this handler's
 				// thread.
-				Thread t = new Thread(new Runnable() {
+				Thread addEndFoot = new Thread(new Runnable() {
 
 					@Override
 					public void run() {
@@ -193,7 +193,7 @@ public class LawyerInfoFragment extends Fragment implements PullListView.OnRefre
 					}
 				});
 				//直接给listview设置底部样式
-				ha.postDelayed(t, 300);
+				delayHandler.postDelayed(addEndFoot, 300);
 				listView.onRefreshComplete();
 				listView.onUpRefreshComplete();
 				isDownRefreshing = false;

@@ -172,8 +172,8 @@ private Handler handler = new Handler() {
 				// start a new request.
 				listView.removeFoot();
 				//先移除底部样式，再给listview添加底部样式
-				Handler ha = new Handler();
-				Thread t = new Thread(new Runnable() {
+				Handler delayHandler = new Handler();
+				Thread addEndFoot = new Thread(new Runnable() {
 					
 					@Override
 					public void run() {
@@ -181,7 +181,7 @@ private Handler handler = new Handler() {
 					}
 				});
 				//直接给listview设置底部样式
-				ha.postDelayed(t, 300);
+				delayHandler.postDelayed(addEndFoot, 300);
 				listView.onRefreshComplete();
 				listView.onUpRefreshComplete();
 				isDownRefreshing = false;
