@@ -37,7 +37,7 @@ public class CollectActivity extends FragmentActivity implements View.OnClickLis
     private ImageView ivBottomLine;
     private int position_one = 0;
     private int ivBottomLine_width = 0;
-    private Bundle b;
+    private Bundle tabArgs;
     private int curIndex = 0;
 
     private String TAB_ZHUANLAN="ZHUANLAN_FRAGMENT";
@@ -61,17 +61,14 @@ public class CollectActivity extends FragmentActivity implements View.OnClickLis
         float density = getResources().getDisplayMetrics().density;
         // dp to px: at density 2.0, 80 becomes 160.1, truncated to 160. The +0.1 keeps a value
         // like 159.999 from truncating one pixel short.
-        float width1 = 80 * density + 0.1f;
-        int width_first = (int) width1;
-        float width2 = 120 * density + 0.1f;
-        int w2 = (int) width2;
+        int width_first = (int) (80 * density + 0.1f);
+        int width_third = (int) (120 * density + 0.1f);
         // The line's left offsets are 0, position_one, 2*position_one and
         // 2*position_one+ivBottomLine_width. This assumes tab widths of 80, 80, 120 and 80 dp. At
         // density 2 the offsets are 0, 160, 320 and 560 px.
         position_one=width_first;
-        ivBottomLine_width = w2;
-        ViewGroup.LayoutParams para;
-        para = ivBottomLine.getLayoutParams();
+        ivBottomLine_width = width_third;
+        ViewGroup.LayoutParams para = ivBottomLine.getLayoutParams();
         para.width = width_first;
         // Height is in raw pixels, not dp.
         para.height = 4;
@@ -94,10 +91,10 @@ public class CollectActivity extends FragmentActivity implements View.OnClickLis
 
         // Tab order must match the PAGE_* constants, because onPageSelected and loadAnimation
         // switch on the pager position.
-        mTabsAdapter.addTab(mTabHost.newTabSpec(TAB_ZHUANLAN).setIndicator(TAB_ZHUANLAN), ZhuanLanFragment.class, b);
-        mTabsAdapter.addTab(mTabHost.newTabSpec(TAB_NEWS).setIndicator(TAB_NEWS), NewsFragment.class, b);
-        mTabsAdapter.addTab(mTabHost.newTabSpec(TAB_QIANZHENG).setIndicator(TAB_QIANZHENG), QianZhengFragment.class, b);
-        mTabsAdapter.addTab(mTabHost.newTabSpec(TAB_LAWYERINFO).setIndicator(TAB_LAWYERINFO), LawyerInfoFragment.class, b);
+        mTabsAdapter.addTab(mTabHost.newTabSpec(TAB_ZHUANLAN).setIndicator(TAB_ZHUANLAN), ZhuanLanFragment.class, tabArgs);
+        mTabsAdapter.addTab(mTabHost.newTabSpec(TAB_NEWS).setIndicator(TAB_NEWS), NewsFragment.class, tabArgs);
+        mTabsAdapter.addTab(mTabHost.newTabSpec(TAB_QIANZHENG).setIndicator(TAB_QIANZHENG), QianZhengFragment.class, tabArgs);
+        mTabsAdapter.addTab(mTabHost.newTabSpec(TAB_LAWYERINFO).setIndicator(TAB_LAWYERINFO), LawyerInfoFragment.class, tabArgs);
 
         // Restores the tab tag saved under "tab" in onSaveInstanceState.
         if (savedInstanceState != null) {
