@@ -188,7 +188,7 @@ public class AlterUserNameAndEmail extends Activity {
 		userName = alterEditText.getText().toString();
 		mail = mailEditText.getText().toString();
 		boolean isUsernameOk = Pattern.matches(PATTERN_USERNAME, userName);
-		boolean isPasserword = Pattern.matches(PATTERN_EMAIL, mail);
+		boolean isMailOk = Pattern.matches(PATTERN_EMAIL, mail);
 		Log.e("submit", "userName--->"+userName+" , mail--->"+mail+" , isOk--->"+isUsernameOk);
 		// Empty checks come first, so an empty field reports "can't be empty" rather than "doesn't
 		// match".
@@ -198,7 +198,7 @@ public class AlterUserNameAndEmail extends Activity {
 			Toast.makeText(getApplicationContext(), "邮箱不能为空！", Toast.LENGTH_SHORT).show();
 		} else if (!isUsernameOk) {
 			Toast.makeText(getApplicationContext(), "用户名不符合规范！", Toast.LENGTH_SHORT).show();
-		} else if (!isPasserword) {
+		} else if (!isMailOk) {
 			Toast.makeText(getApplicationContext(), "邮箱不符合规范！", Toast.LENGTH_SHORT).show();
 		} else {
 			// The dialog stays up until a handler message or a JSONException dismisses it.
@@ -298,8 +298,8 @@ public class AlterUserNameAndEmail extends Activity {
 	private void Login() {
 
 		try {
-			String s = result.getString("data");
-			JSONObject jsonObject = new JSONObject(s);
+			String data = result.getString("data");
+			JSONObject jsonObject = new JSONObject(data);
 			StaticString.appData
 					.setUserName(jsonObject.optString("UTMPUSERID"));
 			// opt* getters do not throw on missing keys; optInt yields 0.

@@ -430,16 +430,16 @@ public class JiaYeActivity extends Activity implements View.OnClickListener,
 			public void run() {
 				try {
 					Log.e("jiaye", " data username:" + username);
-					JSONObject aboutObj = logicProxy.refreshJiaYeData("100014",
+					JSONObject result = logicProxy.refreshJiaYeData("100014",
 							username);
-					String data = aboutObj.optString("data");
-					Log.e("wtao", "" + aboutObj.toString());
+					String data = result.optString("data");
+					Log.e("wtao", "" + result.toString());
 					// Result "100" sends message 5, which ends a pull-refresh with faileDesc as a
 					// toast. Any result other than "1" or "100" is sent as message 2.
-					if ("100".equals(aboutObj.optString("result"))) {
-						dialogTitle = aboutObj.optString("faileDesc");
+					if ("100".equals(result.optString("result"))) {
+						dialogTitle = result.optString("faileDesc");
 						homeHandler.sendEmptyMessage(5);
-					} else if ("1".equals(aboutObj.optString("result"))) {
+					} else if ("1".equals(result.optString("result"))) {
 						// Only the first array element is used. An empty array makes get(0) throw
 						// JSONException, which is reported as message 2.
 						JSONArray jsonArray = new JSONArray(data);
@@ -459,7 +459,7 @@ public class JiaYeActivity extends Activity implements View.OnClickListener,
 						StaticString.isLogin = true;
 						homeHandler.sendEmptyMessage(0);
 					} else {
-						dialogTitle = aboutObj.optString("faileDesc");
+						dialogTitle = result.optString("faileDesc");
 						homeHandler.sendEmptyMessage(2);
 					}
 				} catch (JSONException e) {

@@ -37,18 +37,18 @@ public class UserAdapter extends BaseAdapter {
 	 * Reassigned on every getView call, so it refers to the current row only during that call.
 	 */
 	private viewHolder holder;
-	private ArrayList<MyFriend> listview;
+	private ArrayList<MyFriend> friends;
 	private Handler mhandler;
 
-	public UserAdapter(Activity atc, ArrayList<MyFriend> list,
+	public UserAdapter(Activity activity, ArrayList<MyFriend> list,
 			Handler mhandler) {
-		context = atc;
+		context = activity;
 
 		mInflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mImageDownloader = new ImageDownloader(context);
-		listview = list;
-		Log.e("", "usreadapter " + listview.size());
+		friends = list;
+		Log.e("", "usreadapter " + friends.size());
 		this.mhandler = mhandler;
 	}
 
@@ -56,17 +56,17 @@ public class UserAdapter extends BaseAdapter {
 	 * Swaps in the new list without calling notifyDataSetChanged, so the caller must call it.
 	 */
 	public void setlist(ArrayList<MyFriend> list) {
-		listview = list;
+		friends = list;
 	}
 
 	@Override
 	public int getCount() {
-		return listview.size();
+		return friends.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return listview.get(position);
+		return friends.get(position);
 	}
 
 	@Override
@@ -91,7 +91,7 @@ public class UserAdapter extends BaseAdapter {
 		} else {
 			holder = (viewHolder) convertView.getTag();
 		}
-		MyFriend friend = listview.get(position);
+		MyFriend friend = friends.get(position);
 		// An empty icon URL shows the default image. getIconURL must not return null here.
 		if(friend.getIconURL().length()>0){
 			mImageDownloader.download(friend.getIconURL(), holder.userIcon, R.drawable.user_iamge);
@@ -119,8 +119,8 @@ public class UserAdapter extends BaseAdapter {
 				return true;
 			}
 		});
-		holder.userID.setText(listview.get(position).getUserID());
-		holder.isOnline.setText(listview.get(position).getIsOnline());
+		holder.userID.setText(friends.get(position).getUserID());
+		holder.isOnline.setText(friends.get(position).getIsOnline());
 		return convertView;
 	}
 

@@ -26,14 +26,14 @@ public class ZmitSecretText extends Activity {
 	private TextView textInfo;
 	
 	private String titleinfo;
-	private String str = "";
+	private String registText = "";
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.zmit_regist_text_layout);
 		// The text is loaded before getBundle() runs, because getBundle() writes it into textInfo.
-		str = this.getResources().getString(R.string.zmit_regist_text);
+		registText = this.getResources().getString(R.string.zmit_regist_text);
 		// getView() must run before getBundle(), which sets text on views that stay null until
 		// they are found here.
 		getView();
@@ -44,11 +44,11 @@ public class ZmitSecretText extends Activity {
 		titleinfo = bundle.getString("titleinfo");
 		titleInfo.setText(titleinfo);
 		// Only 1 adds the protocol heading. A missing extra reads as 0 and shows the bare text.
-		int falg = bundle.getInt("falg");
-		if(falg == 1){
-			textInfo.setText("mitbbs协议 \n\n" + str);
+		int flag = bundle.getInt("falg");
+		if(flag == 1){
+			textInfo.setText("mitbbs协议 \n\n" + registText);
 		}else {
-			textInfo.setText(str);
+			textInfo.setText(registText);
 		}
 	}
 	private void getView(){
