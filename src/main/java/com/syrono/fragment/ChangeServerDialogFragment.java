@@ -80,8 +80,7 @@ public class ChangeServerDialogFragment extends DialogFragment implements View.O
         Window window = getDialog().getWindow();
 
         // 获得对话框当前的参数值
-        WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
-        getDialog().getWindow().getAttributes();
+        WindowManager.LayoutParams params = window.getAttributes();
         // 宽度
         params.width = mScreenWidth * 4 / 5;
         // 高度
