@@ -18,6 +18,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.BaseAdapter;
@@ -74,16 +75,16 @@ public class NewsContentAdapter extends BaseAdapter implements Runnable {
 	public NewsContentAdapter(Context context, List<NewsBean> datas) {
 		this.context = context;
 		this.datas = datas;
-		sp = context.getSharedPreferences("login", context.MODE_PRIVATE);
+		sp = context.getSharedPreferences("login", Context.MODE_PRIVATE);
 		hashMap = Collections.synchronizedMap(new HashMap<String, Drawable>());
 		asyncImageLoader = new AsyncImageLoader();
 		tupianfail = Collections.synchronizedMap(new HashMap<String, Boolean>());
 		// only load a image per item
 		isImgLoaded = new SparseBooleanArray(datas.size());
 		width = 700;
-		// Pivot type 1 with 0.5f spins the icon around its own centre; each turn takes 700 ms,
+		// The icon spins around its own centre; each turn takes 700 ms,
 		// repeated up to 1000 times.
-		animation = new RotateAnimation(0, 360, 1, 0.5f, 1, 0.5f);
+		animation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 		animation.setInterpolator(new LinearInterpolator());
 		animation.setDuration(700);
 		animation.setFillAfter(false);

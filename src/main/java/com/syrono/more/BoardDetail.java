@@ -7,6 +7,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -180,13 +181,13 @@ public class BoardDetail extends MBaseActivity {
 					// delete needs. Code "100" sends the user to login instead.
 					refreshDatas();
 					favBtn.setBackgroundResource(R.drawable.zmit_news_fav);
-					Toast.makeText(BoardDetail.this, "收藏成功！", 0).show();
+					Toast.makeText(BoardDetail.this, "收藏成功！", Toast.LENGTH_SHORT).show();
 				} else if ("100".equals(b.getString("resultCode"))) {
 					Intent i = new Intent(BoardDetail.this, LoginActivity.class);
 					i.putExtra("postcontent", 12345);
 					startActivity(i);
 				} else {
-					Toast.makeText(BoardDetail.this, b.getString("resultDesc", getString(R.string.zmit_favorite_error)), 0).show();
+					Toast.makeText(BoardDetail.this, b.getString("resultDesc", getString(R.string.zmit_favorite_error)), Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 2:
@@ -196,13 +197,13 @@ public class BoardDetail extends MBaseActivity {
 				if (msg.arg1 == 1) {
 					isFav = false;
 					favBtn.setBackgroundResource(R.drawable.zmit_news_cancel_fav);
-					Toast.makeText(BoardDetail.this, "取消收藏成功！", 0).show();
+					Toast.makeText(BoardDetail.this, "取消收藏成功！", Toast.LENGTH_SHORT).show();
 				} else if (msg.arg1 == 100) {
 					Intent i = new Intent(BoardDetail.this, LoginActivity.class);
 					i.putExtra("postcontent", 12345);
 					startActivity(i);
 				} else {
-					Toast.makeText(BoardDetail.this, "取消收藏失败！", 0).show();
+					Toast.makeText(BoardDetail.this, "取消收藏失败！", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			}
@@ -221,9 +222,9 @@ public class BoardDetail extends MBaseActivity {
 		if (length > 1) {
 			for (int i = 1; i < length; i++) {
 				final TextView tv = new TextView(this);
-				// -2 is WRAP_CONTENT, and the height is a fixed 30 pixels.
-				android.view.ViewGroup.LayoutParams p = new android.view.ViewGroup.LayoutParams(
-						-2, 30);
+				// The width wraps the name, and the height is a fixed 30 pixels.
+				ViewGroup.LayoutParams p = new ViewGroup.LayoutParams(
+						ViewGroup.LayoutParams.WRAP_CONTENT, 30);
 				tv.setPadding(10, 3, 3, 3);
 				tv.setTextSize(18F);
 				tv.setTextColor(0xff515151);
@@ -242,7 +243,7 @@ public class BoardDetail extends MBaseActivity {
 		}
 		if (length == 0) {
 			TextView tv = new TextView(this);
-			android.view.ViewGroup.LayoutParams p = new android.view.ViewGroup.LayoutParams(-2, 30);
+			ViewGroup.LayoutParams p = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, 30);
 			tv.setPadding(10, 3, 3, 3);
 			tv.setTextSize(18F);
 			tv.setTextColor(0xff515151);

@@ -702,8 +702,8 @@ public class PostingActivity extends Activity implements OnClickListener {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		// -1 is Activity.RESULT_OK. Cancelled or failed picks are ignored.
-		if (resultCode == -1) {
+		// Cancelled or failed picks are ignored.
+		if (resultCode == Activity.RESULT_OK) {
 			doPhoto(requestCode, data);
 		}
 
@@ -720,13 +720,13 @@ public class PostingActivity extends Activity implements OnClickListener {
 		
 				if (requestCode == PIC) { // 从相册取图片
 					if (data == null) {
-						Toast.makeText(PostingActivity.this, "选择图片文件出错", 1).show();
+						Toast.makeText(PostingActivity.this, "选择图片文件出错", Toast.LENGTH_LONG).show();
 						return;
 					}
 					photoUri = data.getData();
 
 					if (photoUri == null) {
-						Toast.makeText(PostingActivity.this, "选择图片文件出错", 1).show();
+						Toast.makeText(PostingActivity.this, "选择图片文件出错", Toast.LENGTH_LONG).show();
 						return;
 					}
 				}
@@ -787,7 +787,7 @@ public class PostingActivity extends Activity implements OnClickListener {
 					imgTipTv.setText("你还有" + imgNum + "张图片可以选择！");
 					dismissPopupWindow();
 				} else {
-					Toast.makeText(PostingActivity.this, "选择图片文件不正确", 1)
+					Toast.makeText(PostingActivity.this, "选择图片文件不正确", Toast.LENGTH_LONG)
 							.show();
 				}
 	}
