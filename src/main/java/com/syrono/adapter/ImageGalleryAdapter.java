@@ -93,12 +93,12 @@ public class ImageGalleryAdapter extends BaseAdapter {
 					// refreshed after a removal.
 					datas.remove(position);
 					notifyDataSetChanged();
-					PostingActivity temp = (PostingActivity) context;
+					PostingActivity activity = (PostingActivity) context;
 					// Removing an image frees a slot, so the remaining count goes up by one and
 					// the tip text is updated.
-					temp.imgNum += 1;
-					((PostingActivity) context).imgTipTv.setText("您还有"
-							+ temp.imgNum + "张图片可以选择！");
+					activity.imgNum += 1;
+					activity.imgTipTv.setText("您还有"
+							+ activity.imgNum + "张图片可以选择！");
 				}
 			});
 			return convertView;

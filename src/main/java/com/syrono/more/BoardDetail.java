@@ -75,7 +75,7 @@ public class BoardDetail extends MBaseActivity {
 		refreshDatas();
 		// Built after the load has started, but images are only displayed in handleMessage. That
 		// runs on the main thread after onCreate returns, so options is already set by then.
-		options = (new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder())
+		options = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.user_iamge).showImageOnFail(R.drawable.user_iamge)
 				.build();
 	}
@@ -153,10 +153,8 @@ public class BoardDetail extends MBaseActivity {
 				favId = boardBean.getFav_id();
 				boardNameCh.setText(boardBean.getBoardNameCh());
 				boardNameEn.setText(boardBean.getBoardNameEn());
-				totalThemeCount.setText((new StringBuilder()).append(boardBean.getThemeNum())
-						.toString());
-				totalArticleCount
-						.setText((new StringBuilder()).append(boardBean.getArticleNum()).toString());
+				totalThemeCount.setText(String.valueOf(boardBean.getThemeNum()));
+				totalArticleCount.setText(String.valueOf(boardBean.getArticleNum()));
 				onlineMembersCount.setText(boardBean.getOnLineMaxNum());
 				boardIntro.setText(boardBean.getBoardDesc());
 				moderator.setText(boardBean.getModerators());
@@ -228,7 +226,7 @@ public class BoardDetail extends MBaseActivity {
 				tv.setPadding(10, 3, 3, 3);
 				tv.setTextSize(18F);
 				tv.setTextColor(0xff515151);
-				tv.setText((String) boardBean.getBoardBMs().get(i));
+				tv.setText(boardBean.getBoardBMs().get(i));
 				tv.setLayoutParams(p);
 				tv.setOnClickListener(new android.view.View.OnClickListener() {
 
@@ -270,7 +268,7 @@ public class BoardDetail extends MBaseActivity {
 				if (i != 1) {
 					tipTv.setText("");
 				}
-				moderatorTv.setText((String) boardBean.getBoardBMs().get(i));
+				moderatorTv.setText(boardBean.getBoardBMs().get(i));
 				moderatorTv.setOnClickListener(new android.view.View.OnClickListener() {
 
 					public void onClick(View v) {
@@ -352,7 +350,7 @@ public class BoardDetail extends MBaseActivity {
 			String result = datasFactory.deleteFavorite("1005", favId);
 			Message msg = new Message();
 			msg.what = 2;
-			msg.arg1 = Integer.valueOf(result).intValue();
+			msg.arg1 = Integer.valueOf(result);
 			handler.sendMessage(msg);
 		}
 

@@ -104,7 +104,7 @@ public class JinghuaContentActivity extends Activity {
 		boardNameTv.setOnClickListener(new android.view.View.OnClickListener() {
 
 			public void onClick(View v) {
-				PostBean bean = (PostBean) datas.get(0);
+				PostBean bean = datas.get(0);
 				// Opens the board's article list using boardID, boardName and boardNameEn from
 				// this screen's extras.
 				Intent i0 = new Intent(JinghuaContentActivity.this,
