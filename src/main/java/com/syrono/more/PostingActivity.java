@@ -112,7 +112,7 @@ public class PostingActivity extends Activity implements OnClickListener {
 	private String oldcontent, contentCache;// 储存修改前的原始内容和引用内容
 	private static final int SEND_ATTACH_ERROR_FOR_NO_LOGIN = 2;// 登陆超时后，不让发送
 	private boolean sentAttachState = true;// 附件发送是否成功
-	private InputMethodManager m = null;//开启或关闭键盘
+	private InputMethodManager imm = null;//开启或关闭键盘
 	// 用于更新界面数据的Handler
 	private Handler handler = new Handler() {
 		@Override
@@ -181,13 +181,13 @@ public class PostingActivity extends Activity implements OnClickListener {
 		
 		//开启键盘
 		Timer timer = new Timer();// 实例化Timer类
-		// m is assigned only when this task runs, 300 ms after onCreate. The photo and cancel
+		// imm is assigned only when this task runs, 300 ms after onCreate. The photo and cancel
 		// handlers use it.
 		timer.schedule(new TimerTask() {  
 		    public void run() {  
-		    	m=(InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
+		    	imm=(InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 				//显示或者隐藏输入法    
-				m.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);   
+				imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);   
 		    }
 		}, 300);// 延迟300ms  
 	}
@@ -322,8 +322,8 @@ public class PostingActivity extends Activity implements OnClickListener {
 			break;
 		case R.id.photo:// 选择图片
 
-	if (m.isActive()) {//如果开启
-         m.hideSoftInputFromWindow(
+	if (imm.isActive()) {//如果开启
+         imm.hideSoftInputFromWindow(
 	   PostingActivity.this.getCurrentFocus().getWindowToken(),
 	   InputMethodManager.HIDE_NOT_ALWAYS);    			
         }
@@ -383,8 +383,8 @@ public class PostingActivity extends Activity implements OnClickListener {
 	 */
 	private void cancelTip() {
 	   
-		if (m.isActive()) {//如果开起 
-	         m.hideSoftInputFromWindow(
+		if (imm.isActive()) {//如果开起 
+	         imm.hideSoftInputFromWindow(
 		   PostingActivity.this.getCurrentFocus().getWindowToken(),
 		   InputMethodManager.HIDE_NOT_ALWAYS);    			
 	        }
@@ -732,11 +732,11 @@ public class PostingActivity extends Activity implements OnClickListener {
 				}
 				// For a camera shot (PHO), photoUri is the row inserted in takePhoto. For a
 				// gallery pick, it comes from the returned intent.
-				String[] pojo = { MediaStore.Images.Media.DATA };
-				Cursor cursor = managedQuery(photoUri, pojo, null, null, null);
+				String[] projection = { MediaStore.Images.Media.DATA };
+				Cursor cursor = managedQuery(photoUri, projection, null, null, null);
 				if (cursor != null) {
-					int columnIndex = cursor.getColumnIndexOrThrow(pojo[0]);
-					Log.e("error", "picPath:" + columnIndex + "size:" + pojo.length);
+					int columnIndex = cursor.getColumnIndexOrThrow(projection[0]);
+					Log.e("error", "picPath:" + columnIndex + "size:" + projection.length);
 					cursor.moveToFirst();
 					picPath = cursor.getString(columnIndex);
 
@@ -811,13 +811,13 @@ public class PostingActivity extends Activity implements OnClickListener {
 		options.inJustDecodeBounds = false;
 		// 计算缩放比
 
-		int be = (int) (options.outWidth / (float) 700);
-		if (be <= 0)
-			be = 1;
+		int sampleSize = (int) (options.outWidth / (float) 700);
+		if (sampleSize <= 0)
+			sampleSize = 1;
 		// The sample size is the source width divided by 700, truncated, and at least 1. For
 		// example, a 3000 px wide image gives 4 and about 750 px, and a 1000 px wide image gives 1
 		// and no downscale.
-		options.inSampleSize = be;
+		options.inSampleSize = sampleSize;
 		// RGB_565 uses 2 bytes per pixel instead of 4 and drops alpha.
 		options.inPreferredConfig = Bitmap.Config.RGB_565;
 		bitmap = BitmapFactory.decodeFile(picPath, options);
