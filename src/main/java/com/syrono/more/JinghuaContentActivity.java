@@ -107,12 +107,12 @@ public class JinghuaContentActivity extends Activity {
 				PostBean bean = datas.get(0);
 				// Opens the board's article list using boardID, boardName and boardNameEn from
 				// this screen's extras.
-				Intent i0 = new Intent(JinghuaContentActivity.this,
+				Intent intent = new Intent(JinghuaContentActivity.this,
 						BoardArticleListIndexActivity.class);
-				i0.putExtra("boardID", bundle.getInt("boardID"));
-				i0.putExtra("boardName", bundle.getString("boardName"));
-				i0.putExtra("boardNameEn", bundle.getString("boardNameEn"));
-				startActivity(i0);
+				intent.putExtra("boardID", bundle.getInt("boardID"));
+				intent.putExtra("boardName", bundle.getString("boardName"));
+				intent.putExtra("boardNameEn", bundle.getString("boardNameEn"));
+				startActivity(intent);
 			}
 		});
 	}

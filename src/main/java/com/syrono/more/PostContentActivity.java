@@ -488,12 +488,12 @@ public class PostContentActivity extends MBaseActivity implements
 				// Ordinary articles open the board list; club articles first load club details in
 				// the background and decide on the result.
 				if (contentFlag == 1) {
-					Intent i0 = new Intent(PostContentActivity.this,
+					Intent intent = new Intent(PostContentActivity.this,
 							BoardArticleListIndexActivity.class);
-					i0.putExtra("boardID", postBean.getBoardId());
-					i0.putExtra("boardName", postBean.getBoardsName());
-					i0.putExtra("boardNameEn", postBean.getBoardsNameEn());
-					startActivity(i0);
+					intent.putExtra("boardID", postBean.getBoardId());
+					intent.putExtra("boardName", postBean.getBoardsName());
+					intent.putExtra("boardNameEn", postBean.getBoardsNameEn());
+					startActivity(intent);
 				} else if (contentFlag == 2) {
 					joinClubId = String.valueOf(postBean.getBoardId());
 					joinClubName = postBean.getBoardsNameEn();
@@ -941,12 +941,12 @@ public class PostContentActivity extends MBaseActivity implements
 		Button canelBtn = (Button) v.findViewById(R.id.btn_cancel);
 
 		ImageView shareQQ = (ImageView) v.findViewById(R.id.iv_share_qq);
-		ImageView view = (ImageView) v.findViewById(R.id.iv_share_weixinhaoyou);
-		ImageView view1 = (ImageView) v
+		ImageView shareWeixinHaoyou = (ImageView) v.findViewById(R.id.iv_share_weixinhaoyou);
+		ImageView shareWeixinPengyouquan = (ImageView) v
 				.findViewById(R.id.iv_share_weixinpengyouquan);
 		ImageView shareXinlang = (ImageView) v.findViewById(R.id.iv_share_xinlang);
-		ImageView view2 = (ImageView) v.findViewById(R.id.iv_share_facebook);
-		ImageView view3 = (ImageView) v.findViewById(R.id.iv_share_twitter);
+		ImageView shareFacebook = (ImageView) v.findViewById(R.id.iv_share_facebook);
+		ImageView shareTwitter = (ImageView) v.findViewById(R.id.iv_share_twitter);
 
 		sharePopupWindow = new PopupWindow(v, ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT, true);
