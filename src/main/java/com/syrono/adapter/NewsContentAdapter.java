@@ -58,7 +58,7 @@ public class NewsContentAdapter extends BaseAdapter implements Runnable {
 	 * two-argument constructor leaves the last value in place.
 	 */
 	private static boolean syronoFlag = false;
-	private List<String> lis = null;
+	private List<String> imageUrls = null;
 	private Map<String, Drawable> hashMap = null;
 	private Map<String, Boolean> tupianfail = null;
 	// 只加载一次
@@ -198,18 +198,17 @@ public class NewsContentAdapter extends BaseAdapter implements Runnable {
 	 */
 	private void loadImg(final NewsBean newsBean, final int position) {
 		String work = newsBean.getContent();
-		String[] processString = null;
-		processString = work.split("\n");
-		lis = new ArrayList<String>();
+		String[] processString = work.split("\n");
+		imageUrls = new ArrayList<String>();
 		for (int i = 0; i < processString.length; i++) {
 			String temp = processString[i];
 			Log.e("", "tupianfujian  " + temp);
 			int http = temp.indexOf("http");
-			int position2 = Suffix(temp);
-			if (http >= 0 && http < 3 && position2 >= 3) {
+			int urlEnd = Suffix(temp);
+			if (http >= 0 && http < 3 && urlEnd >= 3) {
 				Log.e("", "tupian url temp  " + temp);
-				String urlString = temp.substring(http, position2);
-				lis.add(urlString);
+				String urlString = temp.substring(http, urlEnd);
+				imageUrls.add(urlString);
 			}
 		}
 		// Set before the threads start, so a render that arrives during the download does not
@@ -219,7 +218,7 @@ public class NewsContentAdapter extends BaseAdapter implements Runnable {
 
 			@Override
 			public void run() {
-				for (final String urlString : lis) {
+				for (final String urlString : imageUrls) {
 					// Already in hashMap, either the image or the failure placeholder, so nothing
 					// is fetched.
 					if (hashMap.get(urlString) != null) {
@@ -322,8 +321,7 @@ public class NewsContentAdapter extends BaseAdapter implements Runnable {
 
 	private void putData1(final ViewHolder holder,
 			Map<String, Drawable> drawables, String content) {
-		String[] processString = null;
-		processString = content.split("\n");
+		String[] processString = content.split("\n");
 		for (int i = 0; i < processString.length; i++) {
 			String temp = processString[i];
 			int http = temp.indexOf("http");
@@ -402,8 +400,7 @@ public class NewsContentAdapter extends BaseAdapter implements Runnable {
 	 */
 	private void putData2(final ViewHolder holder,
 			Map<String, Drawable> drawables, String content) {
-		String[] processString = null;
-		processString = content.split("\n");
+		String[] processString = content.split("\n");
 		for (int i = 0; i < processString.length; i++) {
 			String temp = processString[i];
 			int http = temp.indexOf("http");

@@ -60,7 +60,7 @@ public class PostContentAdapter extends BaseAdapter implements Runnable {
 	private Context context;
 	//帖子的数据
 	private List<PostBean> datas;
-	private List<String> lis = null;
+	private List<String> imageUrls = null;
 
 	private AsyncImageLoader asyncImageLoader;
 	/**
@@ -397,15 +397,15 @@ public class PostContentAdapter extends BaseAdapter implements Runnable {
 		String[] processString = str.split("\n");
 		for (int i = 0; i < processString.length; i++) {
 			String temp = processString[i];
-			int http1 = temp.indexOf("http");
+			int http = temp.indexOf("http");
 			int position = Suffix(temp);
 			boolean isdownok = false;
 			boolean isdownfail = false;
-			if (http1 >= 0 && http1 < 3 && position >= 3) {
-				Log.e("", "tupian url http " + http1 + " position  " + "temp"
+			if (http >= 0 && http < 3 && position >= 3) {
+				Log.e("", "tupian url http " + http + " position  " + "temp"
 						+ temp);
 
-				String urlString = temp.substring(http1, position);
+				String urlString = temp.substring(http, position);
 				Log.e("", "tupian url stringurl " + urlString);
 				Drawable drawable;
 				if (hashMap.get(urlString) != null) {
@@ -486,23 +486,23 @@ public class PostContentAdapter extends BaseAdapter implements Runnable {
 		String[] processString = str.split("\n");
 		for (int i = 0; i < processString.length; i++) {
 			String temp = processString[i];
-			int http1 = -1;
+			int http = -1;
 			// Lines starting with a full-width colon are quoted text and are never treated as
 			// images.
 			if(!temp.startsWith("："))
 			{
-				http1 = temp.indexOf("http");
+				http = temp.indexOf("http");
 			}
 			int position = Suffix(temp);
 			boolean isdownok = false;
 			boolean isdownfail = false;
 			//判断是否为图片，判断标准为链接中含有http且后面存在jpg等字段则为图片
-			if (http1 >= 0 && http1 < 3 && position >= 3) {
-				Log.e("", "tupian url http " + http1 + " position  " + "temp"
+			if (http >= 0 && http < 3 && position >= 3) {
+				Log.e("", "tupian url http " + http + " position  " + "temp"
 						+ temp);
 
 				// 判断获得的图片url
-				final String urlString = temp.substring(http1, position);
+				final String urlString = temp.substring(http, position);
 				Log.e("", "tupian url stringurl " + urlString);
 
 				final ImageView imageView = new ImageView(context);
@@ -608,11 +608,11 @@ public class PostContentAdapter extends BaseAdapter implements Runnable {
 					// A quoted line is grayed only if the previous line is the quote header or
 					// another quoted line. For the first line, i is 0 and the line is compared
 					// with itself.
-					String temp0 = processString[i];
+					String previousLine = processString[i];
 					if (i > 0)
-						temp0 = processString[i - 1];
-					if (temp0.startsWith("【 在") || temp0.startsWith("【在")
-							|| temp0.startsWith(":") || temp0.startsWith("："))
+						previousLine = processString[i - 1];
+					if (previousLine.startsWith("【 在") || previousLine.startsWith("【在")
+							|| previousLine.startsWith(":") || previousLine.startsWith("："))
 						textview.setTextColor(Color.GRAY);
 				} else {
 					// Only ordinary lines get link detection. Quote header and quoted lines stay
@@ -633,48 +633,48 @@ public class PostContentAdapter extends BaseAdapter implements Runnable {
 
 	//返回图片后缀结束的位置，没有图片后缀时返回-1
 	private int Suffix(String temp) {
-		int jpg1 = temp.indexOf("png");
-		int jpg2 = temp.indexOf("jpg");
-		int jpg01 = temp.indexOf("jpeg");
-		int jpg3 = temp.indexOf("bmp");
-		int jpg4 = temp.indexOf("pcx");
-		int jpg5 = temp.indexOf("gif");
+		int png = temp.indexOf("png");
+		int jpg = temp.indexOf("jpg");
+		int jpeg = temp.indexOf("jpeg");
+		int bmp = temp.indexOf("bmp");
+		int pcx = temp.indexOf("pcx");
+		int gif = temp.indexOf("gif");
 		int position = -1;
-		if (jpg01 > 0) {
-			position = jpg01 + 4;
-		} else if (jpg1 > 0) {
-			position = jpg1 + 3;
-		} else if (jpg2 > 0) {
-			position = jpg2 + 3;
-		} else if (jpg3 > 0) {
-			position = jpg3 + 3;
-		} else if (jpg4 > 0) {
-			position = jpg4 + 3;
-		} else if (jpg5 > 0) {
-			position = jpg5 + 3;
+		if (jpeg > 0) {
+			position = jpeg + 4;
+		} else if (png > 0) {
+			position = png + 3;
+		} else if (jpg > 0) {
+			position = jpg + 3;
+		} else if (bmp > 0) {
+			position = bmp + 3;
+		} else if (pcx > 0) {
+			position = pcx + 3;
+		} else if (gif > 0) {
+			position = gif + 3;
 		}
 		return position;
 	}
 
 	/**
-	 * Collects this post's image URLs into lis, then fetches the missing ones off the UI thread.
+	 * Collects this post's image URLs, then fetches the missing ones off the UI thread.
 	 */
 	private void loadImg(PostBean postBean, final int position) {
 		String[] processString = postBean.getContent().split("\n");
-		final List<String> lis = new ArrayList<String>();
+		final List<String> imageUrls = new ArrayList<String>();
 		for (int i = 0; i < processString.length; i++) {
 			String temp = processString[i];
 			Log.e("", "tupianfujian  " + temp);
-			int http1 = -1;
+			int http = -1;
 			if(!temp.startsWith("："))
-				http1 = temp.indexOf("http");
-			int position2 = Suffix(temp);
+				http = temp.indexOf("http");
+			int urlEnd = Suffix(temp);
 			// This uses the same test as putData2, including the full-width colon exclusion, so
 			// the URLs fetched here are exactly the keys putData2 later looks up in hashMap.
-			if (http1 >= 0 && http1 < 3 && position2 >= 3) {
+			if (http >= 0 && http < 3 && urlEnd >= 3) {
 				Log.e("", "tupian url temp  " + temp);
-				String urlString = temp.substring(http1, position2);
-				lis.add(urlString);
+				String urlString = temp.substring(http, urlEnd);
+				imageUrls.add(urlString);
 			}
 		}
 		// The position is marked before any download finishes. getView will not call loadImg for
@@ -685,7 +685,7 @@ public class PostContentAdapter extends BaseAdapter implements Runnable {
 
 			@Override
 			public void run() {
-				for (final String urlString : lis) {
+				for (final String urlString : imageUrls) {
 					// URLs already in hashMap are skipped, including failed ones. A cached bitmap
 					// is used at once; otherwise each URL is fetched on its own thread.
 					if (hashMap.get(urlString) == null) {
