@@ -81,7 +81,7 @@ public class ImageSwitcher extends BaseActivity implements View.OnClickListener 
 		// density 1.5 gives 60 px.
 		int margin = (int) ((PAGER_MARGIN_DP * density) + 0.5f);
 		mViewPager.setPageMargin(margin);
-		mViewPager.setPageMarginDrawable(new ColorDrawable(0xff000000));
+		mViewPager.setPageMarginDrawable(new ColorDrawable(Color.BLACK));
 		mPagerAdapter = new ImagePagerAdapter();
 		mViewPager.setAdapter(mPagerAdapter);
 		mViewPager.setOnPageChangeListener(mPageChangeListener);

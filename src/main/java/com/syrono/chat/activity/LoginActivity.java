@@ -251,12 +251,12 @@ public class LoginActivity extends Activity implements OnClickListener {
 			String username = et_username.getText().toString();
 			String password = et_password.getText().toString();
 			if ("".equals(username) || username == null) {
-				// The duration 0 is Toast.LENGTH_SHORT. Empty input sends no request.
-				Toast.makeText(this, "账号输入为空!", 0).show();
+				// Empty input sends no request.
+				Toast.makeText(this, "账号输入为空!", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			if ("".equals(password) || password == null) {
-				Toast.makeText(this, "密码输入为空!", 0).show();
+				Toast.makeText(this, "密码输入为空!", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			// Indeterminate dialog; onFinish dismisses it whatever the outcome.
@@ -285,7 +285,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 						Intent intent = new Intent(LoginActivity.this,TalkActivity.class);
 						startActivity(intent);
 					} else {
-						Toast.makeText(LoginActivity.this, "账号或密码错误,请重试!", 0).show();
+						Toast.makeText(LoginActivity.this, "账号或密码错误,请重试!", Toast.LENGTH_SHORT).show();
 					}
 
 				}
@@ -295,7 +295,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 				public void onFailure(Throwable error) {
 					super.onFailure(error);
 					System.out.println("----onFailure()");
-					Toast.makeText(LoginActivity.this, "网络异常,请重试!", 0).show();
+					Toast.makeText(LoginActivity.this, "网络异常,请重试!", Toast.LENGTH_SHORT).show();
 				}
 
 				@Override

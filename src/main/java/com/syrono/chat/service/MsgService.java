@@ -203,7 +203,7 @@ public class MsgService extends Service {
 			mMQTTClient.mMqttClient = null;
 			Log.e("", "" + error.toString());
 			reConnect();
-			if (((MqttException) error).getReasonCode() == 32109) {
+			if (((MqttException) error).getReasonCode() == MqttException.REASON_CODE_CONNECTION_LOST) {
 			}
 		}
 
@@ -245,7 +245,7 @@ public class MsgService extends Service {
 		intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		NetstateReceiver mNetstateReceiver = new NetstateReceiver();
 		registerReceiver(mNetstateReceiver, intentFilter);
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
 			StrictMode.setThreadPolicy(policy);
@@ -259,8 +259,8 @@ public class MsgService extends Service {
 		public void onReceive(Context context, Intent intent) {
 			ConnectivityManager connectivityManager = (ConnectivityManager) context
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo gprs = connectivityManager.getNetworkInfo(0);
-			NetworkInfo wifi = connectivityManager.getNetworkInfo(1);
+			NetworkInfo gprs = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			NetworkInfo wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 			NetworkInfo activeNetinfo = connectivityManager
 					.getActiveNetworkInfo();
 
