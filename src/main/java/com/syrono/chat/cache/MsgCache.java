@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.syrono.chat.db.MsgDao;
 import com.syrono.chat.entity.Msg;
+import com.syrono.chat.service.MsgManager;
 
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -27,8 +28,8 @@ public class MsgCache {
 		for (Msg m : msgList) {
 			Log.i("111", Msg.ParseMsgToStr(m));
 			if ((m.getFrom() + m.getPostTime()).equals(mmid)) {
-				m.setSendStatus(4);
-				MsgDao.update(m, 4);
+				m.setSendStatus(MsgManager.MsgStatus.MSG_STATUS_NOT_SEND);
+				MsgDao.update(m, MsgManager.MsgStatus.MSG_STATUS_NOT_SEND);
 				Log.i("msg", "catch  chenggong");
 				break;
 			}

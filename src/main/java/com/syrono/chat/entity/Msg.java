@@ -29,7 +29,7 @@ public class Msg implements Serializable {
 	private String url; // 图片的URL 或 语音 的URL
 	private long receiveTime;
 	private boolean isOwner;
-	private int sendStatus = 3;
+	private int sendStatus = MsgManager.MsgStatus.MSG_STATUS_NORMAL;
 	private boolean readStatus = true; // 消息的读取状态 true:已读取 false:没有读取
 	private int uploadCount;// 上传重试次数
 	private String mmid;

@@ -158,7 +158,7 @@ public class MsgManager {
 		// 如果上一次发送消息的出门时间为空，需显示。
 		long lastouttime = mFriend.getLastOutTime();
 		if (lastouttime != 0) {
-			if (msg.getPostTime() - mFriend.getLastOutTime() > 5 * 60 * 1000) {
+			if (msg.getPostTime() - mFriend.getLastOutTime() > OUTTIME) {
 				mFriend.setLastOutTime(msg.getPostTime());
 				msg.setOutTime(1);
 			} else {
@@ -326,7 +326,7 @@ public class MsgManager {
 	private void sendMsgByMQTT(Msg msg) {
 		Intent msgIntent = new Intent(MyApplication.getInstance(),
 				MsgService.class);
-		msgIntent.putExtra("workAction", 2);
+		msgIntent.putExtra("workAction", MsgService.CHAT_SEND_MESSAGE);
 		Log.i("msg", "发送的信息" + msg.toString());
 		msgIntent.putExtra("msg", msg);
 		MyApplication.getInstance().startService(msgIntent);
@@ -490,7 +490,7 @@ public class MsgManager {
 		long time = System.currentTimeMillis();
 		if (user.getLastOutTime() != 0) {
 			Log.e("liao", "xinxinxin  不为零  ");
-			if (time - user.getLastOutTime() > 5 * 60 * 1000) {
+			if (time - user.getLastOutTime() > OUTTIME) {
 				Log.e("liao", "xinxinxin   " + time);
 				Log.e("liao", "xinxinxin   " + user.getLastOutTime());
 				user.setLastOutTime(time);
