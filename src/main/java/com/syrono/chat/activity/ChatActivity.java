@@ -56,6 +56,7 @@ import com.syrono.chat.db.UserDao;
 import com.syrono.chat.entity.Msg;
 import com.syrono.chat.entity.User;
 import com.syrono.chat.service.MsgManager;
+import com.syrono.chat.service.MsgManager.MsgType;
 import com.syrono.chat.service.MsgManager.OnMsgListener;
 import com.syrono.chat.widget.MyScrollLayout;
 import com.syrono.chat.widget.MyScrollLayout.PageListener;
@@ -270,11 +271,9 @@ public class ChatActivity extends BaseActivity implements OnClickListener,
 						}
 						if( !SystemUtil.isNetWorkOk(ChatActivity.this) ){
 							SystemUtil.ToastMessageLong(R.string.network_bad);
-							// The first argument is the message type used throughout this class: 0
-							// text, 1 image, 2 voice, 3 video, 4 location.
-							MsgManager.getInstance().saveNotSendMsg(2,mUser.getUser_id(),mFriend.getUser_id(),null,rcdTime,audioName);
+							MsgManager.getInstance().saveNotSendMsg(MsgType.MSG_TYPE_VOICE,mUser.getUser_id(),mFriend.getUser_id(),null,rcdTime,audioName);
 						} else{
-							MsgManager.getInstance().sendMsg(ChatActivity.this,2,mUser.getUser_id(),mFriend.getUser_id(),null,rcdTime,audioName);
+							MsgManager.getInstance().sendMsg(ChatActivity.this,MsgType.MSG_TYPE_VOICE,mUser.getUser_id(),mFriend.getUser_id(),null,rcdTime,audioName);
 						}
 					}
 					@Override
@@ -317,9 +316,9 @@ public class ChatActivity extends BaseActivity implements OnClickListener,
 					if ( !SystemUtil.isNetWorkOk(this) ) {
 						SystemUtil.ToastMessageLong(R.string.network_bad);
 					}
-					MsgManager.getInstance().saveNotSendMsg(0,mUser.getUser_id(),mFriend.getUser_id(),msg,0,null);
+					MsgManager.getInstance().saveNotSendMsg(MsgType.MSG_TYPE_TEXT,mUser.getUser_id(),mFriend.getUser_id(),msg,0,null);
 				} else{
-					MsgManager.getInstance().sendMsg(ChatActivity.this,0,mUser.getUser_id(),mFriend.getUser_id(),msg,0,null);
+					MsgManager.getInstance().sendMsg(ChatActivity.this,MsgType.MSG_TYPE_TEXT,mUser.getUser_id(),mFriend.getUser_id(),msg,0,null);
 					// The input is cleared only after a send; when the message is saved as unsent
 					// the text stays in the field.
 					et_msg.setText(null);
@@ -510,9 +509,9 @@ public class ChatActivity extends BaseActivity implements OnClickListener,
 					ImageCache.getInstance().cacheBitmap(SystemUtil.getImgThumbnailDir(),imageName,bitmap);
 				}
 				if( !SystemUtil.isNetWorkOk(this) ){
-					MsgManager.getInstance().saveNotSendMsg(1,mUser.getUser_id(),mFriend.getUser_id(),null,2,imageName);//拍照完成，消息入库
+					MsgManager.getInstance().saveNotSendMsg(MsgType.MSG_TYPE_PICTURE,mUser.getUser_id(),mFriend.getUser_id(),null,2,imageName);//拍照完成，消息入库
 				} else{
-					MsgManager.getInstance().sendMsg(ChatActivity.this,1,mUser.getUser_id(),mFriend.getUser_id(),null,0,imageName);
+					MsgManager.getInstance().sendMsg(ChatActivity.this,MsgType.MSG_TYPE_PICTURE,mUser.getUser_id(),mFriend.getUser_id(),null,0,imageName);
 					dialog.dismiss();
 				}
 			} else if(requestCode == PHOTO_REQUEST_GALLERY) { //相册选择
@@ -542,17 +541,17 @@ public class ChatActivity extends BaseActivity implements OnClickListener,
 						ImageCache.getInstance().cacheBitmap(SystemUtil.getImgThumbnailDir(),imageName,bitmap);//将图片略缩图放到缓存里
 						if(issuccess){
 							if( !SystemUtil.isNetWorkOk(this) ){
-								MsgManager.getInstance().saveNotSendMsg(1,mUser.getUser_id(),mFriend.getUser_id(),null,1,imageName);
+								MsgManager.getInstance().saveNotSendMsg(MsgType.MSG_TYPE_PICTURE,mUser.getUser_id(),mFriend.getUser_id(),null,1,imageName);
 							} else{
-								MsgManager.getInstance().sendMsg(ChatActivity.this,1,mUser.getUser_id(),mFriend.getUser_id(),null,1,imageName);
+								MsgManager.getInstance().sendMsg(ChatActivity.this,MsgType.MSG_TYPE_PICTURE,mUser.getUser_id(),mFriend.getUser_id(),null,1,imageName);
 								dialog.dismiss();
 							}
 						}else{
-							MsgManager.getInstance().saveNotSendMsg(1,mUser.getUser_id(),mFriend.getUser_id(),null,1,imageName);
+							MsgManager.getInstance().saveNotSendMsg(MsgType.MSG_TYPE_PICTURE,mUser.getUser_id(),mFriend.getUser_id(),null,1,imageName);
 						}
 					}
 				}catch (Exception e){
-					MsgManager.getInstance().saveNotSendMsg(1,mUser.getUser_id(),mFriend.getUser_id(),null,1,imageName);
+					MsgManager.getInstance().saveNotSendMsg(MsgType.MSG_TYPE_PICTURE,mUser.getUser_id(),mFriend.getUser_id(),null,1,imageName);
 				}
 			} else if (requestCode == REQUESTCODE_TAKE_LOCATION) {// 发送位置消息
 				// Missing coordinates default to 0.0. The pair is joined with "+", so 39.9 and
@@ -561,7 +560,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener,
 				double lo = data.getDoubleExtra("longitude", 0.0);
 				String address = data.getStringExtra("address");
 				String latitude_longitude = la + "+" + lo;
-				MsgManager.getInstance().sendMsg(ChatActivity.this,4,mUser.getUser_id(),mFriend.getUser_id(),address,0,latitude_longitude);
+				MsgManager.getInstance().sendMsg(ChatActivity.this,MsgType.MSG_TYPE_LOCATION,mUser.getUser_id(),mFriend.getUser_id(),address,0,latitude_longitude);
 			} else if (requestCode == REQUEST_CODE_VIDEO) {// 视频
 				String videoName = data.getStringExtra("videoName");
 				int videoLength = data.getIntExtra("videoLength",0);
@@ -572,10 +571,10 @@ public class ChatActivity extends BaseActivity implements OnClickListener,
 						ImageCache.getInstance().cacheBitmap(SystemUtil.getVideoThumbDir(),videoName,bitmap);
 					}
 					if( !SystemUtil.isNetWorkOk(ChatActivity.this) ){
-						MsgManager.getInstance().saveNotSendMsg(3,mUser.getUser_id(),mFriend.getUser_id(),null,videoLength,videoName);
+						MsgManager.getInstance().saveNotSendMsg(MsgType.MSG_TYPE_VIDEO,mUser.getUser_id(),mFriend.getUser_id(),null,videoLength,videoName);
 					} else{
 						System.out.println("================"+videoName);
-						MsgManager.getInstance().sendMsg(getApplicationContext(),3,mUser.getUser_id(),mFriend.getUser_id(),null,videoLength,videoName);
+						MsgManager.getInstance().sendMsg(getApplicationContext(),MsgType.MSG_TYPE_VIDEO,mUser.getUser_id(),mFriend.getUser_id(),null,videoLength,videoName);
 					}
 				}
 	        }

@@ -27,6 +27,7 @@ import com.syrono.chat.common.SystemUtil;
 import com.syrono.chat.entity.Msg;
 import com.syrono.chat.entity.User;
 import com.syrono.chat.service.MsgManager;
+import com.syrono.chat.service.MsgManager.MsgType;
 
 import java.io.File;
 import java.util.LinkedList;
@@ -148,7 +149,7 @@ public class ChatListAdapter extends BaseAdapter {
 	/** 点击消息：图片看大图，语音播放，视频用播放器打开，位置在地图上显示 */
 	private void open(Msg msg) {
 		switch (msg.getMsgType()) {
-		case 1:
+		case MsgType.MSG_TYPE_PICTURE:
 			Intent pic = new Intent(mContext, ImageSwitcher.class);
 			pic.putExtra("urls", new String[] { msg.getIsOwner() ? msg.getPicBigPath() : msg.getUrl() });
 			pic.putExtra("keys", new String[] { msg.getKey() });
@@ -156,7 +157,7 @@ public class ChatListAdapter extends BaseAdapter {
 			pic.putExtra("imgsource", ImageDownloader.IMG_SOURCE_CHAT_RAW);
 			mContext.startActivity(pic);
 			break;
-		case 2:
+		case MsgType.MSG_TYPE_VOICE:
 			MediaPlayer player = new MediaPlayer();
 			player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				@Override
@@ -172,13 +173,13 @@ public class ChatListAdapter extends BaseAdapter {
 				SystemUtil.ToastMessageShort(R.string.media_play_error);
 			}
 			break;
-		case 3:
+		case MsgType.MSG_TYPE_VIDEO:
 			File video = new File(msg.getVideoPath());
 			Intent play = new Intent(Intent.ACTION_VIEW);
 			play.setDataAndType(video.exists() ? Uri.fromFile(video) : Uri.parse(msg.getUrl()), "video/mp4");
 			mContext.startActivity(play);
 			break;
-		case 4:
+		case MsgType.MSG_TYPE_LOCATION:
 			String key = msg.getKey();
 			Intent map = new Intent(mContext, AMapActivity.class);
 			map.putExtra("latitude", Double.parseDouble(key.substring(0, key.indexOf("+"))));

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.syrono.chat.entity.Msg;
 import com.syrono.chat.entity.User;
+import com.syrono.chat.service.MsgManager.MsgType;
 import com.syrono.manager.MyApplication;
 
 import java.util.ArrayList;
@@ -55,13 +56,13 @@ public class ChatUserListDao {
         value.put("account_id", MyApplication.getInstance().getLoginUser().getUser_id());
         value.put("user_id", user.getUser_id());
         // 1: 图片, 4: 位置, 3: 视频, 2: 音频
-        if (msg.getMsgType() == 1) {
+        if (msg.getMsgType() == MsgType.MSG_TYPE_PICTURE) {
             value.put("last_msg", "[图片]");
-        } else if (msg.getMsgType() == 4) {
+        } else if (msg.getMsgType() == MsgType.MSG_TYPE_LOCATION) {
             value.put("last_msg", "[位置]");
-        } else if (msg.getMsgType() == 3) {
+        } else if (msg.getMsgType() == MsgType.MSG_TYPE_VIDEO) {
             value.put("last_msg", "[视频]");
-        } else if (msg.getMsgType() == 2) {
+        } else if (msg.getMsgType() == MsgType.MSG_TYPE_VOICE) {
             value.put("last_msg", "[音频]");
         } else {
             // Only types outside 1 to 4 store the message content itself; media types keep a

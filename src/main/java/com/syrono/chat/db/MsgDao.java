@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.syrono.chat.entity.Msg;
 import com.syrono.chat.entity.User;
+import com.syrono.chat.service.MsgManager.MsgType;
 import com.syrono.manager.MyApplication;
 
 import java.io.File;
@@ -116,7 +117,7 @@ public class MsgDao {
         Log.e("", "oplain.deleteall.time5=" + msg.getMsgType() + "|" + msg.getPicBigPath() + "|" + msg.getPicThumbPath() + "|" + msg.getVideoPath() + "|" + msg.getVideoThumbPath() + "|" + msg.getAudioPath());
 
         // 图片
-        if (msg.getMsgType() == 1) {
+        if (msg.getMsgType() == MsgType.MSG_TYPE_PICTURE) {
 			File file_big = new File(msg.getPicBigPath());
 			if (file_big.exists()) {
 				file_big.delete();
@@ -130,7 +131,7 @@ public class MsgDao {
 		}
 
 		// 视频
-		if (msg.getMsgType() == 3) {
+		if (msg.getMsgType() == MsgType.MSG_TYPE_VIDEO) {
 			File file_big = new File(msg.getVideoPath());
 			if (file_big.exists()) {
 				file_big.delete();
@@ -144,7 +145,7 @@ public class MsgDao {
 		}
 
 		// 音频
-		if (msg.getMsgType() == 2) {
+		if (msg.getMsgType() == MsgType.MSG_TYPE_VOICE) {
 			File file_big = new File(msg.getAudioPath());
 			if (file_big.exists()) {
 				file_big.delete();

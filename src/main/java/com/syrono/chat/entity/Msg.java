@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.syrono.chat.common.SystemUtil;
 import com.syrono.chat.service.MsgManager;
+import com.syrono.chat.service.MsgManager.MsgType;
 
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
@@ -310,7 +311,7 @@ public class Msg implements Serializable {
 			msg.setMsgType(msgtype);
 			msg.setPostTime(System.currentTimeMillis());
 
-			if (msgtype == 8) {
+			if (msgtype == MsgType.MSG_TYPE_ACTIVITY) {
 				int notice_type = json.getInt("n");
 				msg.setNotice_type(notice_type);
 				String activityid = json.getString("a");
@@ -339,14 +340,14 @@ public class Msg implements Serializable {
 			if ("9998".equals(msg.getFrom()) || "9997".equals(msg.getFrom()))// 验证
 				// |注册
 				return msg;
-			if (msg.getMsgType() == 7)
+			if (msg.getMsgType() == MsgType.MSG_TYPE_PRIVACY)
 				return msg;
 
 			msg.setMediaLength(json.optInt("l")); // 语音也有
 			msg.setUrl(json.optString("u"));
 
 			// 处理地址消息
-			if (msg.getMsgType() == 4) {
+			if (msg.getMsgType() == MsgType.MSG_TYPE_LOCATION) {
 				String lat = json.optString("la");
 				String lng = json.optString("lo");
 				// E.g. la "31.2" and lo "121.5" give key "31.2+121.5". setKey also derives file
@@ -394,7 +395,7 @@ public class Msg implements Serializable {
 			json.put("u", msg.getUrl());
 
 			// 位置消息将（纬度 + 经度）的信息通过key变量传递
-			if (msg.getMsgType() == 4) {
+			if (msg.getMsgType() == MsgType.MSG_TYPE_LOCATION) {
 				String key = msg.getKey();
 				int index_split = key.indexOf("+");
 
@@ -405,12 +406,12 @@ public class Msg implements Serializable {
 			}
 
 			// Type 3 also sends l and p=0; type 2 sends only l.
-			if (msg.getMsgType() == 3) {
+			if (msg.getMsgType() == MsgType.MSG_TYPE_VIDEO) {
 				json.put("l", msg.getMediaLength());
 				json.put("p", 0);
 			}
 			// 语音
-			if (msg.getMsgType() == 2) {
+			if (msg.getMsgType() == MsgType.MSG_TYPE_VOICE) {
 				json.put("l", msg.getMediaLength());
 			}
 
@@ -433,9 +434,9 @@ public class Msg implements Serializable {
 	 */
 	public String getUploadFilePath() {
 		String path = null;
-		if (msgType == 1) {
+		if (msgType == MsgType.MSG_TYPE_PICTURE) {
 			path = getPicBigPath();
-		} else if (msgType == 3) {
+		} else if (msgType == MsgType.MSG_TYPE_VIDEO) {
 			path = getVideoPath();
 		}
 		return path;

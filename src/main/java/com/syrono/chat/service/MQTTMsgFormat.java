@@ -6,6 +6,7 @@ import com.syrono.chat.cache.ImageCache;
 import com.syrono.chat.common.FileUtil;
 import com.syrono.chat.common.SystemUtil;
 import com.syrono.chat.entity.Msg;
+import com.syrono.chat.service.MsgManager.MsgType;
 
 /**
  * 负责MQTT消息的格式化 APP-MQTT MQTT-APP
@@ -20,23 +21,23 @@ public class MQTTMsgFormat {
 	 */
 	public static byte[] getMQTTMsg(Msg msg) {
 		byte[] packetByte = null;
-        if(msg.getMsgType()==0){
+        if(msg.getMsgType()==MsgType.MSG_TYPE_TEXT){
         	byte[] arr_bp = Msg.ParseMsgToBytes(msg);
      		packetByte = joinMQTTBytes(arr_bp);
-        }else if(msg.getMsgType()==1){
+        }else if(msg.getMsgType()==MsgType.MSG_TYPE_PICTURE){
         	byte[] bit = ImageCache.getInstance().getBitmapBytes(SystemUtil.getImgThumbnailDir(), msg.getKey());
      		msg.setContent("");
      		byte[] arr_image = Msg.ParseMsgToBytes(msg);
      		packetByte = joinMQTTBytes(arr_image, bit);
-        }else if(msg.getMsgType()==2){
+        }else if(msg.getMsgType()==MsgType.MSG_TYPE_VOICE){
         	byte[] r_byte=FileUtil.getBytesFromFile(msg.getAudioPath());
         	byte[] arr_audio = Msg.ParseMsgToBytes(msg);
      	 	packetByte = joinMQTTBytes(arr_audio, r_byte);
-        }else if(msg.getMsgType()==3){
+        }else if(msg.getMsgType()==MsgType.MSG_TYPE_VIDEO){
         	byte[] bit = ImageCache.getInstance().getBitmapBytes(SystemUtil.getVideoThumbDir(), msg.getKey());
      		byte[] arr_video = Msg.ParseMsgToBytes(msg);
      		packetByte = joinMQTTBytes(arr_video, bit);// 将视频缩略图传过去
-        }else if(msg.getMsgType()==4){
+        }else if(msg.getMsgType()==MsgType.MSG_TYPE_LOCATION){
              byte[] arr_other = Msg.ParseMsgToBytes(msg);
         	 packetByte = joinMQTTBytes(arr_other);
         }
@@ -106,7 +107,7 @@ public class MQTTMsgFormat {
 			Log.i("msg","type"+msg1.getMsgType());
 			if (msg1.getMsgType() == 10) {
 				Log.e("join", "xinxi fanhui "+msg1.toString());
-			}else if (msg1.getMsgType()==0||msg1.getMsgType()==7||msg1.getMsgType()==4||msg1.getMsgType()==8||msg1.getMsgType()==9) {
+			}else if (msg1.getMsgType()==MsgType.MSG_TYPE_TEXT||msg1.getMsgType()==MsgType.MSG_TYPE_PRIVACY||msg1.getMsgType()==MsgType.MSG_TYPE_LOCATION||msg1.getMsgType()==MsgType.MSG_TYPE_ACTIVITY||msg1.getMsgType()==MsgType.MSG_TYPE_HERRTBEAT) {
 				Log.i("msg", "jiexi zhong ++"+ Msg.ParseMsgToStr(msg1));
 				
 			}else {
@@ -118,12 +119,12 @@ public class MQTTMsgFormat {
 				System.arraycopy(msgbyre, sl.length + msgsbyre.length, datamsg, 0, datamsg.length);
 				msg1.setKey(SystemUtil.createFileNameUnique());
 				if (SystemUtil.isExternalStorageWork()) {
-					if (msg1.getMsgType() == 1) {
+					if (msg1.getMsgType() == MsgType.MSG_TYPE_PICTURE) {
 						ImageCache.getInstance().cacheBitmap(SystemUtil.getImgThumbnailDir(), msg1.getKey(),
 								datamsg, false);
-					} else if (msg1.getMsgType() == 2) {
+					} else if (msg1.getMsgType() == MsgType.MSG_TYPE_VOICE) {
 						FileUtil.writeBytesToFile(msg1.getAudioPath(), datamsg);
-					} else if (msg1.getMsgType() == 3) {
+					} else if (msg1.getMsgType() == MsgType.MSG_TYPE_VIDEO) {
 						System.out.println("MQTTMsgFormat.parseMQTTMsg().MSG_TYPE_VIDEO");
 						ImageCache.getInstance().cacheBitmap(SystemUtil.getVideoThumbDir(), msg1.getKey(),
 								datamsg, true);

@@ -25,6 +25,7 @@ import com.syrono.chat.common.Utility;
 import com.syrono.chat.db.UserDao;
 import com.syrono.chat.entity.Msg;
 import com.syrono.chat.entity.User;
+import com.syrono.chat.service.MsgManager.MsgType;
 import com.syrono.manager.MyApplication;
 
 import java.util.ArrayList;
@@ -79,28 +80,28 @@ public class NotifyQueue {
 
 		// 添加到通知队列中
 		switch (msg.getMsgType()) {
-		case 0:
+		case MsgType.MSG_TYPE_TEXT:
 			msgList.add(msg.getContent());
 			break;
-		case 1:
+		case MsgType.MSG_TYPE_PICTURE:
 			msgList.add(MyApplication
 					.getInstance()
 					.getResources()
 					.getString(R.string.chat_msgtype_pic));
 			break;
-		case 2:
+		case MsgType.MSG_TYPE_VOICE:
 			msgList.add(MyApplication
 					.getInstance()
 					.getResources()
 					.getString(R.string.chat_msgtype_voice));
 			break;
-		case 3:
+		case MsgType.MSG_TYPE_VIDEO:
 			msgList.add(MyApplication
 					.getInstance()
 					.getResources()
 					.getString(R.string.chat_msgtype_video));
 			break;
-		case 4:
+		case MsgType.MSG_TYPE_LOCATION:
 			msgList.add(MyApplication
 					.getInstance()
 					.getResources()
