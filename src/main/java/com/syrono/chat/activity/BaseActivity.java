@@ -166,8 +166,7 @@ public abstract class BaseActivity extends Activity{
 	 * imgPathS/<name>.jpeg rather than returned in the intent.
 	 */
 	private void startIntentCrop(Uri uri, int outputX, int outputY, int requestCode) {
-		Intent intent = null;
-		intent = new Intent("com.android.camera.action.CROP");
+		Intent intent = new Intent("com.android.camera.action.CROP");
 		intent.setDataAndType(uri, "image/*");
 		intent.putExtra("crop", "true");
 		intent.putExtra("aspectX", 1);

@@ -80,7 +80,7 @@ public class NomessageAdapter extends BaseAdapter {
 		}
 
 		Log.e("msg","useListSize"+userList.size());
-		User u = (User) userList.get(position);
+		User u = userList.get(position);
 		viewHolder.tvUsername.setText(u.getLogin_id());
 		viewHolder.tvMsg.setText(u.getFriendMsg());
 		

@@ -101,7 +101,6 @@ public class NewFriendInfoAdapter extends BaseAdapter{
 			viewHolder.tvFollowed.setVisibility(View.GONE);
 		}
 		
-		final ViewHolder holder = viewHolder;
 		// The click sets the User's follow flag as well as this row's views, so a rebound row keeps
 		// the followed state.
 		viewHolder.btnMyUserHandle.setOnClickListener(new View.OnClickListener() {		
@@ -109,8 +108,8 @@ public class NewFriendInfoAdapter extends BaseAdapter{
 			@Override
 			public void onClick(View arg0) {
 				u.setIs_me_follow(1);
-				holder.btnMyUserHandle.setVisibility(View.GONE);
-				holder.tvFollowed.setVisibility(View.VISIBLE);
+				viewHolder.btnMyUserHandle.setVisibility(View.GONE);
+				viewHolder.tvFollowed.setVisibility(View.VISIBLE);
 			}
 		});
 		return convertView;

@@ -92,8 +92,7 @@ public class ImageCache {
 		if (bm != null) {
 			bm.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 		}
-		byte[] bytes = baos.toByteArray();
-		return bytes;
+		return baos.toByteArray();
 	}
 	/**
 	 * The key here is the full path, not the url, so getBitmap(dir, url) will not find this entry

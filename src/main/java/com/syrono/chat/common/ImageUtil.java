@@ -67,10 +67,8 @@ public class ImageUtil {
 	public static Bitmap getImgThumbnail(Bitmap bitmap, float scal_width, float scal_height) {
 		int w_old = bitmap.getWidth();
 		int h_old = bitmap.getHeight();
-		float scaleWidth = scal_width;
-		float scaleHeight = scal_height;
 		Matrix matrix = new Matrix();
-		matrix.postScale(scaleWidth, scaleHeight);
+		matrix.postScale(scal_width, scal_height);
 
 		Bitmap newbm = Bitmap.createBitmap(bitmap, 0, 0, w_old, h_old, matrix,
 				true);
