@@ -576,10 +576,10 @@ public class ImageSwitcher extends BaseActivity implements View.OnClickListener 
 			if (mImageList.get(mPosition) == null) {
 				bmp = FileUtil.getBitmapFromFile(bigPics[mPosition], null);
 			} else {
-				String path2 = SystemUtil.getImgDir()
+				String bigPath = SystemUtil.getImgDir()
 						+ SystemUtil.ShortText(mImageList.get(mPosition))[0]
 						+ ".jpeg";
-				bmp = FileUtil.getBitmapFromFile(path2, null);
+				bmp = FileUtil.getBitmapFromFile(bigPath, null);
 			}
 
 			if (bmp != null) {

@@ -46,13 +46,13 @@ public class LoginActivity extends Activity implements OnClickListener {
 	private ImageView iv_clear;//清除按钮
 	private ImageView iv_clear_psd;//清除密码
 	private ProgressDialog myDialog;
-	private ScrollView s1;
+	private ScrollView scrollView;
 	
 	/**
 	 * Used only to post the delayed scroll runnables on the main thread; no messages are sent to
 	 * it.
 	 */
-	private Handler h = new Handler() {
+	private Handler handler = new Handler() {
 		
 		@Override
 		public void handleMessage(Message msg) {
@@ -92,17 +92,17 @@ public class LoginActivity extends Activity implements OnClickListener {
 		iv_clear = (ImageView) findViewById(R.id.iv_clear);
 		iv_clear_psd = (ImageView) findViewById(R.id.iv_clear_psd);
 		
-		s1 = (ScrollView) findViewById(R.id.s1_center);
+		scrollView = (ScrollView) findViewById(R.id.s1_center);
 
 		et_username.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View arg0, MotionEvent arg1) {
 				// Scrolls the form to the bottom 300 ms after the touch. Returning false leaves
 				// the event to the EditText, so it still takes focus.
-				h.postDelayed(new Runnable() {
+				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						s1.scrollTo(0, s1.getHeight());
+						scrollView.scrollTo(0, scrollView.getHeight());
 					}
 				}, 300);
 				return false;
@@ -112,10 +112,10 @@ public class LoginActivity extends Activity implements OnClickListener {
 		et_password.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View arg0, MotionEvent arg1) {
-				h.postDelayed(new Runnable() {
+				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						s1.scrollTo(0, s1.getHeight());
+						scrollView.scrollTo(0, scrollView.getHeight());
 					}
 				}, 300);
 				return false;

@@ -51,7 +51,7 @@ public class TalkFragment extends Fragment implements
      * Carries the checkbox choice from the chat delete dialog to its confirm button. Each new
      * dialog starts it unticked; then only the checkbox listener writes it.
      */
-    private boolean flag=false;
+    private boolean deleteLocalHistory=false;
     /** Registered while the view exists, from onCreateView to onDestroyView. */
     private MyReceiver receiver;
     @Override
@@ -109,7 +109,7 @@ public class TalkFragment extends Fragment implements
         final AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
        switch (item.getItemId()) {
         case 1:
-            flag = false;
+            deleteLocalHistory = false;
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle("删除");
             // Types 8 to 11 are notice rows and get a plain message. Any other type is a chat and
@@ -130,7 +130,7 @@ public class TalkFragment extends Fragment implements
                         new DialogInterface.OnMultiChoiceClickListener() {
                             public void onClick(DialogInterface dialog,
                                     int which, boolean isChecked) {
-                                flag = isChecked;
+                                deleteLocalHistory = isChecked;
                             }
                         });
             }
@@ -141,7 +141,7 @@ public class TalkFragment extends Fragment implements
                             // Reads the row before the list is reloaded below; after the reload
                             // the same index may point elsewhere.
                             ChatUserListDao.deleteChat(MyApplication.getInstance().getLoginUser().getUser_id(),userList.get(menuInfo.position - 1).getUser_id());
-                            if (flag) {
+                            if (deleteLocalHistory) {
                                 MsgDao.deleteAllChat(userList.get(menuInfo.position - 1).getUser_id());
                             }
                             // Reloads from the database, so the placeholder notice rows built in
@@ -219,18 +219,18 @@ public class TalkFragment extends Fragment implements
             long id) {
         // Position 0 gives index -1 and throws, so the first row must not reach this lookup.
         if("8".equals(userList.get(position - 1).getLastMsgType())) {
-            Intent intent2 = new Intent(getActivity(), New_friendActivity.class);
-            startActivity(intent2);
+            Intent intent = new Intent(getActivity(), New_friendActivity.class);
+            startActivity(intent);
         }else if("9".equals(userList.get(position - 1).getLastMsgType())){
-        	Intent intent2 = new Intent(getActivity(), ClubManager.class);
-        	startActivity(intent2);
+        	Intent intent = new Intent(getActivity(), ClubManager.class);
+        	startActivity(intent);
         }else if("10".equals(userList.get(position - 1).getLastMsgType())){
-        	Intent intent2 = new Intent(getActivity(), TopicReply.class);
-        	startActivity(intent2);
+        	Intent intent = new Intent(getActivity(), TopicReply.class);
+        	startActivity(intent);
         }
         else if("11".equals(userList.get(position - 1).getLastMsgType())){
-        	Intent intent2 = new Intent(getActivity(), NewMessage.class);
-        	startActivity(intent2);
+        	Intent intent = new Intent(getActivity(), NewMessage.class);
+        	startActivity(intent);
         }
         else {
         	Intent intent = new Intent(getActivity(), ChatActivity.class);

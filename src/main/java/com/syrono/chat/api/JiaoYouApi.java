@@ -164,9 +164,9 @@ public class JiaoYouApi{
 			User friends = new User();
 			JSONObject result = lc.requestUserInfo(0,user_id );
 			Log.e("msg", "msgfindUserByName"+result.toString());
-			String str = result.optString("result");
+			String code = result.optString("result");
 			JSONArray jsonArray = new JSONArray(result.getString("data"));
-			if (str.equals("1")) {
+			if (code.equals("1")) {
 				JSONObject jsonObject = (JSONObject) jsonArray.get(0);
 				friends.setHead_pic_small_url(jsonObject.optString("headimgURL"));
 				friends.setUser_id(user_id);

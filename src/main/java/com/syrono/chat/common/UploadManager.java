@@ -65,7 +65,7 @@ public class UploadManager {
 	}
 	
 	public void setProgressInfo(long progress, long totalSize) {
-		int i;
+		int percent;
 		// Progress is capped at 99% of totalSize. For 1048576 of 1048576 bytes the bar shows 99
 		// and the text shows "0.99M/1.00M".
 		if (progress > totalSize * 99/100) {
@@ -73,12 +73,12 @@ public class UploadManager {
 		}
 		// A zero total shows 0 instead of dividing by zero.
 		if (totalSize == 0) {
-			i = 0;
+			percent = 0;
 		}else {
-			i = (int) (progress*1.0f/totalSize*100);
+			percent = (int) (progress*1.0f/totalSize*100);
 		}
 		// These views exist only after showUploadDialog has run.
-		pbUploadProgress.setProgress(i);
+		pbUploadProgress.setProgress(percent);
 		tvUploadProgressText.setText(String.format("%.2fM", progress/1048576f) + "/" + String.format("%.2fM", totalSize/1048576f));
 	}
 	

@@ -103,12 +103,12 @@ public class MQTTMsgFormat {
 			// 消息内容
 			byte[] msgsbyre = new byte[twoBytesToInt(sl)];
 			System.arraycopy(msgbyre, 2, msgsbyre, 0, msgsbyre.length);
-			Msg msg1 = Msg.parseBytesToMsg(msgsbyre);
-			Log.i("msg","type"+msg1.getMsgType());
-			if (msg1.getMsgType() == 10) {
-				Log.e("join", "xinxi fanhui "+msg1.toString());
-			}else if (msg1.getMsgType()==MsgType.MSG_TYPE_TEXT||msg1.getMsgType()==MsgType.MSG_TYPE_PRIVACY||msg1.getMsgType()==MsgType.MSG_TYPE_LOCATION||msg1.getMsgType()==MsgType.MSG_TYPE_ACTIVITY||msg1.getMsgType()==MsgType.MSG_TYPE_HERRTBEAT) {
-				Log.i("msg", "jiexi zhong ++"+ Msg.ParseMsgToStr(msg1));
+			Msg msg = Msg.parseBytesToMsg(msgsbyre);
+			Log.i("msg","type"+msg.getMsgType());
+			if (msg.getMsgType() == 10) {
+				Log.e("join", "xinxi fanhui "+msg.toString());
+			}else if (msg.getMsgType()==MsgType.MSG_TYPE_TEXT||msg.getMsgType()==MsgType.MSG_TYPE_PRIVACY||msg.getMsgType()==MsgType.MSG_TYPE_LOCATION||msg.getMsgType()==MsgType.MSG_TYPE_ACTIVITY||msg.getMsgType()==MsgType.MSG_TYPE_HERRTBEAT) {
+				Log.i("msg", "jiexi zhong ++"+ Msg.ParseMsgToStr(msg));
 				
 			}else {
 				// 截取byte数组中非文本消息内容的部分
@@ -117,21 +117,21 @@ public class MQTTMsgFormat {
 					return null;
 				}
 				System.arraycopy(msgbyre, sl.length + msgsbyre.length, datamsg, 0, datamsg.length);
-				msg1.setKey(SystemUtil.createFileNameUnique());
+				msg.setKey(SystemUtil.createFileNameUnique());
 				if (SystemUtil.isExternalStorageWork()) {
-					if (msg1.getMsgType() == MsgType.MSG_TYPE_PICTURE) {
-						ImageCache.getInstance().cacheBitmap(SystemUtil.getImgThumbnailDir(), msg1.getKey(),
+					if (msg.getMsgType() == MsgType.MSG_TYPE_PICTURE) {
+						ImageCache.getInstance().cacheBitmap(SystemUtil.getImgThumbnailDir(), msg.getKey(),
 								datamsg, false);
-					} else if (msg1.getMsgType() == MsgType.MSG_TYPE_VOICE) {
-						FileUtil.writeBytesToFile(msg1.getAudioPath(), datamsg);
-					} else if (msg1.getMsgType() == MsgType.MSG_TYPE_VIDEO) {
+					} else if (msg.getMsgType() == MsgType.MSG_TYPE_VOICE) {
+						FileUtil.writeBytesToFile(msg.getAudioPath(), datamsg);
+					} else if (msg.getMsgType() == MsgType.MSG_TYPE_VIDEO) {
 						System.out.println("MQTTMsgFormat.parseMQTTMsg().MSG_TYPE_VIDEO");
-						ImageCache.getInstance().cacheBitmap(SystemUtil.getVideoThumbDir(), msg1.getKey(),
+						ImageCache.getInstance().cacheBitmap(SystemUtil.getVideoThumbDir(), msg.getKey(),
 								datamsg, true);
 					}
 				}
 			}
-			return msg1;
+			return msg;
 	}
 
 	/**

@@ -151,9 +151,9 @@ public class MsgManager {
 	 * @param mediaLength
 	 */
 	public void sendMsg(final Context context, int msgType, String from,
-			String to, String content, int mediaLength, String consaleID) {
+			String to, String content, int mediaLength, String key) {
 		final Msg msg = createMsg(msgType, from, to, content, mediaLength,
-				consaleID);
+				key);
 		// 对于新发送给消息，需要判断上一次聊天的最后一条信息是发送给出门时间，如果大于5分钟，需要显示出门时间。
 		// 如果上一次发送消息的出门时间为空，需显示。
 		long lastouttime = mFriend.getLastOutTime();
@@ -188,11 +188,11 @@ public class MsgManager {
 	 * @param to
 	 * @param content
 	 * @param mediaLength
-	 * @param consaleID
+	 * @param key
 	 */
 	public void saveNotSendMsg(int msgType, String from, String to,
-			String content, int mediaLength, String consaleID) {
-		Msg msg = createMsg(msgType, from, to, content, mediaLength, consaleID);
+			String content, int mediaLength, String key) {
+		Msg msg = createMsg(msgType, from, to, content, mediaLength, key);
 		msg.setSendStatus(MsgManager.MsgStatus.MSG_STATUS_NOT_SEND);
 
 		// 保存到缓冲器中
@@ -296,7 +296,7 @@ public class MsgManager {
 	}
 
 	private Msg createMsg(int msgType, String from, String to, String content,
-			int mediaLength, String consaleID) {
+			int mediaLength, String key) {
 		Msg msg = new Msg();
 		msg.setMsgType(msgType);
 		msg.setFrom(from);
@@ -305,7 +305,7 @@ public class MsgManager {
 		msg.setIsOwner(true);
 		msg.setSender("test");
 		msg.setSendStatus(MsgStatus.MSG_STATUS_SENDING);
-		msg.setKey(consaleID);
+		msg.setKey(key);
 		msg.setMediaLength(mediaLength);
 		msg.setPostTime(System.currentTimeMillis());
 		msg.setMmid(msg.getFrom() + msg.getPostTime());
